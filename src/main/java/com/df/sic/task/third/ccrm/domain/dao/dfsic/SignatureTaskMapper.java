@@ -1,0 +1,11 @@
+package com.df.sic.task.third.ccrm.domain.dao.dfsic;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.df.sic.task.third.ccrm.domain.entity.SignatureTask;
+
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface SignatureTaskMapper extends BaseMapper<SignatureTask> {
+
+}

@@ -1,0 +1,237 @@
+package com.df.sic.task.third.ccrm.queueprocess.datamsgprocesser.impl.H100049;
+
+import cn.hutool.core.collection.CollectionUtil;
+import cn.hutool.core.date.DateUtil;
+import cn.hutool.json.JSONUtil;
+
+import com.df.sic.task.third.ccrm.domain.dao.dfsic.AssociatedTimeMapper;
+import com.df.sic.task.third.ccrm.domain.dao.dfsic.MedicationAdviceMapper;
+import com.df.sic.task.third.ccrm.domain.entity.AssociatedTime;
+import com.df.sic.task.third.ccrm.domain.entity.CCRMPatientInfo;
+import com.df.sic.task.third.ccrm.domain.entity.CHKITMDATA;
+import com.df.sic.task.third.ccrm.domain.entity.CHKLSTDATA;
+import com.df.sic.task.third.ccrm.domain.entity.dto.DataQueueMessageDTO;
+import com.df.sic.task.third.ccrm.enums.DataGetMethodEnum;
+import com.df.sic.task.third.ccrm.queueprocess.datamsgprocesser.AbstractDataMsgProcesser;
+import com.df.sic.task.third.ccrm.service.AssociatedTimeService;
+import com.df.sic.task.third.ccrm.service.his.HisService;
+import com.df.sic.task.third.ccrm.utils.InterfaceConfigUtil;
+import com.df.spi.hospital.domain.common.vo.ClinicMedicRecordVO;
+import com.df.spi.hospital.domain.common.vo.CommonLisReportVO;
+import com.df.spi.hospital.domain.common.vo.MedicalExaminationVO;
+import com.df.spi.hospital.domain.common.vo.MedicationAdviceVO;
+import com.df.spi.hospital.domain.common.vo.MedicineVO;
+import com.df.spi.hospital.domain.common.vo.PatientInfoVO;
+import com.df.spi.hospital.domain.common.vo.PatientRegistrationInfoVO;
+import com.df.spi.hospital.enums.DataTypeEnum;
+import com.df.spi.hospital.util.ApiUtils;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class H100049DataMsgProcesser extends AbstractDataMsgProcesser {
+
+    private static final Logger log = LoggerFactory.getLogger(H100049DataMsgProcesser.class);
+    @Resource
+    private MedicationAdviceMapper medicationAdviceMapper;
+    @Autowired
+    private AssociatedTimeMapper associatedTimeMapper;
+    @Autowired
+    private InterfaceConfigUtil interfaceConfigUtil;
+    @Autowired
+    private HisService hisService;
+    @Autowired
+    private AssociatedTimeService associatedTimeService;
+    private static final DateTimeFormatter TIME_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    @Override
+    public boolean process(DataQueueMessageDTO dto) {
+        try {
+            //查询返回的数据
+            String respondXml = saveDataReceiveMapper.queryReturnXmlById(dto.getDbId());
+            if (DataTypeEnum.HIS_BASE.getCode().equals(dto.getType())) {
+                List<PatientInfoVO> patientInfoVOS = new ArrayList<>();
+                patientInfoVOS.addAll(ApiUtils.getMqDataParser(hospitalCode).parseHisBaseReport(dto.getType(), respondXml, getInterfaceConfig(dto.getType())));
+                for (int i = 0; i < patientInfoVOS.size(); i++) {
+                    hisService.savePatientBaseInfo(patientInfoVOS.get(i));
+                }
+            } else if (DataTypeEnum.HIS_MEDICAL_RECORD.getCode().equals(dto.getType())) {
+                List<ClinicMedicRecordVO> clinicMedicRecordVOS = new ArrayList<>();
+                clinicMedicRecordVOS.addAll(ApiUtils.getMqDataParser(hospitalCode).parsePatientRecordMr(dto.getType(), respondXml, getInterfaceConfig(dto.getType())));
+                //存储病历
+                for (int i = 0; i < clinicMedicRecordVOS.size(); i++) {
+                    hisService.savePatientMedicalRecord(clinicMedicRecordVOS.get(i));
+                }
+            } else if (DataTypeEnum.HIS_REGISTER.getCode().equals(dto.getType())) {
+                List<PatientRegistrationInfoVO> patientRegistrationInfoVOS = new ArrayList<>();
+                patientRegistrationInfoVOS.addAll(ApiUtils.getMqDataParser(hospitalCode).parseHisRegReport(dto.getType(), respondXml, getInterfaceConfig(dto.getType())));
+                for (int i = 0; i < patientRegistrationInfoVOS.size(); i++) {
+                    hisService.savePatientRegisterationInfoByVisitNumber(patientRegistrationInfoVOS.get(i));
+                }
+            } else if (DataTypeEnum.HIS_MEDICATION_ADVICE.getCode().equals(dto.getType())) {
+                List<MedicationAdviceVO> medicationAdviceVOS = new ArrayList<>();
+                medicationAdviceVOS.addAll(ApiUtils.getMqDataParser(hospitalCode).parseMedicationAdviceInfo(dto.getType(), respondXml, getInterfaceConfig(dto.getType())));
+                for (int i = 0; i < medicationAdviceVOS.size(); i++) {
+                    hisService.saveMedicationAdviceInfo(medicationAdviceVOS.get(i));
+                }
+            } else if (DataTypeEnum.HIS_MEDICAL_EXAMINATION.getCode().equals(dto.getType())) {
+                List<MedicalExaminationVO> medicalExaminationVOS = new ArrayList<>();
+                medicalExaminationVOS.addAll(ApiUtils.getMqDataParser(hospitalCode).parseMedicalExaminationInfo(dto.getType(), respondXml, getInterfaceConfig(dto.getType())));
+                for (int i = 0; i < medicalExaminationVOS.size(); i++) {
+                    hisService.saveMedicalExaminationInfo(medicalExaminationVOS.get(i));
+                }
+            } else if (DataTypeEnum.MEDICINE.getCode().equals(dto.getType())) {
+                List<MedicineVO> medicineVOS = new ArrayList<>();
+                medicineVOS.addAll(ApiUtils.getMqDataParser(hospitalCode).parseMedicineReport(dto.getType(), respondXml, getInterfaceConfig(dto.getType())));
+                hisService.saveMedicineInfoList(medicineVOS);
+            } else if (DataTypeEnum.LIS.getCode().equals(dto.getType())) {
+                ArrayList<CHKLSTDATA> checkReports = new ArrayList<>();
+                ArrayList<CHKITMDATA> checkItems = new ArrayList<>();
+                List<CommonLisReportVO> commonLisReportVOS = ApiUtils.getMqDataParser(hospitalCode).parseLisReport(dto.getType(), respondXml, getInterfaceConfig(DataTypeEnum.LIS.getCode()));
+                if (commonLisReportVOS == null) {
+                    saveDataReceiveMapper.putReturnXmlStatusError(dto.getDbId());
+                    return true;
+                }
+                String patientId = commonLisReportVOS.get(0).getPatientId();
+                List<PatientInfoVO> patientInfoVOS = patientMapper.selectPatientListByPatientId(patientId);
+                PatientInfoVO patientInfoVO = patientInfoVOS.get(patientInfoVOS.size() - 1);
+                log.info("patientInfoVO is {}", patientInfoVO);
+                if (patientInfoVO == null || patientInfoVO.getMedicalCardNumber().isEmpty()) {
+                    log.error("patientInfoVO is null please check the data effectiveness");
+                    return true;
+                }
+                String medicalCardNumber = patientInfoVO.getMedicalCardNumber();
+                commonLisReportVOS.stream().forEach(commonLisReportVO -> commonLisReportVO.setMedicalCardNumber(medicalCardNumber));
+
+                // 获取CCRMPatientInfo
+                CCRMPatientInfo ccrmPatientInfo = getCCRMPatientInfo(commonLisReportVOS.get(0).getPatientId(), dto);
+                log.info("CCRMPatientInfo参数：{}", JSONUtil.toJsonPrettyStr(ccrmPatientInfo));
+                if (CollectionUtil.isNotEmpty(commonLisReportVOS)) {
+                    commonLisReportVOS.forEach(commonReport -> {
+                        // 公共
+                        processCommonLisVO(commonReport, dto);
+                        commonReport.setDataType("1");
+                        saveCommlisVo2DfsicDb(commonReport, ccrmPatientInfo, checkReports, checkItems);
+                    });
+                }
+
+                savePacsAndReport2Ccrm(dto.getPatcod(), checkReports, checkItems);
+                //添加Lis和Pacs、Microbe上次获取数据时间
+                updateLastReportTime(commonLisReportVOS, dto);
+            } else if (DataTypeEnum.PACS.getCode().equals(dto.getType())) {
+                //查询返回的数据
+                ArrayList<CHKLSTDATA> checkReports = new ArrayList<>();
+                ArrayList<CHKITMDATA> checkItems = new ArrayList<>();
+                List<CommonLisReportVO> commonLisReportVOS = ApiUtils.getMqDataParser(hospitalCode).parsePacsReport(dto.getType(), respondXml, getInterfaceConfig(DataTypeEnum.PACS.getCode()));
+                // 100023 报告中没有患者姓名和身份证号，取消息中的
+                if ("100023".equals(hospitalCode)) {
+                    for (CommonLisReportVO ss : commonLisReportVOS) {
+                        ss.setPatientName(dto.getPatientName());
+                        ss.setIdCardNumber(dto.getIdCardNumber());
+                    }
+                }
+                if (CollectionUtil.isNotEmpty(commonLisReportVOS)) {
+
+                    // 获取CCRMPatientInfo
+                    CCRMPatientInfo ccrmPatientInfo = getCCRMPatientInfo(commonLisReportVOS.get(0).getPatientId(), dto);
+                    log.info("CCRMPatientInfo参数：{}", JSONUtil.toJsonPrettyStr(ccrmPatientInfo));
+                    if (CollectionUtil.isNotEmpty(commonLisReportVOS)) {
+                        commonLisReportVOS.forEach(commonReport -> {
+                            // 公共
+                            processCommonLisVO(commonReport, dto);
+                            commonReport.setDataType("2");
+                            saveCommlisVo2DfsicDb(commonReport, ccrmPatientInfo, checkReports, checkItems);
+                        });
+                    }
+
+                    savePacsAndReport2Ccrm(dto.getPatcod(), checkReports, checkItems);
+                    //添加Lis和Pacs、Microbe上次获取数据时间
+                    updateLastReportTime(commonLisReportVOS, dto);
+                }
+            } else if (DataTypeEnum.MICROBE.getCode().equals(dto.getType())) {
+                //查询返回的数据
+                ArrayList<CHKLSTDATA> checkReports = new ArrayList<>();
+                ArrayList<CHKITMDATA> checkItems = new ArrayList<>();
+                List<CommonLisReportVO> commonLisReportVOS = ApiUtils.getMqDataParser(hospitalCode).parseMicrobeReport(dto.getType(), respondXml, getInterfaceConfig(DataTypeEnum.MICROBE.getCode()));
+                if (commonLisReportVOS == null) {
+                    saveDataReceiveMapper.putReturnXmlStatusError(dto.getDbId());
+                    return true;
+                }
+                String patientId = commonLisReportVOS.get(0).getPatientId();
+                List<PatientInfoVO> patientInfoVOS = patientMapper.selectPatientListByPatientId(patientId);
+                PatientInfoVO patientInfoVO = patientInfoVOS.get(patientInfoVOS.size() - 1);
+                log.info("patientInfoVO is {}", patientInfoVO);
+                if (patientInfoVO == null || patientInfoVO.getMedicalCardNumber().isEmpty()) {
+                    log.error("patientInfoVO is null please check the data effectiveness");
+                    return true;
+                }
+                String medicalCardNumber = patientInfoVO.getMedicalCardNumber();
+                commonLisReportVOS.stream().forEach(commonLisReportVO -> commonLisReportVO.setMedicalCardNumber(medicalCardNumber));
+
+                // 获取CCRMPatientInfo
+                CCRMPatientInfo ccrmPatientInfo = getCCRMPatientInfo(commonLisReportVOS.get(0).getPatientId(), dto);
+                log.info("CCRMPatientInfo参数：{}", JSONUtil.toJsonPrettyStr(ccrmPatientInfo));
+                if (CollectionUtil.isNotEmpty(commonLisReportVOS)) {
+                    commonLisReportVOS.forEach(commonReport -> {
+                        // 公共
+                        processCommonLisVO(commonReport, dto);
+                        commonReport.setDataType("3");
+                        saveCommlisVo2DfsicDb(commonReport, ccrmPatientInfo, checkReports, checkItems);
+                    });
+                }
+
+                savePacsAndReport2Ccrm(dto.getPatcod(), checkReports, checkItems);
+                //添加Lis和Pacs、Microbe上次获取数据时间
+                updateLastReportTime(commonLisReportVOS, dto);
+            }
+            saveDataReceiveMapper.putReturnXmlStatusOk(dto.getDbId());
+        } catch (Exception e) {
+            saveDataReceiveMapper.putReturnXmlStatusBad(dto.getDbId());
+            log.error("H100049错误信息：{},错误堆栈:{}", e.getMessage(), e.getStackTrace());
+        }
+        return true;
+    }
+
+    /**
+     * 更新患者最新报告时间（推模式无需更新）
+     *
+     * @param commonLisReportVOS
+     * @param dto
+     */
+    private void updateLastReportTime(List<CommonLisReportVO> commonLisReportVOS, DataQueueMessageDTO dto) {
+        //推模式下无需更新
+        if (DataGetMethodEnum.PUSH.getCode().equals(interfaceConfigUtil.dateGetMethdoByDataType(dto.getType()))) {
+            return;
+        }
+        CommonLisReportVO vo = commonLisReportVOS.stream().max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime)).get();
+        LocalDateTime maxReportTime = LocalDateTime.parse(vo.getInspectionReportTime(), TIME_FORMATTER);
+        String uniqueIdentifier = interfaceConfigUtil.getUniqueIdentifierByInterfaceParam(dto.getType(), vo);
+
+        //判断更新时间
+        AssociatedTime associatedTime = associatedTimeMapper.queryByDataTypeAndCredentialNumberAndUniqueIdentifier(dto.getType(), vo.getIdCardNumber(), uniqueIdentifier);
+        if (associatedTime == null) {
+            associatedTime = associatedTimeService.init(vo.getIdCardNumber(), uniqueIdentifier, dto.getType(), maxReportTime);
+            log.info("associated_time`表新增:{}条数据", associatedTimeMapper.insert(associatedTime));
+        } else {
+            LocalDateTime lastReportTime = DateUtil.toLocalDateTime(associatedTime.getReportTime());
+            if (lastReportTime == null || maxReportTime.isAfter(lastReportTime)) {
+                log.info("`associated_time`表成功更新:{}条数据", associatedTimeMapper.updateReportTime(dto.getType(), vo.getIdCardNumber(), uniqueIdentifier, maxReportTime));
+                associatedTimeMapper.updateReportTime(dto.getType(), dto.getIdCardNumber(), dto.getMedicalCardNumber(), maxReportTime);
+            }
+        }
+
+
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.df.sic.task.third.ccrm.service.pushwebservice.H100001;
+
+import com.df.sic.common.util.StringUtils;
+import com.df.sic.task.third.ccrm.service.pushwebservice.H100001.service.H100001MessageService;
+import com.df.sic.task.third.ccrm.service.pushwebservice.H100001.service.impl.SpringContextHolder;
+import com.df.spi.hospital.enums.DataTypeEnum;
+import com.ibm.mq.MQException;
+import com.ibm.mq.MQGetMessageOptions;
+import com.ibm.mq.MQMessage;
+import com.ibm.mq.MQQueue;
+import com.ibm.mq.MQQueueManager;
+
+import java.io.IOException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 检验申请
+ */
+public class MedicineInspectTask {
+
+    private static final Logger logger = LoggerFactory.getLogger(MedicineInspectTask.class);
+
+    private static H100001MessageService h100001MessageService = SpringContextHolder.getBean(H100001MessageService.class);
+
+    private static MQQueueManager queueManager = MQUtil.queueManager;
+    private static String QUEUE_BS303 = "OUT.S063.BS006.LQ";
+
+    public static void run() {
+        try {
+            while (true) {
+                doJob();
+                Thread.sleep(30 * 1000);
+            }
+        } catch (Exception e) {
+            logger.error("医嘱任务执行异常,e.message:{}", e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    public static void doJob() throws Exception {
+
+        MQQueue queue = MQUtil.initQueue(QUEUE_BS303);
+        MQGetMessageOptions gmo = new MQGetMessageOptions();
+        // MQGMO_WAIT | MQGMO_SYNCPOINT
+        gmo.options = 3;
+        gmo.waitInterval = 1000;
+        if (queue != null) {
+            try {
+                while (true) {
+                    consume(queue, gmo);
+                }
+            } catch (MQException e) {
+                try {
+                    queueManager.backout();
+                } catch (MQException ex) {
+                    logger.error("事务回滚失败,异常消息:{}", ex.getMessage());
+                    ex.printStackTrace();
+                }
+                if (e.reasonCode == 2537 || e.reasonCode == 2009 ||
+                        e.reasonCode == 2273 || e.reasonCode == 2528 || e.reasonCode == 2161 || e.reasonCode == 2016) {
+                    logger.error("队列管理器连接不可用，需要重新创建队列管理器连接! 错误码:{},原因:{}", e.reasonCode, e.getMessage());
+                }
+                e.printStackTrace();
+            } finally {
+                queue.close();
+            }
+        }
+    }
+
+    private static void consume(MQQueue queue, MQGetMessageOptions gmo) throws MQException {
+        logger.info("检验申请医嘱消费任务开始执行,线程ID:{}", Thread.currentThread().getId());
+        MQMessage msg = new MQMessage();
+        queue.get(msg, gmo);
+
+        // 获取消息的长度 并且根据长度接受消息内容
+        int dataLength = 0;
+        try {
+            dataLength = msg.getDataLength();
+        } catch (IOException e) {
+            logger.error("检验申请获取医嘱消息长度异常:{}", e.getMessage());
+            e.printStackTrace();
+        }
+
+        String message = null;
+        try {
+            message = msg.readStringOfByteLength(dataLength);
+        } catch (IOException e) {
+            logger.error("检验申请消息获取异常,消息长度:{},异常信息:{}", dataLength, e.getMessage());
+            e.printStackTrace();
+        }
+
+        queueManager.commit();
+        String messageId = MQUtil.bytes2HexString(msg.messageId);
+        if (StringUtils.isNotBlank(message)) {
+            try {
+                h100001MessageService.saveDataAndSendMq(messageId, message, DataTypeEnum.HIS_MEDICAL_EXAMINATION.getCode(), "100001");
+            } catch (Exception e) {
+                logger.error("保存数据库,发送至数据队列失败,{}", e.getMessage());
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.df.sic.task.third.ccrm.service.pushwebservice.H100060;
+
+import com.alibaba.fastjson.JSONArray;
+import com.df.sic.task.third.ccrm.config.SpringBootBeanAutowiringSupport;
+import com.df.sic.task.third.ccrm.domain.dao.dfsic.SaveDataReceiveMapper;
+import com.df.sic.task.third.ccrm.domain.entity.dto.DataQueueMessageDTO;
+import com.df.sic.task.third.ccrm.domain.entity.webService.DataReceive;
+import com.df.sic.task.third.ccrm.service.impl.WebServiceWithMQServiceImpl;
+import com.df.sic.task.third.ccrm.utils.CreateIdByUUID;
+import com.df.sic.task.third.ccrm.utils.CreateInformation;
+import com.df.spi.hospital.enums.DataTypeEnum;
+
+import java.util.Date;
+
+import javax.jws.WebService;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+
+/**
+ * @Description : 报告推送给客户端 服务端
+ */
+
+@WebService
+public class H100060PushWebServiceImpl extends SpringBootBeanAutowiringSupport implements H100060PushWebService {
+    private static final Logger log = LoggerFactory.getLogger(H100060PushWebServiceImpl.class);
+
+    /**
+     * 成功
+     */
+    private static final String SUCCESS_RESULT_CODE = "0" ;
+    /**
+     * 失败
+     */
+    private static final String FAILED_RESULT_CODE = "-1" ;
+
+    private static final String SUCCESS_RESULT_STRING = "成功" ;
+    private static final String FAILED_RESULT_STRING = "失败" ;
+
+    @Value("${hospital.code}")
+    private String hospitalCode;
+    @Autowired
+    private SaveDataReceiveMapper saveDataReceiveMapper;
+    @Autowired
+    private WebServiceWithMQServiceImpl webServiceWithMQService;
+
+
+    /**
+     *
+     * @param action     接口类型
+     * @param message    message
+     * @return
+     */
+    @Override
+    public String MessageServer(String action, String message){
+        String type = "";
+        String response = "";
+        log.info("获取到数据 action:{},----message:{}",action,message);
+
+        DataReceive dataReceive = new DataReceive();
+        String id = CreateIdByUUID.createId();
+        dataReceive.setId(id);
+        //接口类型
+        type = DataTypeEnum.HIS_BASE.getCode();
+        response = insertIntoSaveDataReceive(dataReceive, type, message);
+        return response;
+    }
+
+    /**
+     * 数据入库处理
+     *
+     * @param dataReceive
+     */
+    private String insertIntoSaveDataReceive(DataReceive dataReceive, String type, String message) {
+        String resultCode = "0";
+        String resultContent = "成功";
+        if (StringUtils.isNotBlank(message)) {
+            dataReceive.setResponseContent(message);
+        }
+        dataReceive.setType(type);
+        dataReceive.setCreateTime(new Date());
+        dataReceive.setUpdateTime(new Date());
+        dataReceive.setHospitalCode(hospitalCode);
+        int insertNum = saveDataReceiveMapper.insertData(dataReceive);
+        if (1 != insertNum) {
+            resultContent = FAILED_RESULT_STRING;
+            resultCode = FAILED_RESULT_CODE;
+        }
+
+        DataQueueMessageDTO dto = new DataQueueMessageDTO();
+        dto.setDbId(dataReceive.getId());
+        dto.setType(type);
+        String toMqMessage = JSONArray.toJSON(dto).toString();
+        webServiceWithMQService.webServiceSendMqMessage(toMqMessage);
+        return CreateInformation.setResponseMessage(resultCode, resultContent);
+    }
+}
