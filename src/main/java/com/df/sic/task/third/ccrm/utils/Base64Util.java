@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * base64编码
@@ -24,9 +24,9 @@ public class Base64Util {
 		if (s == null) {
 			return null;
 		}
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
 		try {
-			return encoder.encode(s.getBytes("UTF-8"));
+			return encoder.encodeToString(s.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			log.error("base64编码失败^errorMsg:{}", e.getMessage());
 			return "";

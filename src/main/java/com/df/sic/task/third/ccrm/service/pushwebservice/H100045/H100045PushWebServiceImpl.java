@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 @WebService
 public class H100045PushWebServiceImpl extends SpringBootBeanAutowiringSupport implements H100045PushWebService {
@@ -69,7 +69,7 @@ public class H100045PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
 
         //解析成字符串
         try {
-            byte[] bytes = new BASE64Decoder().decodeBuffer(Message);
+            byte[] bytes = Base64.getMimeDecoder().decode(Message);
 
             String decoded = new String(bytes);
             if (decoded.contains("[\n\r]")) {
@@ -81,7 +81,7 @@ public class H100045PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
 
 
             decryptStr = mshStr;
-        } catch (IOException e) {
+        } catch (IllegalArgumentException e) {
             logger.error("解析base64失败:{}", e.getMessage());
         }
 

@@ -28,8 +28,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Webservice接口
@@ -101,8 +100,8 @@ public class H100058PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
 
         byte[] messagebase64decodebytearray = new byte[0];
         try {
-            messagebase64decodebytearray = new BASE64Decoder().decodeBuffer(message);
-        } catch (IOException e) {
+            messagebase64decodebytearray = Base64.getMimeDecoder().decode(message);
+        } catch (IllegalArgumentException e) {
             log.error("Base64 Decoder failed error is {}",e.getMessage());
         }
 
@@ -263,7 +262,7 @@ public class H100058PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
         }
 
         // 返回消息内容
-        responeStr = new BASE64Encoder().encodeBuffer(responeStr.getBytes(StandardCharsets.UTF_8));
+        responeStr = Base64.getEncoder().encodeToString(responeStr.getBytes(StandardCharsets.UTF_8));
 
         return responeStr.replaceAll("\\r|\\n","");
     }
