@@ -1,0 +1,13 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.api.impl.H100001.domain;
+
+import lombok.Data;
+
+/**
+ * 医嘱缴费状态
+ */
+@Data
+public class OrderBillStatusVo {
+    private String ordId;
+    private String message;
+}

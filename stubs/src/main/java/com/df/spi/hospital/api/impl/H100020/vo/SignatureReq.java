@@ -1,0 +1,13 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.api.impl.H100020.vo;
+
+import lombok.Data;
+import org.springframework.web.multipart.MultipartFile;
+
+/**
+ * 患者签名入参
+ */
+@Data
+public class SignatureReq {
+    private MultipartFile pdfFile;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.api.impl.H100055.domain.response;
+
+import lombok.Data;
+
+/**
+ * 退号/加号返回
+ */
+@Data
+public class RegisterWithdrawalResponse {
+    private String code;
+    private String codedesc;
+    private String errdesc;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.domain.ca.common;
+
+import lombok.Data;
+
+/**
+ * 文件电子签响应
+ */
+@Data
+public class SignatureResp {
+    private Boolean success;
+
+    private String msg;
+}

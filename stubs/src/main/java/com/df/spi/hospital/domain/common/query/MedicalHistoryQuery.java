@@ -1,0 +1,18 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.domain.common.query;
+
+import lombok.Data;
+
+/**
+ * 病历查询参数
+ */
+@Data
+public class MedicalHistoryQuery {
+    private String cycleNumber;
+
+    private String module;
+
+    private String maleCredentialNumber;
+
+    private String fileName;
+}

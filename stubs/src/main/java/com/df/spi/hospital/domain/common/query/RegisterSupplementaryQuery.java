@@ -1,0 +1,11 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.domain.common.query;
+
+import lombok.Data;
+
+/**
+ * 加号请求参数
+ */
+@Data
+public class RegisterSupplementaryQuery {
+}

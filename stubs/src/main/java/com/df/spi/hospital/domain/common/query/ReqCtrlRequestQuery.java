@@ -1,0 +1,26 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.domain.common.query;
+
+import java.util.List;
+
+import lombok.Data;
+
+/**
+ * v3 请求控制查询参数
+ */
+@Data
+public class ReqCtrlRequestQuery {
+    private String idCardNumber;
+
+    private List<String> uniqueIdentifiers;
+
+    private String systemName;
+
+    private String beginTime;
+
+    private String endTime;
+
+    private String medicalCardNumber;
+
+    private List<String> reportNameList;
+}

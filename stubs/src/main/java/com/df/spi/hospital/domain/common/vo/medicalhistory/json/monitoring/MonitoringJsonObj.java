@@ -1,0 +1,13 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.domain.common.vo.medicalhistory.json.monitoring;
+
+import lombok.Data;
+
+/**
+ * 监测记录
+ */
+@Data
+public class MonitoringJsonObj {
+    private String fileType;
+    private String fileName;
+}

@@ -1,0 +1,18 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.domain.qualityControl.jiangsu.req;
+
+import lombok.Data;
+
+/**
+ * 技术周期（AIH 或 AID）
+ */
+@Data
+public class ArtAihOrAid {
+    private String inputDoctor;
+    private String inputDoctorCode;
+    private String inputOrgan;
+    private String inputOrganCode;
+    private String src;
+    private String inputDate;
+    private ArtArhOrAidChild artTechDetail;
+}

@@ -1,0 +1,17 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.domain.qualityControl.jiangsu.req;
+
+import lombok.Data;
+
+/**
+ * 技术周期AIH-AID明细（江苏）
+ */
+@Data
+public class ArtArhOrAidChild {
+    private String techCycleId;
+    private String inputDoctor;
+    private String inputDoctorCode;
+    private String inputOrgan;
+    private String inputOrganCode;
+    private String src;
+}

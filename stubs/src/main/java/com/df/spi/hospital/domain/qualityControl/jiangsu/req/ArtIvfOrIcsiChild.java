@@ -1,0 +1,21 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.domain.qualityControl.jiangsu.req;
+
+import java.util.List;
+
+import lombok.Data;
+
+/**
+ * 技术周期IVF-ICSI明细（江苏）
+ */
+@Data
+public class ArtIvfOrIcsiChild {
+    private String techCycleId;
+    private String inputDoctor;
+    private String inputDoctorCode;
+    private String inputOrgan;
+    private String inputOrganCode;
+    private String src;
+    private String inputDate;
+    private List<ArtFetIvfEtChild> artEmbryoTransList;
+}

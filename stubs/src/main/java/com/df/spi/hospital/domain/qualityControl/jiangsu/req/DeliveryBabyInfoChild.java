@@ -1,0 +1,16 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.domain.qualityControl.jiangsu.req;
+
+import lombok.Data;
+
+/**
+ * 分娩婴儿明细（江苏）
+ */
+@Data
+public class DeliveryBabyInfoChild {
+    private String inputDoctor;
+    private String inputDoctorCode;
+    private String inputOrgan;
+    private String inputOrganCode;
+    private String src;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.domain.qualityControl.req;
+
+import lombok.Data;
+
+/**
+ * 新增取卵信息
+ */
+@Data
+public class AddAOvumrecordRequest {
+    private String orgid;
+}
