@@ -59,7 +59,8 @@ public class ActiveMQConfig {
     }
 
     /**
-     * 监听队列(非主题)。消费方法返回 String 而无回复目的地, 不开启事务, 消息消费一次不因此重投
+     * 监听队列(非主题)。消费方法返回 String 而无回复目的地, 不开启事务, 消息消费一次不因此重投;
+     * 由 JmsListenerStarter 在接口配置加载后启动
      */
     @Bean("jmsTopicListenerContainerFactory")
     public DefaultJmsListenerContainerFactory jmsTopicListenerContainerFactory(
@@ -68,6 +69,7 @@ public class ActiveMQConfig {
         configurer.configure(factory, connectionFactory);
         factory.setPubSubDomain(false);
         factory.setSessionTransacted(false);
+        factory.setAutoStartup(false);
         return factory;
     }
 }

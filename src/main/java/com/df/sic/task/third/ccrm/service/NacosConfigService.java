@@ -1,5 +1,7 @@
 package com.df.sic.task.third.ccrm.service;
 
+import org.springframework.core.Ordered;
+import org.springframework.core.annotation.Order;
 import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.util.XmlUtil;
 
@@ -24,6 +26,7 @@ import org.springframework.boot.ApplicationRunner;
 import org.springframework.stereotype.Service;
 
 @Service
+@Order(Ordered.HIGHEST_PRECEDENCE)
 public class NacosConfigService implements ApplicationRunner {
 
 	private static final Logger logger = LoggerFactory.getLogger(NacosConfigService.class);

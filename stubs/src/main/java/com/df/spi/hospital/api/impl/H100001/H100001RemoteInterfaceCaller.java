@@ -1,0 +1,181 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.api.impl.H100001;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import com.alibaba.fastjson.JSON;
+import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
+import com.df.spi.hospital.api.common.domain.common.config.Method;
+import com.df.spi.hospital.api.common.exception.SdkException;
+import com.df.spi.hospital.api.common.util.ServiceCallerUtil;
+import com.df.spi.hospital.api.common.util.XmlDataParser;
+import com.df.spi.hospital.api.impl.H100001.domain.AlipayWechatPayDTO;
+import com.df.spi.hospital.api.impl.H100001.domain.DeleteOrderDto;
+import com.df.spi.hospital.api.impl.H100001.domain.MedicalInfoQuery;
+import com.df.spi.hospital.api.impl.H100001.domain.OrderBillStatusVo;
+import com.df.spi.hospital.api.impl.H100001.domain.PatientInfoQuery;
+import com.df.spi.hospital.api.impl.H100001.domain.PatientInfoVo;
+import com.df.spi.hospital.api.impl.H100001.domain.SendTemplateMsgRsp;
+import com.df.spi.hospital.api.impl.H100001.domain.TakeOrderDto;
+import com.df.spi.hospital.api.impl.common.CommonRemoteInterfaceCaller;
+import com.df.spi.hospital.domain.common.vo.MedicationAdviceVO;
+import com.df.spi.hospital.domain.common.vo.PatientInfoVO;
+
+import cn.hutool.core.bean.BeanUtil;
+import cn.hutool.core.util.EscapeUtil;
+
+/**
+ * 医院 100001 的 HIS 接口 (模版消息、患者信息、开/删医嘱、缴费状态、医嘱查询).
+ * 请求: 接口配置第一个 Method 的 parameterTemplate, 其中 #{名称} / {名称} 由入参 DTO 的同名字段及方法参数填充
+ * (orderXml、strXml 是调用方已组好的 XML 报文, 原样放入; 其余值按报文类型做 XML/JSON 转义), POST 到 Method 的地址;
+ * 配置了 dbInfo(jdbcUrl) 时改为直连执行其 sql.
+ * 应答: 起止标记之间的文本, JSON 按字段名映射, XML 按接口配置的 voXpathConfig 映射
+ */
+public class H100001RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
+    private static final Logger logger = LoggerFactory.getLogger(H100001RemoteInterfaceCaller.class);
+
+    private static final Pattern PLACEHOLDER = Pattern.compile("(#?)\\{(\\w+)}");
+
+    /** 调用方已组装(并按需转义)好的 XML 报文字段, 原样填入模版 */
+    private static final Set<String> RAW_FIELDS = new HashSet<>(Arrays.asList("orderXml", "strXml"));
+
+    private static final String NO_REPLY = "医院接口无返回数据";
+
+    /** 支付宝/微信发送模版消息 */
+    public SendTemplateMsgRsp getMsgInfo(InterfaceConfig config, AlipayWechatPayDTO dto) {
+        SendTemplateMsgRsp rsp = first(call(config, BeanUtil.beanToMap(dto), SendTemplateMsgRsp.class));
+        if (rsp == null) {
+            throw new SdkException(500, "发送模版消息失败: " + NO_REPLY);
+        }
+        return rsp;
+    }
+
+    /** 按卡号、卡类型取患者基本信息; 查无此人时返回空对象 */
+    public PatientInfoVO getPatientInfo(InterfaceConfig config, String cardTypeId, String num, String cardNo, String digest) {
+        Map<String, Object> params = params("cardTypeId", cardTypeId, "num", num, "tranId", num, "cardNo", cardNo, "digest", digest);
+        PatientInfoVO vo = first(call(config, params, PatientInfoVO.class));
+        return vo == null ? new PatientInfoVO() : vo;
+    }
+
+    /** 开医嘱 (单条或批量, 报文在 orderXml) */
+    public OrderBillStatusVo getMakeMedical(InterfaceConfig config, TakeOrderDto dto) {
+        return orderResult(call(config, BeanUtil.beanToMap(dto), OrderBillStatusVo.class));
+    }
+
+    /** 删除医嘱 (报文在 orderXml) */
+    public OrderBillStatusVo getDeleteMedical(InterfaceConfig config, DeleteOrderDto dto) {
+        return orderResult(call(config, BeanUtil.beanToMap(dto), OrderBillStatusVo.class));
+    }
+
+    /** 查询医嘱缴费状态 */
+    public List<OrderBillStatusVo> getBillInfo(InterfaceConfig config, String serialNum, String num, String orderIds, String digest) {
+        Map<String, Object> params = params("serialNum", serialNum, "num", num, "tranId", num, "orderIds", orderIds, "digest", digest);
+        return call(config, params, OrderBillStatusVo.class);
+    }
+
+    /** 按卡号、卡类型取患者 (卡号为空时 message 为失败原因) */
+    public PatientInfoVo getPatient(InterfaceConfig config, String num, String cardNo, String cardType, String digest) {
+        Map<String, Object> params = params("num", num, "tranId", num, "cardNo", cardNo, "cardType", cardType, "digest", digest);
+        PatientInfoVo vo = first(call(config, params, PatientInfoVo.class));
+        if (vo == null) {
+            vo = new PatientInfoVo();
+            vo.setMessage(NO_REPLY);
+        }
+        return vo;
+    }
+
+    /** 患者基本信息 (新接口); 无数据时为 null */
+    public PatientInfoVO getBaseInfoNew(InterfaceConfig config, PatientInfoQuery query) {
+        return first(call(config, BeanUtil.beanToMap(query), PatientInfoVO.class));
+    }
+
+    /** 医嘱信息 (新接口) */
+    public List<MedicationAdviceVO> queryMedicalInfo(InterfaceConfig config, MedicalInfoQuery query) {
+        return call(config, BeanUtil.beanToMap(query), MedicationAdviceVO.class);
+    }
+
+    private static OrderBillStatusVo orderResult(List<OrderBillStatusVo> list) {
+        OrderBillStatusVo vo = first(list);
+        if (vo == null) {
+            vo = new OrderBillStatusVo();
+            vo.setMessage(NO_REPLY);
+        }
+        return vo;
+    }
+
+    private static <T> T first(List<T> list) {
+        return list == null || list.isEmpty() ? null : list.get(0);
+    }
+
+    private <T> List<T> call(InterfaceConfig config, Map<String, Object> params, Class<T> clazz) {
+        String text;
+        if (isDbLink(config)) {
+            text = JSON.toJSONStringWithDateFormat(query(config.getDbInfo().get(0), params), "yyyy-MM-dd HH:mm:ss");
+        } else {
+            Method method = config.getMethod().get(0);
+            String request = fill(method, params);
+            logger.info("调用HIS接口^type:{},url:{}", config.getType(), method.getUrl());
+            logger.debug("HIS请求报文^{}", request);
+            text = ServiceCallerUtil.dynamicCallWsSoap(method.getUrl(), method.getSoapAction(), method.getContentType(), method.getName(),
+                    request, method.getDataStartString(), method.getDataEndString());
+            logger.debug("HIS应答报文^{}", text);
+        }
+        return map(text, config, clazz);
+    }
+
+    /** #{名称} 无值时为空串; {名称} 无值时保留原样 (模版里的普通花括号文本) */
+    private static String fill(Method method, Map<String, Object> params) {
+        String template = method.getParameterTemplate() == null ? "" : method.getParameterTemplate();
+        boolean json = method.getContentType() != null && method.getContentType().toLowerCase().contains("json");
+        Matcher m = PLACEHOLDER.matcher(template);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String name = m.group(2);
+            String replacement;
+            if (params.containsKey(name)) {
+                Object value = params.get(name);
+                String text = value == null ? "" : String.valueOf(value);
+                if (json) {
+                    String quoted = JSON.toJSONString(text);
+                    replacement = quoted.substring(1, quoted.length() - 1);
+                } else {
+                    replacement = RAW_FIELDS.contains(name) ? text : EscapeUtil.escapeXml(text);
+                }
+            } else {
+                replacement = m.group(1).isEmpty() ? m.group() : "";
+            }
+            m.appendReplacement(out, Matcher.quoteReplacement(replacement));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
+    private static <T> List<T> map(String text, InterfaceConfig config, Class<T> clazz) {
+        List<T> result = new ArrayList<>();
+        if (text == null || text.trim().isEmpty() || ServiceCallerUtil.BLANK.equals(text)) {
+            return result;
+        }
+        String body = text.trim();
+        if (body.startsWith("[")) {
+            result.addAll(JSON.parseArray(body, clazz));
+        } else if (body.startsWith("{")) {
+            result.add(JSON.parseObject(body, clazz));
+        } else {
+            if (config.getVoXpathConfig() == null || config.getVoXpathConfig().isEmpty()) {
+                throw new SdkException(500, "接口 " + config.getType() + " 返回 XML, 但未配置 voXpathConfig");
+            }
+            result.addAll(XmlDataParser.parseList(config.getVoXpathConfig(), body, clazz));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,285 @@
+// Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
+package com.df.spi.hospital.api.impl.common;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import com.alibaba.fastjson.JSON;
+import com.df.spi.hospital.api.RemoteInterfaceCaller;
+import com.df.spi.hospital.api.common.domain.common.config.DbInfo;
+import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
+import com.df.spi.hospital.api.common.domain.common.config.Method;
+import com.df.spi.hospital.api.common.exception.SdkException;
+import com.df.spi.hospital.api.common.util.ServiceCallerUtil;
+import com.df.spi.hospital.api.common.util.XmlDataParser;
+import com.df.spi.hospital.api.impl.H100055.domain.CloudPharmacyDrug;
+import com.df.spi.hospital.api.impl.H100055.domain.CloudPharmacyDrugRepertory;
+import com.df.spi.hospital.api.impl.H100055.domain.response.MedicalAdviceCheck;
+import com.df.spi.hospital.api.impl.H100055.domain.response.MedicationAdvice;
+import com.df.spi.hospital.domain.common.dto.ReportData;
+import com.df.spi.hospital.domain.common.query.ChiefComplaintQuery;
+import com.df.spi.hospital.domain.common.query.CommonLisReportQuery;
+import com.df.spi.hospital.domain.common.query.DiagnosisQuery;
+import com.df.spi.hospital.domain.common.vo.GuideNoteVo;
+
+import cn.hutool.core.bean.BeanUtil;
+import cn.hutool.core.util.EscapeUtil;
+
+/**
+ * 通用取数: InterfaceConfig 有 dbInfo(jdbcUrl) 时直连数据库执行其 sql, 否则按 method 调用 WebService.
+ * sql 与请求模板中的 #{字段名} 由查询对象/参数的同名值填充 (标识与时间窗口).
+ * 直连的结果为行的 JSON 数组 (列名即 VO 字段名), WebService 的结果为起止标记之间的报文
+ */
+public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
+    private static final Logger logger = LoggerFactory.getLogger(CommonRemoteInterfaceCaller.class);
+
+    private static final Pattern PARAM = Pattern.compile("#\\{(\\w+)}");
+
+    @Override
+    public List<ReportData> getLisReport(CommonLisReportQuery query, InterfaceConfig config) {
+        return reports(config, BeanUtil.beanToMap(query));
+    }
+
+    @Override
+    public List<ReportData> getPacsReport(CommonLisReportQuery query, InterfaceConfig config) {
+        return reports(config, BeanUtil.beanToMap(query));
+    }
+
+    @Override
+    public List<ReportData> getMicrobeReport(CommonLisReportQuery query, InterfaceConfig config) {
+        return reports(config, BeanUtil.beanToMap(query));
+    }
+
+    @Override
+    public List<String> getHisPatient(ChiefComplaintQuery query, InterfaceConfig config) {
+        return texts(config, BeanUtil.beanToMap(query));
+    }
+
+    @Override
+    public List<String> getMedicationAdviceInfo(ChiefComplaintQuery query, InterfaceConfig config) {
+        return texts(config, BeanUtil.beanToMap(query));
+    }
+
+    @Override
+    public List<String> getMedicalExamination(ChiefComplaintQuery query, InterfaceConfig config) {
+        return texts(config, BeanUtil.beanToMap(query));
+    }
+
+    @Override
+    public List<String> getOutpatientPayment(ChiefComplaintQuery query, InterfaceConfig config) {
+        return texts(config, BeanUtil.beanToMap(query));
+    }
+
+    @Override
+    public List<GuideNoteVo> getInspectionGuideNotes(String clinicCode, String doctCode, InterfaceConfig config, String requestId) {
+        return objects(config, params("clinicCode", clinicCode, "doctCode", doctCode, "requestId", requestId), GuideNoteVo.class);
+    }
+
+    @Override
+    public List<GuideNoteVo> getDrugGudieNotes(String clinicCode, String doctCode, String recipeSeq, InterfaceConfig config, String requestId) {
+        return objects(config, params("clinicCode", clinicCode, "doctCode", doctCode, "recipeSeq", recipeSeq, "requestId", requestId),
+                GuideNoteVo.class);
+    }
+
+    @Override
+    public List<MedicationAdvice> getMedicaltionAdvice(InterfaceConfig config, String medicalCardNumber, String idCardNumber,
+                                                       String startTime, String endTime, String requestId) {
+        return objects(config, params("medicalCardNumber", medicalCardNumber, "idCardNumber", idCardNumber, "beginTime", startTime,
+                "endTime", endTime, "requestId", requestId), MedicationAdvice.class);
+    }
+
+    @Override
+    public List<MedicalAdviceCheck> getMecialAdviceCheck(InterfaceConfig config, String medicalCardNumber, String idCardNumber,
+                                                         String startTime, String endTime, String requestId) {
+        return objects(config, params("medicalCardNumber", medicalCardNumber, "idCardNumber", idCardNumber, "beginTime", startTime,
+                "endTime", endTime, "requestId", requestId), MedicalAdviceCheck.class);
+    }
+
+    @Override
+    public List<DiagnosisQuery> getDiagnosis(String idCardNumber, List<String> patientIds, List<String> medicalCardNumbers,
+                                             InterfaceConfig config) {
+        return objects(config, params("idCardNumber", idCardNumber, "patientIds", patientIds, "medicalCardNumbers", medicalCardNumbers),
+                DiagnosisQuery.class);
+    }
+
+    @Override
+    public List<CloudPharmacyDrugRepertory> getCloudPharmacyDrugRepertory(String requestId, InterfaceConfig config, List<String> drugLocalCodes) {
+        return objects(config, params("requestId", requestId, "drugLocalCodes", drugLocalCodes), CloudPharmacyDrugRepertory.class);
+    }
+
+    @Override
+    public List<CloudPharmacyDrug> getCloudPharmacyDrug(String requestId, InterfaceConfig config) {
+        return objects(config, params("requestId", requestId), CloudPharmacyDrug.class);
+    }
+
+    @Override
+    public boolean sendDiagnosis(DiagnosisQuery query, InterfaceConfig config) {
+        Map<String, Object> params = BeanUtil.beanToMap(query);
+        if (isDbLink(config)) {
+            return update(config.getDbInfo().get(0), params) > 0;
+        }
+        return !ServiceCallerUtil.BLANK.equals(callWebService(config, params));
+    }
+
+    /** 一次查询的结果作为一条 ReportData (可变列表, 无数据时为空) */
+    protected List<ReportData> reports(InterfaceConfig config, Map<String, Object> params) {
+        List<ReportData> result = new ArrayList<>();
+        for (String text : texts(config, params)) {
+            ReportData data = new ReportData();
+            data.setType(config.getType());
+            data.setData(text);
+            result.add(data);
+        }
+        return result;
+    }
+
+    protected List<String> texts(InterfaceConfig config, Map<String, Object> params) {
+        List<String> result = new ArrayList<>();
+        if (isDbLink(config)) {
+            List<Map<String, Object>> rows = query(config.getDbInfo().get(0), params);
+            if (!rows.isEmpty()) {
+                result.add(JSON.toJSONStringWithDateFormat(rows, "yyyy-MM-dd HH:mm:ss"));
+            }
+        } else {
+            String text = callWebService(config, params);
+            if (!ServiceCallerUtil.BLANK.equals(text)) {
+                result.add(text);
+            }
+        }
+        return result;
+    }
+
+    protected <T> List<T> objects(InterfaceConfig config, Map<String, Object> params, Class<T> clazz) {
+        List<T> result = new ArrayList<>();
+        for (String text : texts(config, params)) {
+            if (isDbLink(config)) {
+                result.addAll(JSON.parseArray(text, clazz));
+            } else {
+                result.addAll(XmlDataParser.parseList(config.getVoXpathConfig(), text, clazz));
+            }
+        }
+        return result;
+    }
+
+    protected static Map<String, Object> params(Object... keyValues) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            params.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return params;
+    }
+
+    protected boolean isDbLink(InterfaceConfig config) {
+        check(config);
+        return config.getDbInfo() != null && !config.getDbInfo().isEmpty() && config.getDbInfo().get(0).getJdbcUrl() != null
+                && !config.getDbInfo().get(0).getJdbcUrl().isEmpty();
+    }
+
+    private void check(InterfaceConfig config) {
+        if (config == null) {
+            throw new SdkException(500, "未找到该数据类型的接口配置");
+        }
+        boolean hasMethod = config.getMethod() != null && !config.getMethod().isEmpty();
+        boolean hasDb = config.getDbInfo() != null && !config.getDbInfo().isEmpty();
+        if (!hasMethod && !hasDb) {
+            throw new SdkException(500, "接口配置既无 dbInfo 也无 method: " + config.getType());
+        }
+    }
+
+    protected List<Map<String, Object>> query(DbInfo db, Map<String, Object> params) {
+        List<Object> values = new ArrayList<>();
+        String sql = bind(db.getSql(), params, values);
+        try (Connection conn = connect(db); PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < values.size(); i++) {
+                ps.setObject(i + 1, values.get(i));
+            }
+            List<Map<String, Object>> rows = new ArrayList<>();
+            try (ResultSet rs = ps.executeQuery()) {
+                ResultSetMetaData meta = rs.getMetaData();
+                while (rs.next()) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    for (int c = 1; c <= meta.getColumnCount(); c++) {
+                        row.put(meta.getColumnLabel(c), rs.getObject(c));
+                    }
+                    rows.add(row);
+                }
+            }
+            logger.info("直连查询返回{}行^url:{}", rows.size(), db.getJdbcUrl());
+            return rows;
+        } catch (Exception e) {
+            throw new SdkException(500, "直连数据库查询失败:" + e.getMessage());
+        }
+    }
+
+    protected int update(DbInfo db, Map<String, Object> params) {
+        List<Object> values = new ArrayList<>();
+        String sql = bind(db.getSql(), params, values);
+        try (Connection conn = connect(db); PreparedStatement ps = conn.prepareStatement(sql)) {
+            for (int i = 0; i < values.size(); i++) {
+                ps.setObject(i + 1, values.get(i));
+            }
+            return ps.executeUpdate();
+        } catch (Exception e) {
+            throw new SdkException(500, "直连数据库写入失败:" + e.getMessage());
+        }
+    }
+
+    private Connection connect(DbInfo db) throws Exception {
+        if (db.getDriver() != null && !db.getDriver().isEmpty()) {
+            Class.forName(db.getDriver());
+        }
+        return DriverManager.getConnection(db.getJdbcUrl(), db.getUserName(), db.getPassword());
+    }
+
+    /** #{name} -> ? (集合展开为 ?,?,...) */
+    static String bind(String sql, Map<String, Object> params, List<Object> values) {
+        if (sql == null || sql.trim().isEmpty()) {
+            throw new SdkException(500, "接口配置的 dbInfo 没有 sql");
+        }
+        Matcher m = PARAM.matcher(sql);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            Object value = params.get(m.group(1));
+            if (value instanceof Collection && !((Collection<?>) value).isEmpty()) {
+                StringBuilder marks = new StringBuilder();
+                for (Object item : (Collection<?>) value) {
+                    marks.append(marks.length() == 0 ? "?" : ",?");
+                    values.add(item);
+                }
+                m.appendReplacement(out, marks.toString());
+            } else {
+                values.add(value instanceof Collection ? null : value);
+                m.appendReplacement(out, "?");
+            }
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
+    protected String callWebService(InterfaceConfig config, Map<String, Object> params) {
+        Method method = config.getMethod().get(0);
+        Matcher m = PARAM.matcher(method.getParameterTemplate() == null ? "" : method.getParameterTemplate());
+        StringBuffer request = new StringBuffer();
+        while (m.find()) {
+            Object value = params.get(m.group(1));
+            m.appendReplacement(request, Matcher.quoteReplacement(value == null ? "" : EscapeUtil.escapeXml(String.valueOf(value))));
+        }
+        m.appendTail(request);
+        return ServiceCallerUtil.dynamicCallWsSoap(method.getUrl(), method.getSoapAction(), method.getContentType(), method.getName(),
+                request.toString(), method.getDataStartString(), method.getDataEndString());
+    }
+}
