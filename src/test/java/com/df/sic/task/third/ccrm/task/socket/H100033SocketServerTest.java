@@ -1,0 +1,69 @@
+package com.df.sic.task.third.ccrm.task.socket;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.region.Destination;
+import org.apache.activemq.command.ActiveMQQueue;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import ca.uhn.hl7v2.DefaultHapiContext;
+import ca.uhn.hl7v2.HapiContext;
+import ca.uhn.hl7v2.app.Connection;
+import ca.uhn.hl7v2.model.Message;
+import ca.uhn.hl7v2.parser.PipeParser;
+
+/**
+ * HL7 检验结果接入: MLLP 报文 -> ACK -> tempqueue -> data_receive -> dataqueue -> DataQueueConsumer 消费一次
+ */
+@SpringBootTest(properties = {"dfinfo.ccrm.task.socket.h100033.enable=true", "dfinfo.ccrm.task.socket.h100033.port=18633"})
+class H100033SocketServerTest {
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    @Test
+    void hl7ResultIsStoredAndItsDataMessageConsumedOnce() throws Exception {
+        String controlId = "MSG" + System.nanoTime();
+        String hl7 = "MSH|^~\\&|LIS|HOSP|DFSIC|DFSIC|20260301080000||ORU^R01|" + controlId + "|P|2.4\r"
+                + "PID|1||P001^^^^PI||张三\r"
+                + "OBR|1||R001|BLD^血常规\r"
+                + "OBX|1|NM|WBC^白细胞||5.1|10^9/L|3.5-9.5|N|||F\r";
+        HapiContext client = new DefaultHapiContext();
+        Connection connection = client.newClient("127.0.0.1", 18633, false);
+        Message ack = connection.getInitiator().sendAndReceive(PipeParser.getInstanceWithNoValidation().parse(hl7));
+        connection.close();
+        assertTrue(ack.encode().contains("MSA|AA|" + controlId), ack.encode());
+
+        List<Map<String, Object>> rows = waitForRows(controlId);
+        assertEquals(1, rows.size());
+        assertEquals("LIS", rows.get(0).get("type"));
+
+        Destination dataQueue = BrokerRegistry.getInstance().lookup("dfsic").getDestination(new ActiveMQQueue("dfsic.dataqueue"));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (dataQueue.getDestinationStatistics().getDequeues().getCount() < 1 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1500);
+        assertEquals(1, dataQueue.getDestinationStatistics().getEnqueues().getCount());
+        assertEquals(1, dataQueue.getDestinationStatistics().getDequeues().getCount());
+        assertEquals(0, dataQueue.getDestinationStatistics().getMessages().getCount());
+    }
+
+    private List<Map<String, Object>> waitForRows(String controlId) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        List<Map<String, Object>> rows;
+        do {
+            Thread.sleep(100);
+            rows = jdbcTemplate.queryForList("SELECT type, response_content FROM data_receive WHERE response_content LIKE ?", "%" + controlId + "%");
+        } while (rows.isEmpty() && System.currentTimeMillis() < deadline);
+        return rows;
+    }
+}
