@@ -1,14 +1,11 @@
 // Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
 package com.df.spi.hospital.api.impl.H100001;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,7 +15,6 @@ import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 import com.df.spi.hospital.api.common.domain.common.config.Method;
 import com.df.spi.hospital.api.common.exception.SdkException;
 import com.df.spi.hospital.api.common.util.ServiceCallerUtil;
-import com.df.spi.hospital.api.common.util.XmlDataParser;
 import com.df.spi.hospital.api.impl.H100001.domain.AlipayWechatPayDTO;
 import com.df.spi.hospital.api.impl.H100001.domain.DeleteOrderDto;
 import com.df.spi.hospital.api.impl.H100001.domain.MedicalInfoQuery;
@@ -32,7 +28,6 @@ import com.df.spi.hospital.domain.common.vo.MedicationAdviceVO;
 import com.df.spi.hospital.domain.common.vo.PatientInfoVO;
 
 import cn.hutool.core.bean.BeanUtil;
-import cn.hutool.core.util.EscapeUtil;
 
 /**
  * 医院 100001 的 HIS 接口 (模版消息、患者信息、开/删医嘱、缴费状态、医嘱查询).
@@ -43,8 +38,6 @@ import cn.hutool.core.util.EscapeUtil;
  */
 public class H100001RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
     private static final Logger logger = LoggerFactory.getLogger(H100001RemoteInterfaceCaller.class);
-
-    private static final Pattern PLACEHOLDER = Pattern.compile("(#?)\\{(\\w+)}");
 
     /** 调用方已组装(并按需转义)好的 XML 报文字段, 原样填入模版 */
     private static final Set<String> RAW_FIELDS = new HashSet<>(Arrays.asList("orderXml", "strXml"));
@@ -123,7 +116,7 @@ public class H100001RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
             text = JSON.toJSONStringWithDateFormat(query(config.getDbInfo().get(0), params), "yyyy-MM-dd HH:mm:ss");
         } else {
             Method method = config.getMethod().get(0);
-            String request = fill(method, params);
+            String request = fill(method, params, RAW_FIELDS);
             logger.info("调用HIS接口^type:{},url:{}", config.getType(), method.getUrl());
             logger.debug("HIS请求报文^{}", request);
             text = ServiceCallerUtil.dynamicCallWsSoap(method.getUrl(), method.getSoapAction(), method.getContentType(), method.getName(),
@@ -131,51 +124,5 @@ public class H100001RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
             logger.debug("HIS应答报文^{}", text);
         }
         return map(text, config, clazz);
-    }
-
-    /** #{名称} 无值时为空串; {名称} 无值时保留原样 (模版里的普通花括号文本) */
-    private static String fill(Method method, Map<String, Object> params) {
-        String template = method.getParameterTemplate() == null ? "" : method.getParameterTemplate();
-        boolean json = method.getContentType() != null && method.getContentType().toLowerCase().contains("json");
-        Matcher m = PLACEHOLDER.matcher(template);
-        StringBuffer out = new StringBuffer();
-        while (m.find()) {
-            String name = m.group(2);
-            String replacement;
-            if (params.containsKey(name)) {
-                Object value = params.get(name);
-                String text = value == null ? "" : String.valueOf(value);
-                if (json) {
-                    String quoted = JSON.toJSONString(text);
-                    replacement = quoted.substring(1, quoted.length() - 1);
-                } else {
-                    replacement = RAW_FIELDS.contains(name) ? text : EscapeUtil.escapeXml(text);
-                }
-            } else {
-                replacement = m.group(1).isEmpty() ? m.group() : "";
-            }
-            m.appendReplacement(out, Matcher.quoteReplacement(replacement));
-        }
-        m.appendTail(out);
-        return out.toString();
-    }
-
-    private static <T> List<T> map(String text, InterfaceConfig config, Class<T> clazz) {
-        List<T> result = new ArrayList<>();
-        if (text == null || text.trim().isEmpty() || ServiceCallerUtil.BLANK.equals(text)) {
-            return result;
-        }
-        String body = text.trim();
-        if (body.startsWith("[")) {
-            result.addAll(JSON.parseArray(body, clazz));
-        } else if (body.startsWith("{")) {
-            result.add(JSON.parseObject(body, clazz));
-        } else {
-            if (config.getVoXpathConfig() == null || config.getVoXpathConfig().isEmpty()) {
-                throw new SdkException(500, "接口 " + config.getType() + " 返回 XML, 但未配置 voXpathConfig");
-            }
-            result.addAll(XmlDataParser.parseList(config.getVoXpathConfig(), body, clazz));
-        }
-        return result;
     }
 }

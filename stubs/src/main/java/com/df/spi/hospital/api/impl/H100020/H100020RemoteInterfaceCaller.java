@@ -6,13 +6,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -37,7 +35,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 import com.df.spi.hospital.api.common.domain.common.config.Method;
 import com.df.spi.hospital.api.common.exception.SdkException;
-import com.df.spi.hospital.api.common.util.XmlDataParser;
 import com.df.spi.hospital.api.impl.H100020.vo.DownladFileReq;
 import com.df.spi.hospital.api.impl.H100020.vo.SignDataReq;
 import com.df.spi.hospital.api.impl.H100020.vo.SignFileReq;
@@ -47,7 +44,6 @@ import com.df.spi.hospital.api.impl.H100020.vo.SignatureReq;
 import com.df.spi.hospital.api.impl.common.CommonRemoteInterfaceCaller;
 
 import cn.hutool.core.bean.BeanUtil;
-import cn.hutool.core.util.EscapeUtil;
 
 /**
  * 医院 100020 的电子签名平台 (HTTP).
@@ -59,7 +55,6 @@ import cn.hutool.core.util.EscapeUtil;
 public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
     private static final Logger logger = LoggerFactory.getLogger(H100020RemoteInterfaceCaller.class);
 
-    private static final Pattern PLACEHOLDER = Pattern.compile("(#?)\\{(\\w+)}");
     private static final String DEFAULT_CONTENT_TYPE = "application/json;charset=UTF-8";
     private static final String FILE_PART = "file";
 
@@ -224,54 +219,14 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
         if (template == null || template.trim().isEmpty()) {
             return JSON.toJSONString(req);
         }
-        Map<String, Object> params = BeanUtil.beanToMap(req);
         boolean json = contentType(method).getMimeType().toLowerCase().contains("json");
-        Matcher m = PLACEHOLDER.matcher(template);
-        StringBuffer out = new StringBuffer();
-        while (m.find()) {
-            String name = m.group(2);
-            String replacement;
-            if (params.containsKey(name)) {
-                Object value = params.get(name);
-                String text = value == null ? "" : String.valueOf(value);
-                if (json) {
-                    String quoted = JSON.toJSONString(text);
-                    replacement = quoted.substring(1, quoted.length() - 1);
-                } else {
-                    replacement = EscapeUtil.escapeXml(text);
-                }
-            } else {
-                replacement = m.group(1).isEmpty() ? m.group() : "";
-            }
-            m.appendReplacement(out, Matcher.quoteReplacement(replacement));
-        }
-        m.appendTail(out);
-        return out.toString();
+        return fill(template, json, BeanUtil.beanToMap(req), Collections.emptySet());
     }
 
     private static ContentType contentType(Method method) {
         ContentType type = ContentType.parse(method.getContentType() == null || method.getContentType().trim().isEmpty()
                 ? DEFAULT_CONTENT_TYPE : method.getContentType());
         return type.getCharset() == null ? type.withCharset(StandardCharsets.UTF_8) : type;
-    }
-
-    private static <T> List<T> map(String text, InterfaceConfig config, Class<T> clazz) {
-        List<T> result = new ArrayList<>();
-        String body = text == null ? "" : text.trim();
-        if (body.isEmpty()) {
-            return result;
-        }
-        if (body.startsWith("[")) {
-            result.addAll(JSON.parseArray(body, clazz));
-        } else if (body.startsWith("{")) {
-            result.add(JSON.parseObject(body, clazz));
-        } else {
-            if (config.getVoXpathConfig() == null || config.getVoXpathConfig().isEmpty()) {
-                throw new SdkException(500, "电子签名平台返回 XML, 但接口 " + config.getType() + " 未配置 voXpathConfig");
-            }
-            result.addAll(XmlDataParser.parseList(config.getVoXpathConfig(), body, clazz));
-        }
-        return result;
     }
 
     private static Reply post(String url, Method method, String body) {

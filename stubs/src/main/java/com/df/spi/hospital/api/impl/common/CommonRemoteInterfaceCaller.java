@@ -8,10 +8,12 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,13 +43,17 @@ import cn.hutool.core.util.EscapeUtil;
 
 /**
  * 通用取数: InterfaceConfig 有 dbInfo(jdbcUrl) 时直连数据库执行其 sql, 否则按 method 调用 WebService.
- * sql 与请求模板中的 #{字段名} 由查询对象/参数的同名值填充 (标识与时间窗口).
- * 直连的结果为行的 JSON 数组 (列名即 VO 字段名), WebService 的结果为起止标记之间的报文
+ * sql 中的 #{字段名} 与请求模板中的 #{字段名} / {字段名} 由查询对象/参数的同名值填充 (标识与时间窗口).
+ * 直连的结果为行的 JSON 数组 (列名即 VO 字段名), WebService 的结果为起止标记之间的报文.
+ * 模版填充 (fill) 与应答映射 (map) 也供各医院的调用器使用
  */
 public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
     private static final Logger logger = LoggerFactory.getLogger(CommonRemoteInterfaceCaller.class);
 
     private static final Pattern PARAM = Pattern.compile("#\\{(\\w+)}");
+
+    /** 请求模版的占位符 #{名称} / {名称} */
+    private static final Pattern PLACEHOLDER = Pattern.compile("(#?)\\{(\\w+)}");
 
     @Override
     public List<ReportData> getLisReport(CommonLisReportQuery query, InterfaceConfig config) {
@@ -272,14 +278,61 @@ public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
 
     protected String callWebService(InterfaceConfig config, Map<String, Object> params) {
         Method method = config.getMethod().get(0);
-        Matcher m = PARAM.matcher(method.getParameterTemplate() == null ? "" : method.getParameterTemplate());
-        StringBuffer request = new StringBuffer();
-        while (m.find()) {
-            Object value = params.get(m.group(1));
-            m.appendReplacement(request, Matcher.quoteReplacement(value == null ? "" : EscapeUtil.escapeXml(String.valueOf(value))));
-        }
-        m.appendTail(request);
         return ServiceCallerUtil.dynamicCallWsSoap(method.getUrl(), method.getSoapAction(), method.getContentType(), method.getName(),
-                request.toString(), method.getDataStartString(), method.getDataEndString());
+                fill(method, params, Collections.emptySet()), method.getDataStartString(), method.getDataEndString());
+    }
+
+    /** 填充 Method 的 parameterTemplate: 报文类型含 json 时按 JSON 转义, 否则按 XML 转义 */
+    protected static String fill(Method method, Map<String, Object> params, Set<String> rawFields) {
+        boolean json = method.getContentType() != null && method.getContentType().toLowerCase().contains("json");
+        return fill(method.getParameterTemplate(), json, params, rawFields);
+    }
+
+    /**
+     * #{名称} 无值时为空串; {名称} 无值时保留原样 (模版里的普通花括号文本).
+     * 有值时 JSON 报文做 JSON 字符串转义, XML 报文做 XML 转义; rawFields 是调用方已组好的 XML 报文字段, XML 报文中原样放入
+     */
+    protected static String fill(String template, boolean json, Map<String, Object> params, Set<String> rawFields) {
+        Matcher m = PLACEHOLDER.matcher(template == null ? "" : template);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String name = m.group(2);
+            String replacement;
+            if (params.containsKey(name)) {
+                Object value = params.get(name);
+                String text = value == null ? "" : String.valueOf(value);
+                if (json) {
+                    String quoted = JSON.toJSONString(text);
+                    replacement = quoted.substring(1, quoted.length() - 1);
+                } else {
+                    replacement = rawFields.contains(name) ? text : EscapeUtil.escapeXml(text);
+                }
+            } else {
+                replacement = m.group(1).isEmpty() ? m.group() : "";
+            }
+            m.appendReplacement(out, Matcher.quoteReplacement(replacement));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
+    /** 应答文本映射为 VO: JSON 按字段名, XML 按接口配置的 voXpathConfig; 空或 isBlack 时为空列表 */
+    protected static <T> List<T> map(String text, InterfaceConfig config, Class<T> clazz) {
+        List<T> result = new ArrayList<>();
+        if (text == null || text.trim().isEmpty() || ServiceCallerUtil.BLANK.equals(text)) {
+            return result;
+        }
+        String body = text.trim();
+        if (body.startsWith("[")) {
+            result.addAll(JSON.parseArray(body, clazz));
+        } else if (body.startsWith("{")) {
+            result.add(JSON.parseObject(body, clazz));
+        } else {
+            if (config.getVoXpathConfig() == null || config.getVoXpathConfig().isEmpty()) {
+                throw new SdkException(500, "接口 " + config.getType() + " 返回 XML, 但未配置 voXpathConfig");
+            }
+            result.addAll(XmlDataParser.parseList(config.getVoXpathConfig(), body, clazz));
+        }
+        return result;
     }
 }
