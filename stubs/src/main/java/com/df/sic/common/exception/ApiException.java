@@ -8,19 +8,11 @@ import com.df.sic.common.domain.common.ResultCode;
  */
 public class ApiException extends RuntimeException {
 
-    private final ResultCode resultCode;
-
     public ApiException(String message) {
         super(message);
-        this.resultCode = null;
     }
 
     public ApiException(ResultCode resultCode) {
         super(resultCode.getMessage());
-        this.resultCode = resultCode;
-    }
-
-    public ResultCode getResultCode() {
-        return resultCode;
     }
 }

@@ -5,18 +5,12 @@ package com.df.sic.common.domain.common;
  * 接口返回码
  */
 public enum ResultCode {
-    VALIDATE_FAILED(400, "参数检验失败");
+    VALIDATE_FAILED("参数检验失败");
 
-    private final long code;
     private final String message;
 
-    ResultCode(long code, String message) {
-        this.code = code;
+    ResultCode(String message) {
         this.message = message;
-    }
-
-    public long getCode() {
-        return code;
     }
 
     public String getMessage() {

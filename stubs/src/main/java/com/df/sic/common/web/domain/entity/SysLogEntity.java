@@ -17,9 +17,5 @@ import lombok.Data;
 public class SysLogEntity {
     @TableId(type = IdType.AUTO)
     private Long id;
-    /** @SysLog 的说明 */
-    private String title;
-    private String method;
-    private String params;
     private LocalDateTime operateTime;
 }

@@ -8,10 +8,6 @@ public class SdkException extends RuntimeException {
 
     private final int errorCode;
 
-    public SdkException(String message) {
-        this(500, message);
-    }
-
     public SdkException(int errorCode, String message) {
         super(message);
         this.errorCode = errorCode;
