@@ -10,7 +10,6 @@ import java.util.regex.Pattern;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 import com.df.spi.hospital.api.impl.common.CommonMqDataParser;
 import com.df.spi.hospital.domain.common.vo.CommonLisReportVO;
-import com.df.spi.hospital.domain.common.vo.PatientInfoVO;
 
 /**
  * 医院 1000137 推送的 HL7 v2.4 报文 (ORU^R21 检验/微生物, ORU^R01 检查, ADT^A28/A08 患者) 的解析.
@@ -25,21 +24,6 @@ public class H1000137MqDataParser extends CommonMqDataParser {
     @Override
     public List<CommonLisReportVO> parseLisReport(String type, String data, InterfaceConfig config) {
         return isHl7(data) ? reports(data) : super.parseLisReport(type, data, config);
-    }
-
-    @Override
-    public List<CommonLisReportVO> parsePacsReport(String type, String data, InterfaceConfig config) {
-        return isHl7(data) ? reports(data) : super.parsePacsReport(type, data, config);
-    }
-
-    @Override
-    public List<CommonLisReportVO> parseMicrobeReport(String type, String data, InterfaceConfig config) {
-        return isHl7(data) ? reports(data) : super.parseMicrobeReport(type, data, config);
-    }
-
-    @Override
-    public List<PatientInfoVO> parseHisBaseReport(String type, String data, InterfaceConfig config) {
-        return isHl7(data) ? patients(data) : super.parseHisBaseReport(type, data, config);
     }
 
     private static boolean isHl7(String data) {
@@ -174,73 +158,6 @@ public class H1000137MqDataParser extends CommonMqDataParser {
         return text.toString();
     }
 
-    // ---------------------------------------------------------------- 患者
-
-    private static List<PatientInfoVO> patients(String data) {
-        Message message = new Message(data);
-        List<PatientInfoVO> patients = new ArrayList<>();
-        PatientInfoVO current = null;
-        for (Segment segment : message.segments) {
-            if ("PID".equals(segment.name)) {
-                current = patient(message, segment);
-                patients.add(current);
-            } else if ("PV1".equals(segment.name) && current != null) {
-                current.setVisitNumber(v(message, segment, 19, 1));
-                current.setClinicNumber(v(message, segment, 19, 1));
-            }
-        }
-        return patients;
-    }
-
-    private static PatientInfoVO patient(Message m, Segment pid) {
-        PatientInfoVO vo = new PatientInfoVO();
-        vo.setPatientId(patientId(m, pid));
-        vo.setPatientName(patientName(m, pid));
-        vo.setMedicalCardNumber(identifier(m, pid, "MR"));
-        String idCard = idCardNumber(m, pid);
-        vo.setCredentialNumber(idCard);
-        vo.setSocialSecurityCardNumber(identifier(m, pid, "SS"));
-        String sex = v(m, pid, 8, 1);
-        vo.setGenderCode(sex);
-        vo.setGender(gender(sex));
-        vo.setBirthday(date(v(m, pid, 7, 1)));
-        vo.setPhone(first(v(m, pid, 13, 1), v(m, pid, 13, 12), v(m, pid, 14, 1)));
-        vo.setEthnicGroup(first(v(m, pid, 22, 2), v(m, pid, 22, 1)));
-        vo.setBirthplace(v(m, pid, 23, 1));
-        vo.setDwellingAddress(address(m, pid));
-        return vo;
-    }
-
-    private static String gender(String code) {
-        if (code == null) {
-            return null;
-        }
-        switch (code.trim().toUpperCase()) {
-            case "M":
-            case "1":
-                return "男";
-            case "F":
-            case "2":
-                return "女";
-            case "":
-                return null;
-            default:
-                return "未知";
-        }
-    }
-
-    /** PID-11 第一条地址: 省(4) 市(3) 区县(9) 街道(1) 其他(2) */
-    private static String address(Message m, Segment pid) {
-        StringBuilder text = new StringBuilder();
-        for (int component : new int[] {4, 3, 9, 1, 2}) {
-            String part = m.value(pid, 11, component);
-            if (!part.isEmpty() && text.indexOf(part) < 0) {
-                text.append(part);
-            }
-        }
-        return text.length() == 0 ? null : text.toString();
-    }
-
     // ---------------------------------------------------------------- 公共字段
 
     /** PID-3 中类型为 PI 的标识, 否则第一个标识, 再否则 PID-2 */
@@ -303,15 +220,6 @@ public class H1000137MqDataParser extends CommonMqDataParser {
         String time = (digits.length() > 8 ? digits.substring(8) : "") + "000000";
         return digits.substring(0, 4) + "-" + digits.substring(4, 6) + "-" + digits.substring(6, 8) + " "
                 + time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4, 6);
-    }
-
-    /** HL7 日期 -> yyyy-MM-dd */
-    private static String date(String ts) {
-        String digits = digits(ts);
-        if (digits == null || digits.length() < 8) {
-            return emptyToNull(ts);
-        }
-        return digits.substring(0, 4) + "-" + digits.substring(4, 6) + "-" + digits.substring(6, 8);
     }
 
     private static String digits(String ts) {
