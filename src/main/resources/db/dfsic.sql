@@ -18,3 +18,315 @@ CREATE TABLE IF NOT EXISTS data_receive (
   update_time DATETIME NULL,
   KEY idx_type_status (type, status, create_time)
 );
+-- 患者基本信息 (PatientInfoVO)
+CREATE TABLE IF NOT EXISTS patients_basic_info (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  patient_id VARCHAR(64) NULL,
+  patient_name VARCHAR(64) NULL,
+  medical_card_number VARCHAR(64) NULL,
+  credential_type VARCHAR(16) NULL,
+  credential_number VARCHAR(64) NULL,
+  gender VARCHAR(16) NULL,
+  gender_code VARCHAR(8) NULL,
+  birthday VARCHAR(32) NULL,
+  phone VARCHAR(32) NULL,
+  ethnic_group VARCHAR(32) NULL,
+  birthplace VARCHAR(128) NULL,
+  dwelling_address VARCHAR(255) NULL,
+  clinic_number VARCHAR(64) NULL,
+  clinic_sequence_number VARCHAR(64) NULL,
+  admission_number VARCHAR(64) NULL,
+  visit_number VARCHAR(64) NULL,
+  social_security_card_number VARCHAR(64) NULL,
+  patient_document_number VARCHAR(64) NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL,
+  KEY idx_patient_id (patient_id),
+  KEY idx_credential_number (credential_number),
+  KEY idx_medical_card_number (medical_card_number)
+);
+-- 患者地址 (Address)
+CREATE TABLE IF NOT EXISTS patient_address (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  patient_id VARCHAR(64) NULL,
+  address_type VARCHAR(16) NULL,
+  address VARCHAR(255) NULL,
+  KEY idx_patient_id (patient_id)
+);
+-- 门诊病历 (ClinicMedicRecordVO)
+CREATE TABLE IF NOT EXISTS clinic_medic_record (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  patient_id VARCHAR(64) NULL,
+  medical_card_number VARCHAR(64) NULL,
+  credential_number VARCHAR(64) NULL,
+  clinic_sequence_number VARCHAR(64) NULL,
+  visit_time VARCHAR(32) NULL,
+  chief_complaint TEXT NULL,
+  history_of_present_illness TEXT NULL,
+  auxiliary_examination TEXT NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL,
+  KEY idx_patient_id (patient_id),
+  KEY idx_medical_card_number (medical_card_number)
+);
+-- 挂号信息 (PatientRegistrationInfoVO)
+CREATE TABLE IF NOT EXISTS patient_registration_info (
+  visit_number VARCHAR(64) NOT NULL PRIMARY KEY,
+  patient_id VARCHAR(64) NULL,
+  patient_name VARCHAR(64) NULL,
+  medical_card_number VARCHAR(64) NULL,
+  credential_type VARCHAR(16) NULL,
+  credential_number VARCHAR(64) NULL,
+  gender VARCHAR(16) NULL,
+  birthday VARCHAR(32) NULL,
+  phone VARCHAR(32) NULL,
+  barcode_card_number VARCHAR(64) NULL,
+  department_name VARCHAR(64) NULL,
+  doctor_name VARCHAR(64) NULL,
+  appointment_time DATETIME NULL,
+  check_in_time DATETIME NULL,
+  reg_status VARCHAR(16) NULL,
+  hospital_code VARCHAR(32) NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL,
+  KEY idx_patient_id (patient_id),
+  KEY idx_credential_number (credential_number),
+  KEY idx_appointment_time (appointment_time)
+);
+-- 用药医嘱 (MedicationAdviceVO)
+CREATE TABLE IF NOT EXISTS medication_advice (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  patient_id VARCHAR(64) NULL,
+  medical_card_number VARCHAR(64) NULL,
+  credential_number VARCHAR(64) NULL,
+  visit_number VARCHAR(64) NULL,
+  prescription_number VARCHAR(64) NULL,
+  drug_code VARCHAR(64) NULL,
+  drug_name VARCHAR(128) NULL,
+  drug_specifications VARCHAR(128) NULL,
+  dosage VARCHAR(32) NULL,
+  frequency VARCHAR(32) NULL,
+  order_time DATETIME NULL,
+  payment_status VARCHAR(16) NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL,
+  KEY idx_visit_drug (visit_number, prescription_number, drug_code),
+  KEY idx_credential_number (credential_number)
+);
+-- 检查医嘱 (MedicalExaminationVO)
+CREATE TABLE IF NOT EXISTS medical_examination (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  patient_id VARCHAR(64) NULL,
+  patient_name VARCHAR(64) NULL,
+  medical_card_number VARCHAR(64) NULL,
+  credential_number VARCHAR(64) NULL,
+  visit_number VARCHAR(64) NULL,
+  prescription_number VARCHAR(64) NULL,
+  event_no VARCHAR(64) NULL,
+  check_id VARCHAR(64) NULL,
+  check_name VARCHAR(128) NULL,
+  execute_place VARCHAR(128) NULL,
+  request_no VARCHAR(64) NULL,
+  report_time DATETIME NULL,
+  order_time DATETIME NULL,
+  payment_status VARCHAR(16) NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL,
+  KEY idx_visit_check (visit_number, prescription_number, check_id),
+  KEY idx_credential_number (credential_number),
+  KEY idx_request_no (request_no)
+);
+-- 药品字典 (MedicineVO)
+CREATE TABLE IF NOT EXISTS medicine (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  identification VARCHAR(64) NULL,
+  drug_id VARCHAR(64) NULL,
+  drug_coding VARCHAR(64) NULL,
+  drug_name VARCHAR(128) NULL,
+  drug_specifications VARCHAR(128) NULL,
+  management_nature VARCHAR(64) NULL,
+  usage_code VARCHAR(64) NULL,
+  minimum_dose VARCHAR(32) NULL,
+  base_dose VARCHAR(32) NULL,
+  dose_unit VARCHAR(16) NULL,
+  measure_unit VARCHAR(16) NULL,
+  valuation_unit VARCHAR(16) NULL,
+  frequency VARCHAR(32) NULL,
+  inbound_date VARCHAR(32) NULL,
+  remarks VARCHAR(255) NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL,
+  KEY idx_drug_id (drug_id),
+  KEY idx_drug_coding (drug_coding)
+);
+-- 药品库存 (MedicineRepertoryVO)
+CREATE TABLE IF NOT EXISTS medicine_repertory (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  drug_code VARCHAR(64) NULL,
+  drug_name VARCHAR(128) NULL,
+  drug_specifications VARCHAR(128) NULL,
+  dept_code VARCHAR(64) NULL,
+  quantity VARCHAR(32) NULL,
+  unit VARCHAR(16) NULL,
+  create_time DATETIME NULL,
+  KEY idx_drug_code (drug_code)
+);
+-- HIS人员字典 (HisPersonnelVo)
+CREATE TABLE IF NOT EXISTS his_personnel (
+  source_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  name VARCHAR(64) NULL,
+  dept_code VARCHAR(64) NULL,
+  dept_name VARCHAR(64) NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL
+);
+-- 非药品字典 (SDNonPharmaceuticalVO)
+CREATE TABLE IF NOT EXISTS non_pharmaceutical (
+  item_code VARCHAR(64) NOT NULL PRIMARY KEY,
+  identification VARCHAR(64) NULL,
+  item_name VARCHAR(128) NULL,
+  unit VARCHAR(16) NULL,
+  price VARCHAR(32) NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL
+);
+-- 门诊缴费 (OutpatientPaymentVO)
+CREATE TABLE IF NOT EXISTS outpatient_payment (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  clinic_code VARCHAR(64) NULL,
+  card_no VARCHAR(64) NULL,
+  recipe_seq VARCHAR(64) NULL,
+  sivf_no VARCHAR(64) NULL,
+  sivf_sub_no VARCHAR(64) NULL,
+  item_code VARCHAR(64) NULL,
+  item_name VARCHAR(128) NULL,
+  item_type_code VARCHAR(32) NULL,
+  payment_status VARCHAR(16) NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL,
+  KEY idx_clinic_item (clinic_code, item_code),
+  KEY idx_recipe_item (recipe_seq, item_code),
+  KEY idx_sivf_no (sivf_no)
+);
+-- 检验/检查报告 (CommonLisReportVO), data_type: 1 LIS, 2 PACS, 3 MICROBE
+CREATE TABLE IF NOT EXISTS lis_report (
+  inspection_report_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  data_type VARCHAR(8) NULL,
+  patient_id VARCHAR(64) NULL,
+  patient_name VARCHAR(64) NULL,
+  id_card_number VARCHAR(64) NULL,
+  medical_card_number VARCHAR(64) NULL,
+  clinic_number VARCHAR(64) NULL,
+  clinic_sequence_number VARCHAR(64) NULL,
+  visit_type VARCHAR(16) NULL,
+  bed_number VARCHAR(16) NULL,
+  inspection_report_code VARCHAR(64) NULL,
+  inspection_report_title VARCHAR(128) NULL,
+  inspection_report_time DATETIME NULL,
+  inspection_bar_code VARCHAR(64) NULL,
+  sample_number VARCHAR(64) NULL,
+  sample_code VARCHAR(64) NULL,
+  sampling_time DATETIME NULL,
+  sample_reception_time DATETIME NULL,
+  apply_time DATETIME NULL,
+  apply_operator VARCHAR(64) NULL,
+  apply_department VARCHAR(64) NULL,
+  execution_department VARCHAR(64) NULL,
+  inspector_name VARCHAR(64) NULL,
+  report_operator VARCHAR(64) NULL,
+  audit_time DATETIME NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL,
+  KEY idx_patient_id (patient_id),
+  KEY idx_medical_card_number (medical_card_number),
+  KEY idx_id_card_number (id_card_number)
+);
+CREATE TABLE IF NOT EXISTS lis_report_result (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  inspection_report_id VARCHAR(64) NOT NULL,
+  testing_item_sequence_number VARCHAR(16) NULL,
+  testing_item_code VARCHAR(64) NULL,
+  testing_item_name VARCHAR(128) NULL,
+  items_name VARCHAR(128) NULL,
+  testing_item_value TEXT NULL,
+  testing_item_value_unit VARCHAR(32) NULL,
+  qualitative_result VARCHAR(64) NULL,
+  reference_value_range VARCHAR(64) NULL,
+  test_item_result_flag VARCHAR(8) NULL,
+  KEY idx_report_id (inspection_report_id)
+);
+-- 生殖就诊记录 (FertilityRecordVO)
+CREATE TABLE IF NOT EXISTS fertility_record (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  patient_id VARCHAR(64) NULL,
+  medical_card_number VARCHAR(64) NULL,
+  credential_number VARCHAR(64) NULL,
+  visit_time VARCHAR(32) NULL,
+  type VARCHAR(32) NULL,
+  left_ovary VARCHAR(64) NULL,
+  right_ovary VARCHAR(64) NULL,
+  male_name VARCHAR(64) NULL,
+  marital_reproductive_history VARCHAR(255) NULL,
+  retrieved_eggs INT NULL,
+  g INT NULL,
+  p INT NULL,
+  create_time DATETIME NULL,
+  KEY idx_medical_card_number (medical_card_number)
+);
+-- 卵泡监测 (FollicleDetectionDto)
+CREATE TABLE IF NOT EXISTS follicle_detection (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  medical_card_number VARCHAR(64) NULL,
+  detection_time DATETIME NULL,
+  endometrium_thickness VARCHAR(32) NULL,
+  left_follicle VARCHAR(255) NULL,
+  right_follicle VARCHAR(255) NULL,
+  KEY idx_medical_card_number (medical_card_number)
+);
+-- 接收的原始报文 (ReceivedData, /comm/receive)
+CREATE TABLE IF NOT EXISTS received_data (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  db_id VARCHAR(64) NULL,
+  type VARCHAR(64) NULL,
+  patcod VARCHAR(64) NULL,
+  system_name VARCHAR(32) NULL,
+  medical_card_number VARCHAR(64) NULL,
+  id_card_number VARCHAR(64) NULL,
+  patient_name VARCHAR(64) NULL,
+  create_time DATETIME NULL
+);
+-- MQ 消息记录 (MQMessageRecord)
+CREATE TABLE IF NOT EXISTS mq_msg_record (
+  message_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  message_type VARCHAR(64) NULL,
+  mq_name VARCHAR(64) NULL,
+  data LONGTEXT NULL,
+  status INT NULL,
+  create_time DATETIME NULL
+);
+-- 化验单字典 (TestingReport / TestingItem / ReportWithItem)
+CREATE TABLE IF NOT EXISTS testing_report (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  inspection_report_title VARCHAR(128) NULL,
+  inspection_report_code VARCHAR(64) NULL,
+  test_item_count INT NULL
+);
+CREATE TABLE IF NOT EXISTS testing_item (
+  id VARCHAR(64) NOT NULL PRIMARY KEY,
+  testing_item_name VARCHAR(128) NULL,
+  testing_item_code VARCHAR(64) NULL,
+  testing_item_sequence_number VARCHAR(16) NULL,
+  testing_item_value_unit VARCHAR(32) NULL,
+  reference_value_range VARCHAR(64) NULL
+);
+CREATE TABLE IF NOT EXISTS report_with_item (
+  tr_id VARCHAR(64) NOT NULL,
+  ti_id VARCHAR(64) NOT NULL,
+  PRIMARY KEY (tr_id, ti_id)
+);
+-- 电子签 XML (SignXml)
+CREATE TABLE IF NOT EXISTS sign_xml (
+  `key` VARCHAR(64) NOT NULL PRIMARY KEY,
+  xml LONGTEXT NULL,
+  create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP
+);

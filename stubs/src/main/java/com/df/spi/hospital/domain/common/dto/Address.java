@@ -9,4 +9,6 @@ import lombok.Data;
 @Data
 public class Address {
     private String patientId;
+    private String addressType;
+    private String address;
 }

@@ -8,4 +8,9 @@ import lombok.Data;
  */
 @Data
 public class FollicleDetectionDto {
+    private String medicalCardNumber;
+    private String detectionTime;
+    private String endometriumThickness;
+    private String leftFollicle;
+    private String rightFollicle;
 }

@@ -3,6 +3,8 @@ package com.df.spi.hospital.domain.common.query;
 
 import java.util.List;
 
+import javax.validation.constraints.NotBlank;
+
 import lombok.Data;
 
 /**
@@ -10,6 +12,7 @@ import lombok.Data;
  */
 @Data
 public class ReqCtrlRequestQuery {
+    @NotBlank(message = "证件号不能为空")
     private String idCardNumber;
 
     private List<String> uniqueIdentifiers;

@@ -8,4 +8,7 @@ import lombok.Data;
  */
 @Data
 public class SsoQuery {
+    private String userName;
+    private String password;
+    private String token;
 }

@@ -11,4 +11,9 @@ public class ClinicMedicRecordVO {
     private String visitTime;
     private String historyOfPresentIllness;
     private String auxiliaryExamination;
+    private String patientId;
+    private String medicalCardNumber;
+    private String credentialNumber;
+    private String clinicSequenceNumber;
+    private String chiefComplaint;
 }

@@ -17,4 +17,7 @@ public class FertilityRecordVO {
     private Integer retrievedEggs;
     private Integer g;
     private Integer p;
+    private String patientId;
+    private String medicalCardNumber;
+    private String credentialNumber;
 }

@@ -10,4 +10,6 @@ import lombok.Data;
 public class HisPersonnelVo {
     private String sourceId;
     private String deptName;
+    private String name;
+    private String deptCode;
 }

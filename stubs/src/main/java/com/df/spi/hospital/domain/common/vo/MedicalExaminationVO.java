@@ -19,4 +19,7 @@ public class MedicalExaminationVO {
     private String checkName;
     private String executePlace;
     private String paymentStatus;
+    private String requestNo;
+    private String reportTime;
+    private String orderTime;
 }

@@ -16,4 +16,8 @@ public class MedicationAdviceVO {
     private String drugCode;
     private String drugName;
     private String paymentStatus;
+    private String drugSpecifications;
+    private String dosage;
+    private String frequency;
+    private String orderTime;
 }

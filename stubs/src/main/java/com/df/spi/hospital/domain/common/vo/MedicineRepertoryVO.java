@@ -8,4 +8,10 @@ import lombok.Data;
  */
 @Data
 public class MedicineRepertoryVO {
+    private String drugCode;
+    private String drugName;
+    private String drugSpecifications;
+    private String deptCode;
+    private String quantity;
+    private String unit;
 }

@@ -14,4 +14,7 @@ public class OutpatientPaymentVO {
     private String itemCode;
     private String itemName;
     private String itemTypeCode;
+    private String sivfNo;
+    private String sivfSubNo;
+    private String paymentStatus;
 }

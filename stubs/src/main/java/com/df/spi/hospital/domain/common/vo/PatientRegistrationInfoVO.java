@@ -19,4 +19,7 @@ public class PatientRegistrationInfoVO {
     private String barcodeCardNumber;
     private String visitNumber;
     private String checkInTime;
+    private String departmentName;
+    private String doctorName;
+    private String appointmentTime;
 }

@@ -10,4 +10,7 @@ import lombok.Data;
 public class SDNonPharmaceuticalVO {
     private String identification;
     private String itemCode;
+    private String itemName;
+    private String unit;
+    private String price;
 }

@@ -8,4 +8,7 @@ import lombok.Data;
  */
 @Data
 public class SsoVo {
+    private String token;
+    private String userName;
+    private String expireTime;
 }
