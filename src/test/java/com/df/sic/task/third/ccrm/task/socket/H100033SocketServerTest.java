@@ -23,7 +23,7 @@ import ca.uhn.hl7v2.parser.PipeParser;
 /**
  * HL7 检验结果接入: MLLP 报文 -> ACK -> tempqueue -> data_receive -> dataqueue -> DataQueueConsumer 消费一次
  */
-@SpringBootTest(properties = {"dfinfo.ccrm.task.socket.h100033.enable=true", "dfinfo.ccrm.task.socket.h100033.port=18633"})
+@SpringBootTest
 class H100033SocketServerTest {
 
     @Autowired
@@ -36,6 +36,9 @@ class H100033SocketServerTest {
                 + "PID|1||P001^^^^PI||张三\r"
                 + "OBR|1||R001|BLD^血常规\r"
                 + "OBX|1|NM|WBC^白细胞||5.1|10^9/L|3.5-9.5|N|||F\r";
+        Destination dataQueue = BrokerRegistry.getInstance().lookup("dfsic").getDestination(new ActiveMQQueue("dfsic.dataqueue"));
+        long enqueued = dataQueue.getDestinationStatistics().getEnqueues().getCount();
+        long dequeued = dataQueue.getDestinationStatistics().getDequeues().getCount();
         HapiContext client = new DefaultHapiContext();
         Connection connection = client.newClient("127.0.0.1", 18633, false);
         Message ack = connection.getInitiator().sendAndReceive(PipeParser.getInstanceWithNoValidation().parse(hl7));
@@ -46,14 +49,13 @@ class H100033SocketServerTest {
         assertEquals(1, rows.size());
         assertEquals("LIS", rows.get(0).get("type"));
 
-        Destination dataQueue = BrokerRegistry.getInstance().lookup("dfsic").getDestination(new ActiveMQQueue("dfsic.dataqueue"));
         long deadline = System.currentTimeMillis() + 10000;
-        while (dataQueue.getDestinationStatistics().getDequeues().getCount() < 1 && System.currentTimeMillis() < deadline) {
+        while (dataQueue.getDestinationStatistics().getDequeues().getCount() < dequeued + 1 && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
         }
         Thread.sleep(1500);
-        assertEquals(1, dataQueue.getDestinationStatistics().getEnqueues().getCount());
-        assertEquals(1, dataQueue.getDestinationStatistics().getDequeues().getCount());
+        assertEquals(enqueued + 1, dataQueue.getDestinationStatistics().getEnqueues().getCount());
+        assertEquals(dequeued + 1, dataQueue.getDestinationStatistics().getDequeues().getCount());
         assertEquals(0, dataQueue.getDestinationStatistics().getMessages().getCount());
     }
 
