@@ -1,0 +1,248 @@
+package com.df.sic.task.third.ccrm.controller;
+
+import static org.hamcrest.Matchers.hasSize;
+import static org.hamcrest.Matchers.not;
+import static org.hamcrest.Matchers.emptyOrNullString;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.df.sic.task.third.ccrm.domain.dao.ccrmlis.PATIFINFMapper;
+import com.df.sic.task.third.ccrm.service.CommonsService;
+import com.df.spi.hospital.domain.common.query.SsoQuery;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.jms.TextMessage;
+
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.region.Destination;
+import org.apache.activemq.command.ActiveMQQueue;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jms.core.JmsTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+/**
+ * /comm 数据接收与重发、模拟 CCRM 请求, 工具页 (ToolUIController), 集团平台单点登录 (替身服务 127.0.0.1:18090)
+ */
+@SpringBootTest
+class CommonsControllerTest {
+
+    @Autowired
+    private WebApplicationContext webApplicationContext;
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    @Autowired
+    private JmsTemplate jmsTemplate;
+
+    @Autowired
+    private PATIFINFMapper patifinfMapper;
+
+    @Autowired
+    private CommonsService commonsService;
+
+    private MockMvc mockMvc;
+
+    private String id;
+
+    @BeforeEach
+    void setUp() {
+        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
+        id = String.valueOf(System.nanoTime());
+    }
+
+    @Test
+    void receiveRecordsTheNotificationAndForwardsItToTheDataQueue() throws Exception {
+        Destination dataQueue = queue("dfsic.dataqueue");
+        long enqueued = enqueues(dataQueue);
+
+        mockMvc.perform(post("/comm/receive").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"dbId\":\"DB" + id + "\",\"type\":\"LIS\",\"systemName\":\"CCRM\",\"medicalCardNumber\":\"MC" + id + "\"}"))
+                .andExpect(content().string("发送成功"));
+
+        Map<String, Object> row = jdbcTemplate.queryForMap("SELECT type, system_name, medical_card_number, create_time FROM received_data WHERE db_id = ?",
+                "DB" + id);
+        assertEquals("LIS", row.get("type"));
+        assertEquals("MC" + id, row.get("medical_card_number"));
+        assertNotNull(row.get("create_time"));
+        assertEquals(enqueued + 1, waitForEnqueues(dataQueue, enqueued + 1));
+    }
+
+    @Test
+    void retryResendsTheUnhandledRowsOfTheTypeInTheTimeWindow() throws Exception {
+        String type = "RETRY" + id;
+        insertDataReceive(type, 0, "2026-03-01 10:00:00");
+        insertDataReceive(type, 0, "2026-03-02 18:00:00");
+        insertDataReceive(type, 0, "2026-03-03 10:00:00");
+        insertDataReceive(type, 1, "2026-03-01 11:00:00");
+        Destination dataQueue = queue("dfsic.dataqueue");
+        Destination sivfDataQueue = queue("dfsic.sivfDataQueue");
+        long enqueued = enqueues(dataQueue);
+        long sivfEnqueued = enqueues(sivfDataQueue);
+
+        mockMvc.perform(post("/comm/retryHandleDataReceive").param("type", type)
+                        .param("startTime", "2026-03-01").param("endTime", "2026-03-02"))
+                .andExpect(status().isOk());
+        assertEquals(enqueued + 2, waitForEnqueues(dataQueue, enqueued + 2));
+
+        // 消费者可能已改了上面几行的状态, SIVF 队列用另一类型的数据
+        String sivfType = "RETRYSIVF" + id;
+        insertDataReceive(sivfType, 0, "2026-03-01 10:00:00");
+        insertDataReceive(sivfType, 0, "2026-03-02 10:00:00");
+        mockMvc.perform(post("/comm/retryHandleDataReceive").param("type", sivfType)
+                        .param("startTime", "2026-03-01").param("endTime", "2026-03-02").param("isSivfQueue", "true"))
+                .andExpect(status().isOk());
+        assertEquals(sivfEnqueued + 2, waitForEnqueues(sivfDataQueue, sivfEnqueued + 2));
+        assertEquals(enqueued + 2, enqueues(dataQueue));
+    }
+
+    @Test
+    void imitateCcrmReqLisRecordsTheRequestAndQueuesALisRequest() throws Exception {
+        String patCode = "PC" + id;
+
+        mockMvc.perform(get("/comm/imitateCCRMReqLis").param("patCode", patCode)
+                        .param("beginDate", "2026-01-01").param("endDate", "2026-01-31"))
+                .andExpect(status().isOk());
+
+        assertNotNull(patifinfMapper.findNewestOneByCode(patCode).getAPPTIM());
+        List<JSONObject> requests = receiveRequests("patcod", patCode, 1);
+        assertEquals(1, requests.size());
+        assertEquals("LIS", requests.get(0).getString("dataType"));
+        assertEquals("CCRM", requests.get(0).getString("systemName"));
+        assertEquals("2026-01-01", requests.get(0).getString("beginTime"));
+    }
+
+    @Test
+    void imitateCcrmReqLis2QueuesAV3RequestEachTimeWithoutDeduplication() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            mockMvc.perform(get("/comm/imitateCCRMReqLis2").param("idCardNumber", "ID" + id)
+                            .param("MedicalCardNumber", "MC" + id).param("dataType", "PACS"))
+                    .andExpect(status().isOk());
+        }
+
+        List<JSONObject> requests = receiveRequests("medicalCardNumber", "MC" + id, 2);
+        assertEquals(2, requests.size());
+        for (JSONObject request : requests) {
+            assertEquals("v3", request.getString("version"));
+            assertEquals("CCRM", request.getString("systemName"));
+            assertEquals("PACS", request.getString("dataType"));
+            assertEquals("ID" + id, request.getString("idCardNumber"));
+        }
+    }
+
+    @Test
+    void parseXmlListsTheXPathsOfEachDocumentOnItsOwn() throws Exception {
+        String xml = "<root><patient id=\"" + id + "\"><name>张三</name></patient></root>";
+        for (int i = 0; i < 2; i++) {
+            mockMvc.perform(post("/parsexml").param("xml", xml))
+                    .andExpect(jsonPath("$.code").value(200))
+                    .andExpect(jsonPath("$.data", hasSize(2)))
+                    .andExpect(jsonPath("$.data[0].type").value("AttValue"))
+                    .andExpect(jsonPath("$.data[0].path").value("//root/patient/@id"))
+                    .andExpect(jsonPath("$.data[1].path").value("//root/patient[@id='" + id + "']/name"))
+                    .andExpect(jsonPath("$.data[1].data").value("张三"));
+        }
+    }
+
+    @Test
+    void toolInfoReturnsThePatientOrFails() throws Exception {
+        jdbcTemplate.update("INSERT INTO patients_basic_info (id, patient_id, patient_name, create_time) VALUES (?, ?, '周七', NOW())",
+                "PB" + id, "P" + id);
+
+        mockMvc.perform(get("/info").param("patientId", "P" + id))
+                .andExpect(jsonPath("$.code").value(200))
+                .andExpect(jsonPath("$.data[0].patientName").value("周七"));
+        mockMvc.perform(get("/info").param("patientId", "NONE" + id))
+                .andExpect(jsonPath("$.code").value(500))
+                .andExpect(jsonPath("$.message").value("数据为空"));
+    }
+
+    @Test
+    void ssoLoginIssuesATokenThatVerifiesUntilLogout() throws Exception {
+        String body = mockMvc.perform(post("/v3/sso/system/login").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"userName\":\"doc" + id + "\",\"password\":\"pw\"}"))
+                .andExpect(jsonPath("$.data.token", not(emptyOrNullString())))
+                .andExpect(jsonPath("$.data.userName").value("doc" + id))
+                .andReturn().getResponse().getContentAsString();
+        SsoQuery query = new SsoQuery();
+        query.setToken(JSON.parseObject(body).getJSONObject("data").getString("token"));
+
+        assertEquals("doc" + id, commonsService.tokenVerificate(query).getUserName());
+        assertNotNull(commonsService.SystemLogout(query));
+        assertNull(commonsService.tokenVerificate(query));
+    }
+
+    @Test
+    void ssoRefusesALoginWithoutPasswordAndAnUnknownToken() throws Exception {
+        mockMvc.perform(post("/v3/sso/system/login").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"userName\":\"doc" + id + "\",\"password\":\"\"}"))
+                .andExpect(jsonPath("$.data").doesNotExist());
+        SsoQuery query = new SsoQuery();
+        query.setToken("UNKNOWN" + id);
+        assertNull(commonsService.tokenVerificate(query));
+    }
+
+    private void insertDataReceive(String type, int status, String createTime) {
+        jdbcTemplate.update("INSERT INTO data_receive (id, type, hospital_code, response_content, status, create_time) VALUES (?, ?, '100019', 'x', ?, ?)",
+                type + "-" + status + "-" + createTime.replaceAll("\\D", ""), type, status, createTime);
+    }
+
+    private static Destination queue(String name) throws Exception {
+        return BrokerRegistry.getInstance().lookup("dfsic").getDestination(new ActiveMQQueue(name));
+    }
+
+    private static long enqueues(Destination destination) {
+        return destination.getDestinationStatistics().getEnqueues().getCount();
+    }
+
+    private static long waitForEnqueues(Destination destination, long expected) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (enqueues(destination) < expected && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        return enqueues(destination);
+    }
+
+    /**
+     * 取出 req 队列 (当前无消费者) 中的消息, 返回字段 field 为 value 的那些
+     */
+    private List<JSONObject> receiveRequests(String field, String value, int expected) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        jmsTemplate.setReceiveTimeout(5000);
+        while (found.size() < expected) {
+            TextMessage message = (TextMessage) jmsTemplate.receive("dfsic.reqqueue");
+            if (message == null) {
+                break;
+            }
+            JSONObject request = JSON.parseObject(message.getText());
+            if (value.equals(request.getString(field))) {
+                found.add(request);
+            }
+        }
+        jmsTemplate.setReceiveTimeout(1000);
+        TextMessage extra = (TextMessage) jmsTemplate.receive("dfsic.reqqueue");
+        if (extra != null && value.equals(JSON.parseObject(extra.getText()).getString(field))) {
+            found.add(JSON.parseObject(extra.getText()));
+        }
+        return found;
+    }
+}
