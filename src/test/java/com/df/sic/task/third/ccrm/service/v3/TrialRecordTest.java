@@ -53,8 +53,8 @@ class TrialRecordTest {
         String previous = "202601" + suffix;
         JdbcTemplate ccrm = new JdbcTemplate(ccrmDataSource);
         ccrm.update("INSERT INTO REGINF (REGCOD, WOMNAM, MANNAM) VALUES (?, '李四', '王五'), (?, '李四', '王五')", latest, previous);
-        ccrm.update("INSERT INTO CYCEMR (REGCOD, MEDCAR, MANCAR, LMPDAT, MALNAM, INFTYP, INFYEA, GRAVID, PARITY, INSWAY) "
-                + "VALUES (?, ?, ?, '2026-11-20', '王五', '原发不孕', 3.0, 1, '0', 'IVF')", latest, femaleCard, maleCard);
+        ccrm.update("INSERT INTO CYCEMR (REGCOD, MEDCAR, MANCAR, LMPDAT, MALNAM, INFTYP, INFYEA, GRAVID, PARITY, INSWAY, INJDAT) "
+                + "VALUES (?, ?, ?, '2026-11-20', '王五', '原发不孕', 3.0, 1, '0', 'IVF', '2026-12-02')", latest, femaleCard, maleCard);
         ccrm.update("INSERT INTO CYCEMR (REGCOD, MEDCAR, MANCAR, LMPDAT, MALNAM, INSWAY, OPUDAT, OPUTIM) "
                 + "VALUES (?, ?, ?, '2026-01-05', '王五', 'ICSI', '2026-01-20', '09:00')", previous, femaleCard, maleCard);
         ccrm.update("INSERT INTO CYCSUM (REGCOD, MEDCAR, LMPDAT, INSWAY2, OOCNUM, PN2NUM, MIINUM, ETNUM, ETEVAL) "
@@ -72,6 +72,7 @@ class TrialRecordTest {
                     .andExpect(jsonPath("$.data.maleName").value("王五"))
                     .andExpect(jsonPath("$.data.lastMenstrualPeriod").value("2026-11-20"))
                     .andExpect(jsonPath("$.data.infertilityType").value("原发"))
+                    .andExpect(jsonPath("$.data.hcgdate").value("2026-12-02"))
                     .andExpect(jsonPath("$.data.ivfCount").value(1))
                     .andExpect(jsonPath("$.data.ivfs[0].eggRetrievalDate").value("2026-01-20"))
                     .andExpect(jsonPath("$.data.ivfs[0].eggRetrievalCount").value(12))
