@@ -187,6 +187,7 @@ CREATE TABLE IF NOT EXISTS non_pharmaceutical (
   item_name VARCHAR(128) NULL,
   unit VARCHAR(16) NULL,
   price VARCHAR(32) NULL,
+  report_type VARCHAR(64) NULL,
   create_time DATETIME NULL,
   update_time DATETIME NULL
 );

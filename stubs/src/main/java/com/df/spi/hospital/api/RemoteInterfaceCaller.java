@@ -33,6 +33,14 @@ public interface RemoteInterfaceCaller {
 
     List<String> getOutpatientPayment(ChiefComplaintQuery query, InterfaceConfig config);
 
+    List<String> getHisMedicalRecord(ChiefComplaintQuery query, InterfaceConfig config);
+
+    List<String> getHisRegister(ChiefComplaintQuery query, InterfaceConfig config);
+
+    List<String> getMedicine(ChiefComplaintQuery query, InterfaceConfig config);
+
+    List<String> getMedicineRepertory(String drugCode, String drugDeptCode, InterfaceConfig config);
+
     List<GuideNoteVo> getInspectionGuideNotes(String clinicCode, String doctCode, InterfaceConfig config, String requestId);
 
     List<GuideNoteVo> getDrugGudieNotes(String clinicCode, String doctCode, String recipeSeq, InterfaceConfig config, String requestId);

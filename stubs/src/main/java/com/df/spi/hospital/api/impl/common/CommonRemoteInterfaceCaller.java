@@ -91,6 +91,26 @@ public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
     }
 
     @Override
+    public List<String> getHisMedicalRecord(ChiefComplaintQuery query, InterfaceConfig config) {
+        return texts(config, BeanUtil.beanToMap(query));
+    }
+
+    @Override
+    public List<String> getHisRegister(ChiefComplaintQuery query, InterfaceConfig config) {
+        return texts(config, BeanUtil.beanToMap(query));
+    }
+
+    @Override
+    public List<String> getMedicine(ChiefComplaintQuery query, InterfaceConfig config) {
+        return texts(config, BeanUtil.beanToMap(query));
+    }
+
+    @Override
+    public List<String> getMedicineRepertory(String drugCode, String drugDeptCode, InterfaceConfig config) {
+        return texts(config, params("drugCode", drugCode, "drugDeptCode", drugDeptCode));
+    }
+
+    @Override
     public List<GuideNoteVo> getInspectionGuideNotes(String clinicCode, String doctCode, InterfaceConfig config, String requestId) {
         return objects(config, params("clinicCode", clinicCode, "doctCode", doctCode, "requestId", requestId), GuideNoteVo.class);
     }

@@ -8,4 +8,8 @@ import lombok.Data;
  */
 @Data
 public class ReportTypeItemResponse {
+    /** 项目编码 (非药品项目) */
+    private String itemCode;
+    /** 报告类型 */
+    private String reportType;
 }
