@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -15,6 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
@@ -22,6 +24,7 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.validation.BindException;
 import org.springframework.web.context.WebApplicationContext;
 
+import com.alibaba.fastjson.JSON;
 import com.df.sic.task.third.ccrm.controller.hosp.req.PrescriptionRequest;
 import com.df.sic.task.third.ccrm.service.his.HisService;
 import com.df.spi.hospital.domain.common.vo.ClinicMedicRecordVO;
@@ -62,10 +65,17 @@ class GetControllerHisTest {
     }
 
     @Test
-    void hisBaseReturnsThePatientsOfTheIdCard() throws Exception {
+    void hisBaseNeedsAValidSsoTokenAndReturnsThePatientsOfTheIdCard() throws Exception {
         hisService.savePatientBaseInfo(patient("P" + n, "13800000000"));
+        mockMvc.perform(get("/v3/get/his/base").param("idCardNumber", idCard)).andExpect(status().isUnauthorized());
+        mockMvc.perform(get("/v3/get/his/base").param("idCardNumber", idCard).header("token", "forged" + n))
+                .andExpect(status().isUnauthorized());
 
-        mockMvc.perform(get("/v3/get/his/base").param("idCardNumber", idCard))
+        String login = mockMvc.perform(post("/v3/sso/system/login").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"userName\":\"doctor\",\"password\":\"secret\"}"))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        String token = JSON.parseObject(login).getJSONObject("data").getString("token");
+        mockMvc.perform(get("/v3/get/his/base").param("idCardNumber", idCard).header("token", token))
                 .andExpect(jsonPath("$.code").value(200))
                 .andExpect(jsonPath("$.data.length()").value(1))
                 .andExpect(jsonPath("$.data[0].patientId").value("P" + n));
@@ -73,7 +83,7 @@ class GetControllerHisTest {
 
     @Test
     void validatedEndpointsAnswer400WithoutTheIdCardNumber() throws Exception {
-        for (String path : Arrays.asList("/v3/get/his/base", "/v3/get/his/medicalRecord", "/v3/get/his/medication",
+        for (String path : Arrays.asList("/v3/get/his/medicalRecord", "/v3/get/his/medication",
                 "/v3/get/his/medicalExamination")) {
             MvcResult result = mockMvc.perform(get(path).param("beginTime", today)).andExpect(status().isBadRequest()).andReturn();
             BindException e = (BindException) result.getResolvedException();
