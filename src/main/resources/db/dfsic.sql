@@ -330,3 +330,93 @@ CREATE TABLE IF NOT EXISTS sign_xml (
   xml LONGTEXT NULL,
   create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP
 );
+-- 胚胎冻存缴费记录 (EmbPaymentRecord)
+CREATE TABLE IF NOT EXISTS emb_payment_record (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  wom_num VARCHAR(64) NULL,
+  man_num VARCHAR(64) NULL,
+  wom_name VARCHAR(64) NULL,
+  man_name VARCHAR(64) NULL,
+  medical_card_num VARCHAR(64) NULL,
+  cash_num VARCHAR(64) NULL,
+  pay_date VARCHAR(32) NULL,
+  time_unit VARCHAR(16) NULL,
+  pay_amt VARCHAR(32) NULL,
+  duration VARCHAR(16) NULL,
+  ove_dte VARCHAR(32) NULL,
+  cuv_num INT NULL,
+  emb_num INT NULL,
+  couple_id VARCHAR(64) NULL,
+  deal_status INT NOT NULL DEFAULT 0,
+  create_time DATETIME NULL,
+  modify_time DATETIME NULL,
+  tube_renewal VARCHAR(8) NULL,
+  `option` VARCHAR(8) NULL,
+  receipt_number VARCHAR(64) NULL
+);
+-- 实验室监控设备数据 (MonitoringEquipmentDataDTO)
+CREATE TABLE IF NOT EXISTS monitoring_equipment_data (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  device_type_name VARCHAR(64) NULL,
+  device_name VARCHAR(64) NULL,
+  device_number VARCHAR(64) NULL,
+  temperature VARCHAR(32) NULL,
+  humidity VARCHAR(32) NULL,
+  atmospheric_pressure VARCHAR(32) NULL,
+  co2 VARCHAR(32) NULL,
+  o2 VARCHAR(32) NULL,
+  electric VARCHAR(32) NULL,
+  pm VARCHAR(32) NULL,
+  pm25 VARCHAR(32) NULL,
+  voc VARCHAR(32) NULL,
+  level VARCHAR(32) NULL,
+  record_date DATETIME NULL,
+  is_exception VARCHAR(8) NULL,
+  insert_time DATETIME NULL,
+  KEY idx_med_record_date (record_date)
+);
+-- 实验室监控报警信息 (MonitoringAlarmInfoDTO)
+CREATE TABLE IF NOT EXISTS monitoring_alarm_info (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  device_type_name VARCHAR(64) NULL,
+  device_name VARCHAR(64) NULL,
+  device_number VARCHAR(64) NULL,
+  alarm_content VARCHAR(512) NULL,
+  alarm_level VARCHAR(32) NULL,
+  create_time DATETIME NULL,
+  insert_time DATETIME NULL,
+  KEY idx_mai_create_time (create_time)
+);
+-- 实验室监控异常信息 (MonitoringAbnormalInfoDTO)
+CREATE TABLE IF NOT EXISTS monitoring_abnormal_info (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  device_type_name VARCHAR(64) NULL,
+  device_name VARCHAR(64) NULL,
+  device_number VARCHAR(64) NULL,
+  temperature VARCHAR(32) NULL, temperature_high VARCHAR(32) NULL, temperature_low VARCHAR(32) NULL,
+  humidity VARCHAR(32) NULL, humidity_high VARCHAR(32) NULL, humidity_low VARCHAR(32) NULL,
+  atmospheric_pressure VARCHAR(32) NULL, atmospheric_pressure_high VARCHAR(32) NULL, atmospheric_pressure_low VARCHAR(32) NULL,
+  co2 VARCHAR(32) NULL, co2_high VARCHAR(32) NULL, co2_low VARCHAR(32) NULL,
+  o2 VARCHAR(32) NULL, o2_high VARCHAR(32) NULL, o2_low VARCHAR(32) NULL,
+  electric VARCHAR(32) NULL, electric_high VARCHAR(32) NULL, electric_low VARCHAR(32) NULL,
+  pm VARCHAR(32) NULL, pm_high VARCHAR(32) NULL, pm_low VARCHAR(32) NULL,
+  pm25 VARCHAR(32) NULL, pm25_high VARCHAR(32) NULL, pm25_low VARCHAR(32) NULL,
+  voc VARCHAR(32) NULL, voc_high VARCHAR(32) NULL, voc_low VARCHAR(32) NULL,
+  level VARCHAR(32) NULL, level_high VARCHAR(32) NULL, level_low VARCHAR(32) NULL,
+  flg VARCHAR(8) NULL,
+  code VARCHAR(64) NULL,
+  is_exception VARCHAR(8) NULL,
+  create_time DATETIME NULL,
+  insert_time DATETIME NULL,
+  KEY idx_mabn_create_time (create_time)
+);
+-- 液氮罐监测数据 (LiquidNitrogenTankDTO)
+CREATE TABLE IF NOT EXISTS liquid_nitrogen_tank (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  device_number VARCHAR(64) NULL,
+  device_name VARCHAR(64) NULL,
+  liquid_level VARCHAR(32) NULL,
+  temperature VARCHAR(32) NULL,
+  record_date DATETIME NULL,
+  KEY idx_lnt_record_date (record_date)
+);

@@ -49,7 +49,7 @@ public class ReproductiveController {
         if (CollectionUtils.isNotEmpty(reproductiveEntity)) {
             PageBean<ReproductiveEntity> bean = new PageBean<>();
             // 分页
-            bean.queryPager(page, size, reproductiveEntity);
+            reproductiveEntity = bean.queryPager(page, size, reproductiveEntity);
             // 返回成功响应
             return ApiResponse.success(reproductiveEntity);
         }

@@ -48,7 +48,7 @@ public class ReproductiveServiceImpl implements ReproductiveService {
     }
 
     @Override
-    @Transactional
+    @Transactional(transactionManager = "ccrmdbTransactionManager")
     public int insertInformation(RenewalEntity renewalEntity) {
         String maxId = ccrmReproductiveMapper.getMaxId(DateUtils.format(new Date(),"yyyyMMdd"));
         if (StringUtils.isNotBlank(maxId)){

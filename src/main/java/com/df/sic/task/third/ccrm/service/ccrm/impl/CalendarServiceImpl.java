@@ -21,15 +21,11 @@ public class CalendarServiceImpl implements CalendarService {
 
     @Override
     public List<FreshCycleInfo> getFreshcycleinfo(String startMonth, String endMonth) {
-        startMonth = "2023-01";
-        endMonth = "2023-01";
         return ccrmCalendarMapper.getFreshcycleinfo(startMonth, endMonth);
     }
 
     @Override
     public List<RecoveryCycleInfo> getRecoveryCycleInfo(String startMonth, String endMonth) {
-        startMonth = "2023-01";
-        endMonth = "2023-01";
         return ccrmCalendarMapper.getRecoveryCycleInfo(startMonth, endMonth);
     }
 
