@@ -330,3 +330,31 @@ CREATE TABLE IF NOT EXISTS sign_xml (
   xml LONGTEXT NULL,
   create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP
 );
+-- 操作日志 (SysLogEntity, @SysLog 方法)
+CREATE TABLE IF NOT EXISTS sys_log (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  title VARCHAR(128) NULL,
+  method VARCHAR(255) NULL,
+  request_uri VARCHAR(255) NULL,
+  params TEXT NULL,
+  exception TEXT NULL,
+  cost_time BIGINT NULL,
+  operate_time DATETIME NULL,
+  KEY idx_sys_log_operate_time (operate_time)
+);
+-- CA 签名任务 (SignatureTask)
+CREATE TABLE IF NOT EXISTS signature_task (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  sign_data_id VARCHAR(64) NULL,
+  user_id VARCHAR(64) NULL,
+  data_type VARCHAR(16) NULL,
+  algo VARCHAR(32) NULL,
+  data MEDIUMTEXT NULL,
+  sign_result TEXT NULL,
+  sign_cert TEXT NULL,
+  mssp_id VARCHAR(64) NULL,
+  ts_resp TEXT NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL,
+  KEY idx_signature_task_sign_data_id (sign_data_id)
+);

@@ -68,7 +68,7 @@ public class CaServcieImpl implements CaService {
     private String caVersion;
     @Value("${dfsic.bjszca.caSignAlgo:HMAC}")
     private String caSignAlgo;
-    @Value("${dfsic.bjszca.caHostUrl:http://203.0.113.10:8756}")
+    @Value("${dfsic.bjszca.caHostUrl:http://203.0.113.10:8756}/")
     private String caHostUrl;
 
     @Override
@@ -157,7 +157,7 @@ public class CaServcieImpl implements CaService {
         stampImageReq.setSignature(makeSignature(stampImageReq));
 
         log.info("CA - 开始获取印章图像, 请求链ID:{}, 参数:{}", requestId, userId);
-        String reqResult = HttpUtil.post(caHostUrl + "/service/v1/queryImage", JSON.toJSONString(stampImageReq));
+        String reqResult = HttpUtil.post(caHostUrl + "service/v1/queryImage", JSON.toJSONString(stampImageReq));
         Respone<StampImage> result = JSON.parseObject(reqResult, new TypeReference<Respone<StampImage>>(){});
         log.info("CA - 获取印章图像结束,请求链ID:{}, 结果:{}", requestId, result);
 

@@ -8,4 +8,8 @@ import lombok.Data;
  */
 @Data
 public class AutoSignatureEmpowerResp {
+    private String signDataId;
+    private String userId;
+    /** WAIT 待确认, FINISH 已授权 */
+    private String jobStatus;
 }

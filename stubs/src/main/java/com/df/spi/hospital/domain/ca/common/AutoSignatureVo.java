@@ -4,8 +4,14 @@ package com.df.spi.hospital.domain.ca.common;
 import lombok.Data;
 
 /**
- * 自动签名结果
+ * 签名结果 (自动签名、文件电子签)
  */
 @Data
 public class AutoSignatureVo {
+    private String signDataId;
+    private String userId;
+    /** WAIT 待签名, FINISH 已签名 */
+    private String jobStatus;
+    private String signResult;
+    private String signCert;
 }

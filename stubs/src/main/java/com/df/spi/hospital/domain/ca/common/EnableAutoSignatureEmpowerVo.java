@@ -4,8 +4,12 @@ package com.df.spi.hospital.domain.ca.common;
 import lombok.Data;
 
 /**
- * 开启自动签名授权结果
+ * 开启自动签名授权结果: 用户扫码确认授权
  */
 @Data
 public class EnableAutoSignatureEmpowerVo {
+    /** 授权流水号 */
+    private String signDataId;
+    /** 授权二维码内容 */
+    private String qrCode;
 }

@@ -8,4 +8,7 @@ import lombok.Data;
  */
 @Data
 public class StampImageVo {
+    private String userId;
+    /** 印章图像 (Base64) */
+    private String stampImage;
 }

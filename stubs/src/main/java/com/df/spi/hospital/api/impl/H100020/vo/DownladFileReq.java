@@ -8,4 +8,5 @@ import lombok.Data;
  */
 @Data
 public class DownladFileReq {
+    private String fileId;
 }

@@ -4,8 +4,11 @@ package com.df.spi.hospital.api.impl.H100020.vo;
 import lombok.Data;
 
 /**
- * 数据签名入参
+ * 数据签名入参: 为患者生成待签文件的数据
  */
 @Data
 public class SignDataReq {
+    private String patientId;
+    /** 待签数据 */
+    private String data;
 }

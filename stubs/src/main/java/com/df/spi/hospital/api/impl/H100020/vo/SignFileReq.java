@@ -4,8 +4,10 @@ package com.df.spi.hospital.api.impl.H100020.vo;
 import lombok.Data;
 
 /**
- * 签名文件查询入参
+ * 签名文件查询/删除入参
  */
 @Data
 public class SignFileReq {
+    private String patientId;
+    private String fileId;
 }

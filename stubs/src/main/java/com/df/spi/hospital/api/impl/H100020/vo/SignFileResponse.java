@@ -8,4 +8,7 @@ import lombok.Data;
  */
 @Data
 public class SignFileResponse {
+    private String fileId;
+    private String fileName;
+    private String patientId;
 }

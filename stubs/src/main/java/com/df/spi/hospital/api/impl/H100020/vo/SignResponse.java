@@ -10,4 +10,6 @@ import lombok.Data;
 public class SignResponse {
     private String resultCode;
     private String resultMsg;
+    /** 生成的待签文件 id */
+    private String fileId;
 }

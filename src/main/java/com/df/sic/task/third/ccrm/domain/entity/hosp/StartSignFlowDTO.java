@@ -1,0 +1,18 @@
+package com.df.sic.task.third.ccrm.domain.entity.hosp;
+
+import lombok.Data;
+
+/**
+ * 开始签署流程的请求体
+ */
+@Data
+public class StartSignFlowDTO {
+    /**
+     * 三方签署账号id
+     */
+    private String accountId;
+    /**
+     * 签署完成后的跳转地址
+     */
+    private String redirectUrl;
+}

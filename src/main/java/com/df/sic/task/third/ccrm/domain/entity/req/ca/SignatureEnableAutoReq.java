@@ -1,0 +1,32 @@
+package com.df.sic.task.third.ccrm.domain.entity.req.ca;
+
+import javax.validation.constraints.NotBlank;
+
+import lombok.Data;
+
+/**
+ * CA 开启自动签名 (service/v1/startAutoSign).
+ * 只含 String 字段且不继承: CaServcieImpl.makeSignature 把本类声明的每个字段按 String 读出, 排序后计算 HMAC
+ */
+@Data
+public class SignatureEnableAutoReq {
+
+    private String version;
+
+    private String appId;
+
+    private String signAlgo;
+
+    private String signature;
+
+    /**
+     * CA 用户 ID
+     */
+    @NotBlank(message = "userId不能为空")
+    private String userId;
+
+    /**
+     * 自动签名有效时长 (小时)
+     */
+    private String timeRegion;
+}

@@ -1,0 +1,78 @@
+package com.df.sic.task.third.ccrm.controller.v2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * 医院 100020 的患者电子签名 (/v2/sign/data 等): 经接口配置 EMR / SIGNATURE 调用其电子签名平台 (stand-in)
+ */
+@SpringBootTest
+class H100020SignatureTest {
+
+    @Autowired
+    private WebApplicationContext webApplicationContext;
+
+    private MockMvc mockMvc;
+
+    @BeforeEach
+    void setUp() {
+        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
+    }
+
+    @Test
+    void dataToSignBecomesAFileThePatientSignsDownloadsAndDeletes() throws Exception {
+        String patientId = "P" + System.nanoTime();
+        String fileId = data(post("/v2/sign/data").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"patientId\":\"" + patientId + "\",\"data\":\"输血治疗知情同意\"}")).getString("fileId");
+        assertEquals(fileId, files("/v2/unSignFile", patientId).getJSONObject(0).getString("fileId"));
+
+        byte[] pdf = ("%PDF-1.4 signed " + patientId).getBytes(StandardCharsets.UTF_8);
+        String received = reply(multipart("/v2/receiveFile").file(new MockMultipartFile("file", "signed.pdf", "application/pdf", pdf))
+                .param("patientId", patientId).param("fileId", fileId)).getString("data");
+        assertEquals(fileId, received);
+        assertEquals(0, files("/v2/unSignFile", patientId).size());
+        assertEquals("signed.pdf", files("/v2/signFile", patientId).getJSONObject(0).getString("fileName"));
+        assertEquals(Base64.getEncoder().encodeToString(pdf), reply(post("/v2/downloadBase64File").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"fileId\":\"" + fileId + "\"}")).getString("data"));
+
+        String delete = "{\"fileId\":\"" + fileId + "\"}";
+        assertEquals(200, reply(delete("/v2/deleteFile").contentType(MediaType.APPLICATION_JSON).content(delete)).getIntValue("code"));
+        assertEquals(0, files("/v2/signFile", patientId).size());
+        assertEquals(500, reply(delete("/v2/deleteFile").contentType(MediaType.APPLICATION_JSON).content(delete)).getIntValue("code"));
+    }
+
+    private JSONArray files(String path, String patientId) throws Exception {
+        return reply(get(path).param("patientId", patientId)).getJSONArray("data");
+    }
+
+    private JSONObject data(RequestBuilder request) throws Exception {
+        JSONObject reply = reply(request);
+        assertEquals(200, reply.getIntValue("code"), reply.toJSONString());
+        return reply.getJSONObject("data");
+    }
+
+    private JSONObject reply(RequestBuilder request) throws Exception {
+        return JSON.parseObject(mockMvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+    }
+}
