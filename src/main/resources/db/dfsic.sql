@@ -330,3 +330,26 @@ CREATE TABLE IF NOT EXISTS sign_xml (
   xml LONGTEXT NULL,
   create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP
 );
+-- 人脸验证信息 (VerificationDTO)
+CREATE TABLE IF NOT EXISTS face_verification (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  patient_name VARCHAR(64) NULL,
+  credential_number VARCHAR(64) NULL,
+  verificate_time VARCHAR(32) NULL,
+  verificate_result VARCHAR(32) NULL,
+  crt_time VARCHAR(32) NULL,
+  KEY idx_verificate_time (verificate_time),
+  KEY idx_credential_number (credential_number)
+);
+-- 人脸日程表 (FaceScheduleDTO)
+CREATE TABLE IF NOT EXISTS face_schedule (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  female_name VARCHAR(64) NULL, female_age VARCHAR(16) NULL, female_phone VARCHAR(32) NULL, female_card VARCHAR(64) NULL,
+  female_photo LONGTEXT NULL,
+  male_name VARCHAR(64) NULL, male_age VARCHAR(16) NULL, male_phone VARCHAR(32) NULL, male_card VARCHAR(64) NULL,
+  male_photo LONGTEXT NULL,
+  operation_type VARCHAR(64) NULL, operation_time VARCHAR(32) NULL, operation_group VARCHAR(64) NULL, doctor_group VARCHAR(64) NULL,
+  medical_record_no VARCHAR(64) NULL, hag_date VARCHAR(32) NULL, positive VARCHAR(32) NULL, cycle VARCHAR(32) NULL,
+  position VARCHAR(64) NULL, crt_time VARCHAR(32) NULL,
+  KEY idx_operation_time (operation_time)
+);

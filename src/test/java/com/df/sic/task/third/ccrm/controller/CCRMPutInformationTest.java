@@ -1,0 +1,58 @@
+package com.df.sic.task.third.ccrm.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import com.alibaba.fastjson.JSON;
+
+/**
+ * H100012 推送 (/CCRM/v1): 报文存入 data_receive 并应答
+ */
+@SpringBootTest
+class CCRMPutInformationTest {
+
+    @Autowired
+    private WebApplicationContext context;
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    private MockMvc mockMvc;
+
+    @BeforeEach
+    void setUp() {
+        mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
+    }
+
+    @Test
+    void pushedMessageIsStoredAndAcknowledged() throws Exception {
+        String messageId = "M" + System.nanoTime();
+        String message = "<Request><Header><SourceSystem>HIS</SourceSystem><MessageID>" + messageId + "</MessageID></Header>"
+                + "<Body><PatientName>王芳</PatientName></Body></Request>";
+        String reply = mockMvc.perform(get("/CCRM/v1").param("type", "HIS_BASE").param("message", message)).andExpect(status().isOk())
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        assertTrue(reply.contains("<MessageID>" + messageId + "</MessageID>") && reply.contains("<ResultCode>0</ResultCode>"), reply);
+
+        Map<String, Object> row = jdbcTemplate.queryForMap("SELECT type, response_content FROM data_receive WHERE message_id = ?", messageId);
+        assertEquals("HIS_BASE", row.get("type"));
+        assertEquals(message, row.get("response_content"));
+
+        String refused = mockMvc.perform(get("/CCRM/v1").param("type", "UNKNOWN").param("message", message))
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        assertEquals("不支持的数据类型(type):UNKNOWN", JSON.parseObject(refused).getString("message"));
+    }
+}

@@ -1,0 +1,105 @@
+package com.df.sic.task.third.ccrm.controller.medicalhistory;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * 导入病历 (dataexp 库): 按周期号查导入的各模块数据, 按证件号查病历, 下载原始文件
+ */
+@SpringBootTest
+class MedicalHistoryControllerTest {
+
+    @Autowired
+    private WebApplicationContext context;
+
+    @Autowired
+    @Qualifier("dataexpdbDataSource")
+    private DataSource dataexpDataSource;
+
+    @Value("${file.path}")
+    private String basePath;
+
+    private MockMvc mockMvc;
+
+    private JdbcTemplate dataexp;
+
+    @BeforeEach
+    void setUp() {
+        mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
+        dataexp = new JdbcTemplate(dataexpDataSource);
+    }
+
+    @Test
+    void importedModulesOfTheRealCycleAreReturnedAndFilteredByModule() throws Exception {
+        long n = System.nanoTime();
+        dataexp.update("INSERT INTO CMIDDLE (REGCOD, C0001) VALUES (?, ?)", "R" + n, "C" + n);
+        dataexp.update("INSERT INTO IMPDATA (CYCLE_NUMBER, MODULE, FILE_TYPE, FILE_NAME, JSON_DATA) VALUES (?, '随访', 'pdf', ?, '{\"result\":\"妊娠\"}')",
+                "C" + n, "fu" + n + ".pdf");
+        dataexp.update("INSERT INTO IMPDATA (CYCLE_NUMBER, MODULE, FILE_TYPE, FILE_NAME, JSON_DATA) VALUES (?, '监测记录', 'xls', ?, '{}')",
+                "C" + n, "mo" + n + ".xls");
+
+        JSONObject all = call("/medical/history/getImpData?cycleNumber=R" + n).getJSONObject("data");
+        assertEquals(2, all.size());
+        assertEquals("fu" + n + ".pdf", all.getJSONObject("随访").getString("fileName"));
+        assertEquals("xls", all.getJSONObject("监测记录").getString("fileType"));
+
+        JSONObject followUp = call("/medical/history/getImpData?cycleNumber=R" + n + "&module=随访").getJSONObject("data");
+        assertEquals(1, followUp.size());
+        assertEquals("pdf", followUp.getJSONObject("随访").getString("fileType"));
+
+        JSONObject missing = call("/medical/history/getImpData");
+        assertEquals(500, missing.getIntValue("code"));
+        assertEquals("周期号不能为空", missing.getString("message"));
+    }
+
+    @Test
+    void historyByIdCardRunsItsQuery() throws Exception {
+        long n = System.nanoTime();
+        dataexp.update("INSERT INTO PATIENT_BASE_INFO_A1 (PATIENT_ID, CREDENTIAL_NUMBER) VALUES (?, ?)", "P" + n, "ID" + n);
+        // 首次提交的 getByIdCard 只执行查询, 周期的检索尚未实现 (TODO), 故总是空列表
+        assertEquals("[]", mockMvc.perform(get("/medical/history/getByIdCard").param("maleCredentialNumber", "ID" + n))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
+    }
+
+    @Test
+    void fileUnderTheBasePathIsStreamedAndPathsLeavingItAreNot() throws Exception {
+        String name = "his" + System.nanoTime() + ".txt";
+        Path file = Paths.get(basePath, name);
+        Files.createDirectories(file.getParent());
+        Files.write(file, "病历原件".getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("病历原件", mockMvc.perform(get("/medical/history/downloadBigFile").param("fileName", name))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        byte[] outside = mockMvc.perform(get("/medical/history/downloadBigFile").param("fileName", "../" + basePath + name))
+                .andReturn().getResponse().getContentAsByteArray();
+        assertFalse(outside.length > 0);
+    }
+
+    private JSONObject call(String url) throws Exception {
+        return JSON.parseObject(mockMvc.perform(get(url)).andExpect(status().isOk()).andReturn().getResponse()
+                .getContentAsString(StandardCharsets.UTF_8));
+    }
+}
