@@ -330,3 +330,46 @@ CREATE TABLE IF NOT EXISTS sign_xml (
   xml LONGTEXT NULL,
   create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP
 );
+-- 短信 (SmsInfo / SmsExtInfo)
+CREATE TABLE IF NOT EXISTS sms_info (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  send_type VARCHAR(8) NULL,
+  content TEXT NULL,
+  rsflag VARCHAR(4) NULL,
+  mobile VARCHAR(32) NULL,
+  sms_type VARCHAR(8) NULL,
+  error_result VARCHAR(255) NULL,
+  error_status VARCHAR(1000) NULL,
+  send_duedate DATETIME NULL,
+  send_priority INT NULL,
+  sms_code VARCHAR(64) NULL,
+  send_code VARCHAR(64) NULL,
+  patcod VARCHAR(64) NULL,
+  patnam VARCHAR(64) NULL,
+  rstime DATETIME NULL,
+  suflag VARCHAR(4) NULL,
+  creman VARCHAR(64) NULL,
+  rs_media VARCHAR(8) NULL,
+  error_times INT NOT NULL DEFAULT 0,
+  create_time DATETIME NULL,
+  id_card VARCHAR(32) NULL,
+  sms_type_sys VARCHAR(64) NULL,
+  send_duedate_sys VARCHAR(64) NULL,
+  send_priority_sys INT NULL,
+  rs_flag_sys VARCHAR(64) NULL,
+  template_params TEXT NULL,
+  template_id VARCHAR(64) NULL,
+  p_birthday DATE NULL,
+  sex VARCHAR(8) NULL,
+  clinic_number VARCHAR(255) NULL,
+  hospital_number VARCHAR(64) NULL,
+  send_target VARCHAR(8) NULL,
+  KEY idx_sms_info_sms_code (sms_code),
+  KEY idx_sms_info_send_code (send_code),
+  KEY idx_sms_info_rsflag (rsflag, rstime)
+);
+CREATE TABLE IF NOT EXISTS sms_ext_info (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  sms_info_id BIGINT NULL,
+  KEY idx_sms_ext_info_sms_info_id (sms_info_id)
+);

@@ -1,6 +1,7 @@
 package com.df.sic.task.third.ccrm.queueprocess.smsmsgprocesser.impl.H100076;
 
 import cn.hutool.core.util.StrUtil;
+import cn.hutool.core.util.URLUtil;
 import cn.hutool.crypto.SecureUtil;
 
 import com.df.sic.task.third.ccrm.domain.entity.dto.SmsQueueMessageDTO;
@@ -118,7 +119,7 @@ public class H100076SmsMsgProcesser extends AbstractSmsMsgProcesser {
      * @return 是否发送成功
      */
     public Boolean sendSMS( String mobile, String content){
-        WsSmsServiceService wsSmsServiceService = new WsSmsServiceService();
+        WsSmsServiceService wsSmsServiceService = new WsSmsServiceService(URLUtil.url(url));
         WsSmsService wsSmsServicePort = wsSmsServiceService.getWsSmsServicePort();
             String smsResponseXml = wsSmsServicePort.sendSms(genXmlStr(getMac(mobile.split(","),content),mobile.split(","),content));
         return parseSmsResponseXml(smsResponseXml);
