@@ -371,7 +371,9 @@ public class SmsInfoServiceImpl implements SmsInfoService {
                         set(SmsInfo::getSuflag, "1").
                         set(SmsInfo::getErrorResult, null);
                 result = smsInfoMapper.update(null, wrapper) > 0;
-            } else {
+            }
+            // 批量部分成功时, 失败的号码也要记为失败
+            if (isBatch || !result) {
                 if (isBatch) {
                     for (Map.Entry<SmsInfoListResponse, Long> entry : failResponseMap.entrySet()) {
                         LambdaUpdateWrapper<SmsInfo> wrapper = new LambdaUpdateWrapper<>();
