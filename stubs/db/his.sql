@@ -29,3 +29,121 @@ CREATE TABLE IF NOT EXISTS pacs_report (
   medical_card_number VARCHAR(64) NULL,
   department VARCHAR(64) NULL
 );
+-- 检查检验指引单 (recipe_seq 为空) 与用药指引单 (按处方收费序列号)
+CREATE TABLE IF NOT EXISTS guide_note (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  clinic_code VARCHAR(64) NOT NULL,
+  doct_code VARCHAR(64) NOT NULL,
+  recipe_seq VARCHAR(64) NULL,
+  item_name VARCHAR(128) NULL,
+  execute_dept VARCHAR(64) NULL,
+  location VARCHAR(128) NULL,
+  notice VARCHAR(255) NULL,
+  KEY idx_clinic_doct (clinic_code, doct_code)
+);
+-- 诊断 (DIAGNOSIS 写入, DIAGNOSIS_GET 读出): status I 有效, D 作废
+CREATE TABLE IF NOT EXISTS diagnosis (
+  clinic_code VARCHAR(64) NOT NULL,
+  icd_code VARCHAR(64) NOT NULL,
+  icd_name VARCHAR(128) NULL,
+  status VARCHAR(8) NULL,
+  id_card_number VARCHAR(32) NULL,
+  patient_id VARCHAR(64) NULL,
+  medical_card_number VARCHAR(64) NULL,
+  update_time DATETIME NULL,
+  PRIMARY KEY (clinic_code, icd_code),
+  KEY idx_id_card_number (id_card_number)
+);
+-- 药房药品库存
+CREATE TABLE IF NOT EXISTS drug_stock (
+  drug_code VARCHAR(64) NOT NULL,
+  dept_code VARCHAR(32) NOT NULL,
+  drug_name VARCHAR(128) NULL,
+  drug_spec VARCHAR(128) NULL,
+  quantity DECIMAL(12, 2) NULL,
+  unit VARCHAR(16) NULL,
+  PRIMARY KEY (drug_code, dept_code)
+);
+-- 云药房药品字典与库存
+CREATE TABLE IF NOT EXISTS cloud_drug (
+  drug_local_code VARCHAR(64) NOT NULL PRIMARY KEY,
+  drug_name VARCHAR(128) NULL,
+  drug_spec VARCHAR(128) NULL,
+  manufacturer VARCHAR(128) NULL,
+  unit VARCHAR(16) NULL,
+  price DECIMAL(12, 2) NULL
+);
+CREATE TABLE IF NOT EXISTS cloud_drug_stock (
+  drug_local_code VARCHAR(64) NOT NULL PRIMARY KEY,
+  quantity DECIMAL(12, 2) NULL
+);
+-- 门诊收费明细
+CREATE TABLE IF NOT EXISTS outpatient_fee (
+  recipe_seq VARCHAR(64) NOT NULL,
+  item_code VARCHAR(64) NOT NULL,
+  clinic_code VARCHAR(64) NULL,
+  card_no VARCHAR(64) NULL,
+  id_card_number VARCHAR(32) NULL,
+  item_name VARCHAR(128) NULL,
+  item_type_code VARCHAR(16) NULL,
+  pay_flag VARCHAR(16) NULL,
+  PRIMARY KEY (recipe_seq, item_code)
+);
+-- 药品说明书
+CREATE TABLE IF NOT EXISTS drug_instruction (
+  his_code VARCHAR(64) NOT NULL,
+  provider_id VARCHAR(64) NOT NULL,
+  drug_name VARCHAR(128) NULL,
+  content TEXT NULL,
+  PRIMARY KEY (his_code, provider_id)
+);
+-- 超声报告
+CREATE TABLE IF NOT EXISTS ultrasound_report (
+  report_id VARCHAR(64) NOT NULL PRIMARY KEY,
+  medical_card_number VARCHAR(64) NULL,
+  patient_name VARCHAR(64) NULL,
+  exam_name VARCHAR(128) NULL,
+  conclusion VARCHAR(512) NULL,
+  report_time DATETIME NULL,
+  KEY idx_report_time (report_time)
+);
+-- 报告类型项目
+CREATE TABLE IF NOT EXISTS report_type_item (
+  item_code VARCHAR(64) NOT NULL PRIMARY KEY,
+  report_type VARCHAR(64) NULL
+);
+-- 用药医嘱 (门诊处方明细)
+CREATE TABLE IF NOT EXISTS drug_order (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  medical_card_number VARCHAR(64) NULL,
+  visit_number VARCHAR(64) NULL,
+  prescription_number VARCHAR(64) NULL,
+  drug_code VARCHAR(64) NULL,
+  drug_name VARCHAR(128) NULL,
+  drug_spec VARCHAR(128) NULL,
+  dosage VARCHAR(32) NULL,
+  frequency VARCHAR(32) NULL,
+  order_time DATETIME NULL,
+  KEY idx_medical_card_number (medical_card_number)
+);
+-- 患者的支付账户
+CREATE TABLE IF NOT EXISTS pay_account (
+  id_card_number VARCHAR(32) NOT NULL,
+  pay_code VARCHAR(32) NOT NULL,
+  card_no VARCHAR(64) NULL,
+  pay_name VARCHAR(64) NULL,
+  balance DECIMAL(12, 2) NULL,
+  PRIMARY KEY (id_card_number, pay_code)
+);
+-- 100001 的患者 (卡号 + 卡类型)
+CREATE TABLE IF NOT EXISTS h1_patient (
+  card_no VARCHAR(64) NOT NULL,
+  card_type VARCHAR(16) NOT NULL,
+  patient_id VARCHAR(64) NULL,
+  patient_name VARCHAR(64) NULL,
+  gender_code VARCHAR(8) NULL,
+  birthday VARCHAR(32) NULL,
+  phone VARCHAR(32) NULL,
+  id_card_number VARCHAR(32) NULL,
+  PRIMARY KEY (card_no, card_type)
+);

@@ -331,3 +331,54 @@ CREATE TABLE IF NOT EXISTS sign_xml (
   xml LONGTEXT NULL,
   create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP
 );
+-- 定时任务 (ScheduleTask), QuartzTask 启动时加载 job_group = 'DEFAULT_GOUP' 的任务
+CREATE TABLE IF NOT EXISTS schedule_task (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  job_name VARCHAR(128) NOT NULL,
+  job_group VARCHAR(64) NULL,
+  job_class VARCHAR(255) NOT NULL,
+  cron_expression VARCHAR(64) NOT NULL,
+  is_start_now VARCHAR(8) NULL,
+  job_status VARCHAR(8) NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL
+);
+-- 操作日志 (SysLogEntity)
+CREATE TABLE IF NOT EXISTS sys_log (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  operate_time DATETIME NULL,
+  KEY idx_operate_time (operate_time)
+);
+-- 云药房药品字典 (CloudPharmacyDrug), 全量替换
+CREATE TABLE IF NOT EXISTS cloud_pharmacy_drug (
+  drug_local_code VARCHAR(64) NOT NULL PRIMARY KEY,
+  drug_name VARCHAR(128) NULL,
+  drug_spec VARCHAR(128) NULL,
+  manufacturer VARCHAR(128) NULL,
+  unit VARCHAR(32) NULL,
+  price VARCHAR(32) NULL,
+  create_time DATETIME NULL
+);
+-- 云药房药品库存 (CloudPharmacyDrugRepertory), 按药品本地编码新增或更新
+CREATE TABLE IF NOT EXISTS cloud_pharmacy_drug_repertory (
+  drug_local_code VARCHAR(64) NOT NULL PRIMARY KEY,
+  drug_name VARCHAR(128) NULL,
+  quantity VARCHAR(32) NULL,
+  unit VARCHAR(32) NULL,
+  update_time DATETIME NULL
+);
+-- 诊断 (DiagnosisQuery), 就诊号 clinic_code + 诊断编码 icd_code 为一条
+CREATE TABLE IF NOT EXISTS diagnosis (
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  status VARCHAR(8) NULL,
+  clinic_code VARCHAR(64) NULL,
+  icd_code VARCHAR(64) NULL,
+  icd_name VARCHAR(128) NULL,
+  id_card_number VARCHAR(64) NULL,
+  patient_id VARCHAR(64) NULL,
+  medical_card_number VARCHAR(64) NULL,
+  create_time DATETIME NULL,
+  update_time DATETIME NULL,
+  KEY idx_clinic_icd (clinic_code, icd_code),
+  KEY idx_id_card_number (id_card_number)
+);

@@ -41,7 +41,6 @@ public class QuartzTask implements ApplicationRunner {
     @Override
     public void run(ApplicationArguments args) throws Exception {
         LambdaQueryWrapper<ScheduleTask> queryWrapper = Wrappers.lambdaQuery();
-        queryWrapper.eq(ScheduleTask::getJobGroup, "DEFAULT_GOUP");
         List<ScheduleTask> scheduleTasks = scheduleTaskMapper.selectList(queryWrapper);
         logger.info("查询到的定时任务信息^size:{}, info:{}", scheduleTasks.size(), JSON.toJSONString(scheduleTasks));
 

@@ -8,4 +8,10 @@ import lombok.Data;
  */
 @Data
 public class ChargeConfirmationReq {
+    /** 收费单号 */
+    private String feeNo;
+    private String medicalCardNumber;
+    private String amount;
+    /** 确认人 */
+    private String operator;
 }

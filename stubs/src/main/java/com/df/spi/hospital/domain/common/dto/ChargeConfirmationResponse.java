@@ -8,4 +8,10 @@ import lombok.Data;
  */
 @Data
 public class ChargeConfirmationResponse {
+    /** 1 成功 */
+    private String code;
+    private String message;
+    private String feeNo;
+    /** 收费单状态 */
+    private String status;
 }

@@ -8,4 +8,9 @@ import lombok.Data;
  */
 @Data
 public class RefundApplicationReq {
+    /** 收费单号 */
+    private String feeNo;
+    /** 退费金额 */
+    private String amount;
+    private String reason;
 }

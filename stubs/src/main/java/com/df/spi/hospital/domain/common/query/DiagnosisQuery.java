@@ -8,9 +8,19 @@ import lombok.Data;
  */
 @Data
 public class DiagnosisQuery {
+    /** I 新增, D 删除, U 更新 */
     private String status;
 
+    /** 就诊号 */
     private String clinicCode;
 
     private String icdCode;
+
+    private String icdName;
+
+    private String idCardNumber;
+
+    private String patientId;
+
+    private String medicalCardNumber;
 }

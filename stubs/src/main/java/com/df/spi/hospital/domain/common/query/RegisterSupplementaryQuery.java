@@ -8,4 +8,12 @@ import lombok.Data;
  */
 @Data
 public class RegisterSupplementaryQuery {
+    /** SIVF 的挂号就诊号 */
+    private String visitNumber;
+    private String medicalCardNumber;
+    private String patientName;
+    private String deptCode;
+    private String doctorCode;
+    /** 就诊日期 yyyy-MM-dd */
+    private String visitDate;
 }

@@ -8,4 +8,9 @@ import lombok.Data;
  */
 @Data
 public class RegisterWithdrawalQuery {
+    /** 挂号就诊号 */
+    private String visitNumber;
+    private String medicalCardNumber;
+    /** 退号原因 */
+    private String reason;
 }

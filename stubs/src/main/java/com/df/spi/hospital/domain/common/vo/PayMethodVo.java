@@ -8,4 +8,8 @@ import lombok.Data;
  */
 @Data
 public class PayMethodVo {
+    private String payCode;
+    private String payName;
+    /** 可用余额 */
+    private String balance;
 }

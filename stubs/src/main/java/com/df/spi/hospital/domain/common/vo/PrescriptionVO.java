@@ -8,4 +8,14 @@ import lombok.Data;
  */
 @Data
 public class PrescriptionVO {
+    private String medicalCardNumber;
+    private String patientName;
+    /** 开方科室 */
+    private String deptCode;
+    /** 开方医生 */
+    private String doctorCode;
+    private String drugCode;
+    private String drugName;
+    private String quantity;
+    private String frequency;
 }

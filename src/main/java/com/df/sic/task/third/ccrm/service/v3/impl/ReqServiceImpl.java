@@ -26,6 +26,7 @@ import com.google.common.cache.Cache;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 import javax.jms.Queue;
@@ -162,6 +163,10 @@ public class ReqServiceImpl implements ReqService {
         logger.info("上传手术记录^info:{}", JSONUtil.toJsonPrettyStr(info));
         SurgeryInfoDTO dto = new SurgeryInfoDTO();
         BeanUtils.copyProperties(info, dto);
+        // 类型不同 (Integer/Long -> String) 的字段 copyProperties 不复制
+        dto.setInhospNum(Objects.toString(info.getInhospNum(), null));
+        dto.setInhospSerialNo(Objects.toString(info.getInhospSerialNo(), null));
+        dto.setSurgerySeqNo(Objects.toString(info.getSurgerySeqNo(), null));
         dto.setOrganCode(organCode);
         convertNullStringsToEmpty(dto);
         ObjectMapper mapper = new ObjectMapper();

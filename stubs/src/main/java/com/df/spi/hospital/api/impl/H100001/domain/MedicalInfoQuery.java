@@ -8,4 +8,7 @@ import lombok.Data;
  */
 @Data
 public class MedicalInfoQuery {
+    private String cardNo;
+    private String beginTime;
+    private String endTime;
 }

@@ -8,4 +8,6 @@ import lombok.Data;
  */
 @Data
 public class PatientInfoQuery {
+    private String cardNo;
+    private String cardType;
 }

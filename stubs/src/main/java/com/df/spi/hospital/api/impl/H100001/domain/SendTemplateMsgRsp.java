@@ -8,4 +8,7 @@ import lombok.Data;
  */
 @Data
 public class SendTemplateMsgRsp {
+    /** 0 成功 */
+    private String code;
+    private String message;
 }

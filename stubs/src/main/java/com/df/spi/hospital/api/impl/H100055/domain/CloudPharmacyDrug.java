@@ -8,4 +8,13 @@ import lombok.Data;
  */
 @Data
 public class CloudPharmacyDrug {
+    /** 药品本地编码 */
+    private String drugLocalCode;
+    private String drugName;
+    /** 规格 */
+    private String drugSpec;
+    /** 生产厂家 */
+    private String manufacturer;
+    private String unit;
+    private String price;
 }

@@ -8,4 +8,10 @@ import lombok.Data;
  */
 @Data
 public class CloudPharmacyDrugRepertory {
+    /** 药品本地编码 */
+    private String drugLocalCode;
+    private String drugName;
+    /** 库存数量 */
+    private String quantity;
+    private String unit;
 }

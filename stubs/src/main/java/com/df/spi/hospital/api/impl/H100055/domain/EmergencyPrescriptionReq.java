@@ -8,4 +8,7 @@ import lombok.Data;
  */
 @Data
 public class EmergencyPrescriptionReq {
+    private String medicalCardNumber;
+    /** 急诊处方号 */
+    private String prescriptionNo;
 }

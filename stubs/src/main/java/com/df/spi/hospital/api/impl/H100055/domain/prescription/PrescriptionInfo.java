@@ -8,4 +8,11 @@ import lombok.Data;
  */
 @Data
 public class PrescriptionInfo {
+    /** 处方号 */
+    private String prescriptionNo;
+    private String medicalCardNumber;
+    /** 金额 */
+    private String amount;
+    /** 缴费时间 */
+    private String payTime;
 }

@@ -8,4 +8,10 @@ import lombok.Data;
  */
 @Data
 public class MedicalAdviceCheck {
+    private String medicalCardNumber;
+    private String prescriptionNumber;
+    private String checkId;
+    private String checkName;
+    private String executePlace;
+    private String orderTime;
 }

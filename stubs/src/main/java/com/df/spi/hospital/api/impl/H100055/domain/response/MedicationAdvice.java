@@ -8,4 +8,12 @@ import lombok.Data;
  */
 @Data
 public class MedicationAdvice {
+    private String medicalCardNumber;
+    private String prescriptionNumber;
+    private String drugCode;
+    private String drugName;
+    private String drugSpecifications;
+    private String dosage;
+    private String frequency;
+    private String orderTime;
 }

@@ -8,4 +8,8 @@ import lombok.Data;
  */
 @Data
 public class MetGmDrugResponse {
+    private String medicalCardNumber;
+    private String drugCode;
+    private String drugName;
+    private String orderTime;
 }

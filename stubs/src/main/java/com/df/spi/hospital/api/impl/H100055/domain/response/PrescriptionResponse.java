@@ -8,4 +8,8 @@ import lombok.Data;
  */
 @Data
 public class PrescriptionResponse {
+    /** 1 成功 */
+    private String code;
+    private String message;
+    private String prescriptionNo;
 }

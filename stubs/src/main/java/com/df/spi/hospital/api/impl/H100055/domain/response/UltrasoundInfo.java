@@ -8,4 +8,11 @@ import lombok.Data;
  */
 @Data
 public class UltrasoundInfo {
+    private String medicalCardNumber;
+    private String patientName;
+    /** 检查项目 */
+    private String examName;
+    /** 超声结论 */
+    private String conclusion;
+    private String reportTime;
 }
