@@ -1,0 +1,103 @@
+package com.df.sic.task.third.ccrm.controller.v3;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import com.df.sic.task.third.ccrm.utils.InterfaceConfigUtil;
+import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
+import com.df.spi.hospital.enums.DataTypeEnum;
+
+/**
+ * 从 HIS 同步到 dfsic: 云药房药品字典与库存, 时间段内医嘱推送到两个主题 (并记 mq_msg_record), 门诊缴费报文重解析
+ */
+@SpringBootTest
+class HisSyncTest {
+
+    @Autowired
+    private WebApplicationContext webApplicationContext;
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    @Autowired
+    private InterfaceConfigUtil interfaceConfigUtil;
+
+    private MockMvc mockMvc;
+
+    private final String n = String.valueOf(System.nanoTime());
+
+    @BeforeEach
+    void setUp() {
+        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
+    }
+
+    @Test
+    void cloudPharmacyDictionaryIsReplacedAndStockUpsertedForItsCodes() throws Exception {
+        jdbcTemplate.update("INSERT INTO his.cloud_drug VALUES (?, '地屈孕酮片', '10mg', '雅培', '盒', 120.5)", "CY" + n);
+        jdbcTemplate.update("INSERT INTO his.cloud_drug_stock VALUES (?, 18)", "CY" + n);
+
+        mockMvc.perform(get("/v3/get/cloudPharmacyDrug")).andExpect(jsonPath("$.data[?(@.drugLocalCode == 'CY" + n + "')].price").value("120.50"));
+        assertEquals("地屈孕酮片", jdbcTemplate.queryForObject("SELECT drug_name FROM cloud_pharmacy_drug WHERE drug_local_code = ?", String.class, "CY" + n));
+
+        mockMvc.perform(post("/v3/get/cloudPharmacyDrugRepertory").contentType(MediaType.APPLICATION_JSON).content("{\"isGetAll\":true}"))
+                .andExpect(jsonPath("$.data[?(@.drugLocalCode == 'CY" + n + "')].quantity").value("18.00"));
+        jdbcTemplate.update("UPDATE his.cloud_drug_stock SET quantity = 3 WHERE drug_local_code = ?", "CY" + n);
+        mockMvc.perform(post("/v3/get/cloudPharmacyDrugRepertory").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"drugLocalCodes\":[\"CY" + n + "\"]}")).andExpect(jsonPath("$.data.length()").value(1));
+        assertEquals("3.00", jdbcTemplate.queryForObject("SELECT quantity FROM cloud_pharmacy_drug_repertory WHERE drug_local_code = ?",
+                String.class, "CY" + n));
+    }
+
+    @Test
+    void ordersOfTheRegisteredPatientsArePublishedAndRecorded() throws Exception {
+        InterfaceConfig advice = interfaceConfigUtil.getInterfaceConfig(DataTypeEnum.HIS_MEDICATION_ADVICE.getCode());
+        // 医嘱接口未配置为直连/WebService 时, 医嘱取自 dfsic 中已保存的数据
+        assumeFalse(interfaceConfigUtil.isDbLink(advice) || interfaceConfigUtil.isWebService(advice));
+        String day = "2036-03-" + (10 + Long.parseLong(n) % 18);
+        jdbcTemplate.update("INSERT INTO patient_registration_info (visit_number, patient_id, medical_card_number, credential_number, appointment_time)"
+                + " VALUES (?, ?, ?, ?, ?)", "GH" + n, "P" + n, "K" + n, "ID" + n, day + " 09:00:00");
+        jdbcTemplate.update("INSERT INTO medication_advice (patient_id, medical_card_number, visit_number, drug_code, order_time) VALUES (?, ?, ?, 'Y1', ?)",
+                "P" + n, "K" + n, "GH" + n, day + " 09:10:00");
+        jdbcTemplate.update("INSERT INTO medical_examination (patient_id, medical_card_number, credential_number, visit_number, check_id, order_time)"
+                + " VALUES (?, ?, ?, ?, 'J1', ?)", "P" + n, "K" + n, "ID" + n, "GH" + n, day + " 09:20:00");
+
+        mockMvc.perform(get("/v3/get/medicalAdviceByTimeFrame").param("startTime", day).param("endTime", day + " 23:59:59"))
+                .andExpect(jsonPath("$.data").value(true));
+        String records = "SELECT GROUP_CONCAT(mq_name ORDER BY mq_name) FROM mq_msg_record WHERE data LIKE ?";
+        String topics = null;
+        for (int i = 0; i < 50 && topics == null; i++) {
+            Thread.sleep(100);
+            List<String> found = jdbcTemplate.queryForList(records + " HAVING COUNT(*) = 2", String.class, "%ID" + n + "%");
+            topics = found.isEmpty() ? null : found.get(0);
+        }
+        // 用药医嘱无证件号时按挂号补上
+        assertEquals("dfsic.medicalExaminationTopic,dfsic.medicationAdviceTopic", topics);
+    }
+
+    @Test
+    void storedOutpatientPaymentMessagesAreParsedAgain() throws Exception {
+        jdbcTemplate.update("INSERT INTO data_receive (id, type, response_content, status, create_time) VALUES (?, 'OUTPATIENT_PRESCRIPTION_PAYMENT', ?, 0, NOW())",
+                "OP" + n, "[{\"clinicCode\":\"MZ" + n + "\",\"recipeSeq\":\"CF" + n + "\",\"itemCode\":\"Y1\",\"paymentStatus\":\"已缴费\"}]");
+
+        mockMvc.perform(get("/v3/get/retryOutPa"));
+        mockMvc.perform(get("/v3/get/retryOutPa"));
+
+        assertEquals("[CF" + n + ":已缴费]", jdbcTemplate.queryForList("SELECT CONCAT(recipe_seq, ':', payment_status) FROM outpatient_payment"
+                + " WHERE clinic_code = ?", String.class, "MZ" + n).toString());
+    }
+}

@@ -1,0 +1,201 @@
+package com.df.sic.task.third.ccrm.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import java.time.LocalDate;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.quartz.CronTrigger;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.TriggerKey;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jms.core.JmsMessagingTemplate;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+import com.df.sic.task.third.ccrm.domain.dao.dfsic.ScheduleTaskMapper;
+import com.df.sic.task.third.ccrm.domain.entity.ScheduleTask;
+import com.df.sic.task.third.ccrm.utils.InterfaceConfigUtil;
+import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
+import com.df.spi.hospital.enums.DataTypeEnum;
+
+/**
+ * Quartz 任务: 经 /scheduleTask 加入 (isStartNow=0 时立即执行一次)、改 cron、删除, 启动时按 schedule_task 加载; 各任务执行一次后的结果
+ */
+@SpringBootTest
+@ExtendWith(OutputCaptureExtension.class)
+class QuartzJobsTest {
+
+    private static final String JOBS = "com.df.sic.task.third.ccrm.config.quartz.job.";
+
+    @Autowired
+    private WebApplicationContext webApplicationContext;
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    @Autowired
+    private Scheduler scheduler;
+
+    @Autowired
+    private ScheduleTaskMapper scheduleTaskMapper;
+
+    @Autowired
+    private QuartzTask quartzTask;
+
+    @Autowired
+    private InterfaceConfigUtil interfaceConfigUtil;
+
+    @Autowired
+    private JmsMessagingTemplate jmsMessagingTemplate;
+
+    private MockMvc mockMvc;
+
+    private final String n = String.valueOf(System.nanoTime());
+
+    @BeforeEach
+    void setUp() {
+        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
+    }
+
+    @AfterEach
+    void removeTasks() throws Exception {
+        for (Integer id : jdbcTemplate.queryForList("SELECT id FROM schedule_task WHERE job_name LIKE ?", Integer.class, "%" + n)) {
+            mockMvc.perform(delete("/scheduleTask/" + id));
+        }
+    }
+
+    @Test
+    void tasksAreAddedRescheduledAndDeletedWithTheirJobs() throws Exception {
+        add("DbCleanJob", "1");
+        Integer id = jdbcTemplate.queryForObject("SELECT id FROM schedule_task WHERE job_name = ?", Integer.class, "DbCleanJob-" + n);
+        TriggerKey trigger = new TriggerKey("DbCleanJob-" + n, "DEFAULT_GOUP");
+        assertEquals("0 0 3 1 1 ? 2099", ((CronTrigger) scheduler.getTrigger(trigger)).getCronExpression());
+
+        mockMvc.perform(put("/scheduleTask").contentType(MediaType.APPLICATION_JSON).content("{\"id\":" + id + ",\"cronExpression\":\"0 15 4 * * ?\"}"))
+                .andExpect(jsonPath("$.data").value(true));
+        assertEquals("0 15 4 * * ?", ((CronTrigger) scheduler.getTrigger(trigger)).getCronExpression());
+        assertEquals("0 15 4 * * ?", jdbcTemplate.queryForObject("SELECT cron_expression FROM schedule_task WHERE id = ?", String.class, id));
+        mockMvc.perform(post("/scheduleTask").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"jobName\":\"X" + n + "\",\"jobClass\":\"no.such.Job\",\"cronExpression\":\"0 0 3 * * ?\"}")).andExpect(jsonPath("$.code").value(500));
+
+        mockMvc.perform(delete("/scheduleTask/" + id)).andExpect(jsonPath("$.data").value(true));
+        assertFalse(scheduler.checkExists(new JobKey("DbCleanJob-" + n, "DEFAULT_GOUP")));
+        assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM schedule_task WHERE id = ?", Integer.class, id));
+    }
+
+    @Test
+    void atStartTasksOfEveryGroupAreScheduled() throws Exception {
+        ScheduleTask task = new ScheduleTask();
+        task.setJobName("DbCleanJob-" + n);
+        task.setJobGroup("HOUSEKEEPING");
+        task.setJobClass(JOBS + "DbCleanJob");
+        task.setCronExpression("0 0 3 1 1 ? 2099");
+        task.setIsStartNow("1");
+        scheduleTaskMapper.insert(task);
+
+        quartzTask.run(null);
+
+        assertTrue(scheduler.checkExists(new JobKey("DbCleanJob-" + n, "HOUSEKEEPING")));
+        scheduler.deleteJob(new JobKey("DbCleanJob-" + n, "HOUSEKEEPING"));
+    }
+
+    @Test
+    void dbCleanJobDeletesOldRowsOnly() throws Exception {
+        jdbcTemplate.update("INSERT INTO data_receive (id, type, status, create_time) VALUES (?, 'LIS', 1, NOW() - INTERVAL 2 MONTH), (?, 'LIS', 1, NOW())",
+                "OLD" + n, "NEW" + n);
+        jdbcTemplate.update("INSERT INTO patient_registration_info (visit_number, medical_card_number, appointment_time)"
+                + " VALUES (?, ?, NOW() - INTERVAL 2 MONTH), (?, ?, NOW())", "OLD" + n, "K" + n, "NEW" + n, "K" + n);
+        jdbcTemplate.update("INSERT INTO mq_msg_record (message_id, create_time) VALUES (?, NOW() - INTERVAL 2 WEEK), (?, NOW())", "OLD" + n, "NEW" + n);
+        jdbcTemplate.update("INSERT INTO sys_log (operate_time) VALUES (NOW() - INTERVAL 2 WEEK)");
+
+        add("DbCleanJob", "0");
+
+        waitFor(() -> count("data_receive", "id") + count("patient_registration_info", "visit_number") + count("mq_msg_record", "message_id") == 3);
+        assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM sys_log WHERE operate_time < NOW() - INTERVAL 1 WEEK", Integer.class));
+    }
+
+    @Test
+    void medicineRepertoryJobReplacesTheStockWithTheHisStock() throws Exception {
+        jdbcTemplate.update("INSERT INTO his.drug_stock VALUES (?, '8244', '黄体酮胶囊', '100mg', 35, '盒')", "Y" + n);
+
+        add("MedicineRepertoryJob", "0");
+
+        waitFor(() -> jdbcTemplate.queryForObject("SELECT COUNT(*) FROM medicine_repertory WHERE drug_code = ? AND quantity = '35.00'",
+                Integer.class, "Y" + n) == 1);
+    }
+
+    @Test
+    void getMedicalJobPublishesTodaysOrders() throws Exception {
+        InterfaceConfig advice = interfaceConfigUtil.getInterfaceConfig(DataTypeEnum.HIS_MEDICATION_ADVICE.getCode());
+        assumeFalse(interfaceConfigUtil.isDbLink(advice) || interfaceConfigUtil.isWebService(advice));
+        String today = LocalDate.now().toString();
+        jdbcTemplate.update("INSERT INTO patient_registration_info (visit_number, patient_id, credential_number, appointment_time) VALUES (?, ?, ?, ?)",
+                "GH" + n, "P" + n, "ID" + n, today + " 08:00:00");
+        jdbcTemplate.update("INSERT INTO medication_advice (patient_id, credential_number, visit_number, drug_code, order_time) VALUES (?, ?, ?, 'Y1', ?)",
+                "P" + n, "ID" + n, "GH" + n, today + " 08:10:00");
+
+        add("GetMedicalJob", "0");
+
+        waitFor(() -> jdbcTemplate.queryForObject("SELECT COUNT(*) FROM mq_msg_record WHERE mq_name = 'dfsic.medicationAdviceTopic' AND data LIKE ?",
+                Integer.class, "%ID" + n + "%") == 1);
+    }
+
+    @Test
+    void updateReportTimeJobSetsTheExaminationReportTimeAndMarksTheMessage() throws Exception {
+        jdbcTemplate.update("INSERT INTO medical_examination (request_no, check_id) VALUES (?, 'J1')", "REQ" + n);
+        jdbcTemplate.update("INSERT INTO data_receive (id, type, response_content, status, create_time) VALUES (?, 'LIS_REPORT_TIME', ?, 0, NOW() - INTERVAL 1 HOUR)",
+                "RT" + n, "<reqxml><body><data><request_details><detail><request_no>REQ" + n
+                        + "</request_no><report_date>2026-03-01 15:30:00</report_date></detail></request_details></data></body></reqxml>");
+
+        add("H100065.UpdateReportTimeJob", "0");
+
+        waitFor(() -> jdbcTemplate.queryForObject("SELECT status FROM data_receive WHERE id = ?", Integer.class, "RT" + n) == 1);
+        assertEquals("2026-03-01 15:30:00", jdbcTemplate.queryForObject("SELECT DATE_FORMAT(report_time, '%Y-%m-%d %H:%i:%s') FROM medical_examination"
+                + " WHERE request_no = ?", String.class, "REQ" + n));
+    }
+
+    @Test
+    void activeMqJmxJobWarnsAboutQueuesWithABacklog(CapturedOutput output) throws Exception {
+        jmsMessagingTemplate.convertAndSend("dfsic.backlog" + n, "waiting");
+
+        add("ActiveMQJmxJob", "0");
+
+        waitFor(() -> output.getOut().matches("(?s).*队列名称:dfsic.backlog" + n + ",生产者数量:\\d+,消费者数量:0,入队:1,出队:0,积压消息数量:1.*"));
+    }
+
+    private void add(String job, String isStartNow) throws Exception {
+        mockMvc.perform(post("/scheduleTask").contentType(MediaType.APPLICATION_JSON).content("{\"jobName\":\"" + job + "-" + n + "\",\"jobClass\":\""
+                        + JOBS + job + "\",\"cronExpression\":\"0 0 3 1 1 ? 2099\",\"isStartNow\":\"" + isStartNow + "\"}"))
+                .andExpect(jsonPath("$.data").value(true));
+    }
+
+    private int count(String table, String key) {
+        return jdbcTemplate.queryForObject("SELECT COUNT(*) FROM " + table + " WHERE " + key + " IN (?, ?)", Integer.class, "OLD" + n, "NEW" + n);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
