@@ -115,7 +115,6 @@ class QuartzJobsTest {
         quartzTask.run(null);
 
         assertTrue(scheduler.checkExists(new JobKey("DbCleanJob-" + n, "HOUSEKEEPING")));
-        scheduler.deleteJob(new JobKey("DbCleanJob-" + n, "HOUSEKEEPING"));
     }
 
     @Test
