@@ -13,16 +13,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.df.sic.task.third.ccrm.Await;
 import com.df.sic.task.third.ccrm.domain.dao.ccrmlis.PATIFINFMapper;
 import com.df.sic.task.third.ccrm.service.CommonsService;
 import com.df.spi.hospital.domain.common.query.SsoQuery;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 import java.util.Map;
-
-import javax.jms.TextMessage;
 
 import org.apache.activemq.broker.BrokerRegistry;
 import org.apache.activemq.broker.region.Destination;
@@ -33,7 +30,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jms.core.JmsTemplate;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
@@ -49,9 +45,6 @@ class CommonsControllerTest {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
-
-    @Autowired
-    private JmsTemplate jmsTemplate;
 
     @Autowired
     private PATIFINFMapper patifinfMapper;
@@ -117,35 +110,33 @@ class CommonsControllerTest {
     @Test
     void imitateCcrmReqLisRecordsTheRequestAndQueuesALisRequest() throws Exception {
         String patCode = "PC" + id;
+        jdbcTemplate.update("INSERT INTO ccrm.PATINF (PATCOD, PATIDC, MEDCAR) VALUES (?, ?, ?)", patCode, "ID" + id, "MC" + id);
+        jdbcTemplate.update("INSERT INTO his.lis_report_item (report_id, report_time, medical_card_number, item_seq, item_code) "
+                + "VALUES (?, NOW() - INTERVAL 1 HOUR, ?, '1', 'HCG')", "R" + id, "MC" + id);
 
         mockMvc.perform(get("/comm/imitateCCRMReqLis").param("patCode", patCode)
                         .param("beginDate", "2026-01-01").param("endDate", "2026-01-31"))
                 .andExpect(status().isOk());
 
         assertNotNull(patifinfMapper.findNewestOneByCode(patCode).getAPPTIM());
-        List<JSONObject> requests = receiveRequests("patcod", patCode, 1);
-        assertEquals(1, requests.size());
-        assertEquals("LIS", requests.get(0).getString("dataType"));
-        assertEquals("CCRM", requests.get(0).getString("systemName"));
-        assertEquals("2026-01-01", requests.get(0).getString("beginTime"));
+        // CCRM 的 LIS 请求: 该患者的 LIS 报告存入 CCRM 检验库并带患者编号
+        assertEquals(Collections.singletonList(patCode), Await.until(() -> jdbcTemplate.queryForList(
+                "SELECT PATCOD FROM ccrmlis.CHKLSTDATA WHERE TESTNO = ?", String.class, "R" + id), rows -> !rows.isEmpty()));
     }
 
     @Test
     void imitateCcrmReqLis2QueuesAV3RequestEachTimeWithoutDeduplication() throws Exception {
+        jdbcTemplate.update("INSERT INTO his.pacs_report (report_id, report_time, id_card_number) VALUES (?, NOW() - INTERVAL 1 HOUR, ?)",
+                "R" + id, "ID" + id);
         for (int i = 0; i < 2; i++) {
             mockMvc.perform(get("/comm/imitateCCRMReqLis2").param("idCardNumber", "ID" + id)
                             .param("MedicalCardNumber", "MC" + id).param("dataType", "PACS"))
                     .andExpect(status().isOk());
         }
 
-        List<JSONObject> requests = receiveRequests("medicalCardNumber", "MC" + id, 2);
-        assertEquals(2, requests.size());
-        for (JSONObject request : requests) {
-            assertEquals("v3", request.getString("version"));
-            assertEquals("CCRM", request.getString("systemName"));
-            assertEquals("PACS", request.getString("dataType"));
-            assertEquals("ID" + id, request.getString("idCardNumber"));
-        }
+        // 每次请求都经 v3 处理器按证件号向 HIS 取一次 PACS 报告
+        assertEquals(2, Await.until(() -> jdbcTemplate.queryForObject("SELECT COUNT(*) FROM data_receive WHERE type = 'PACS' AND response_content LIKE ?",
+                Integer.class, "%\"ID" + id + "\"%"), n -> n >= 2));
     }
 
     @Test
@@ -220,29 +211,5 @@ class CommonsControllerTest {
         }
         Thread.sleep(300);
         return enqueues(destination);
-    }
-
-    /**
-     * 取出 req 队列 (当前无消费者) 中的消息, 返回字段 field 为 value 的那些
-     */
-    private List<JSONObject> receiveRequests(String field, String value, int expected) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        jmsTemplate.setReceiveTimeout(5000);
-        while (found.size() < expected) {
-            TextMessage message = (TextMessage) jmsTemplate.receive("dfsic.reqqueue");
-            if (message == null) {
-                break;
-            }
-            JSONObject request = JSON.parseObject(message.getText());
-            if (value.equals(request.getString(field))) {
-                found.add(request);
-            }
-        }
-        jmsTemplate.setReceiveTimeout(1000);
-        TextMessage extra = (TextMessage) jmsTemplate.receive("dfsic.reqqueue");
-        if (extra != null && value.equals(JSON.parseObject(extra.getText()).getString(field))) {
-            found.add(JSON.parseObject(extra.getText()));
-        }
-        return found;
     }
 }

@@ -1,9 +1,11 @@
 package com.df.sic.task.third.ccrm.queueprocess.datamsgprocesser;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.time.DateFormatUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -12,6 +14,7 @@ import org.springframework.beans.factory.annotation.Value;
 import com.df.sic.common.util.StringUtils;
 import com.df.sic.task.third.ccrm.domain.dao.ccrmlis.CHKITMDATAMapper;
 import com.df.sic.task.third.ccrm.domain.dao.ccrmlis.CHKLSTDATAMapper;
+import com.df.sic.task.third.ccrm.domain.dao.ccrmlis.CHKURLDATAMapper;
 import com.df.sic.task.third.ccrm.domain.dao.ccrmlis.PATIFINFMapper;
 import com.df.sic.task.third.ccrm.domain.dao.dfsic.CommonsMapper;
 import com.df.sic.task.third.ccrm.domain.dao.dfsic.SaveDataReceiveMapper;
@@ -19,9 +22,11 @@ import com.df.sic.task.third.ccrm.domain.dao.dfsic.SavePatientMapper;
 import com.df.sic.task.third.ccrm.domain.entity.CCRMPatientInfo;
 import com.df.sic.task.third.ccrm.domain.entity.CHKITMDATA;
 import com.df.sic.task.third.ccrm.domain.entity.CHKLSTDATA;
+import com.df.sic.task.third.ccrm.domain.entity.CHKURLDATA;
 import com.df.sic.task.third.ccrm.domain.entity.dto.DataQueueMessageDTO;
 import com.df.sic.task.third.ccrm.service.NacosConfigService;
 import com.df.sic.task.third.ccrm.service.SavePatientService;
+import com.df.sic.task.third.ccrm.utils.CreateIdByUUID;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 import com.df.spi.hospital.domain.common.vo.CommonLisReportVO;
 import com.df.spi.hospital.domain.common.vo.PatientInfoVO;
@@ -57,6 +62,9 @@ public abstract class AbstractDataMsgProcesser {
 
     @Autowired
     private PATIFINFMapper patifinfMapper;
+
+    @Autowired
+    private CHKURLDATAMapper chkurldataMapper;
 
     @Value("${hospital.code}")
     protected String hospitalCode;
@@ -161,9 +169,38 @@ public abstract class AbstractDataMsgProcesser {
     }
 
     /**
-     * PACS 影像写入 CCRM: 报告 VO 中没有影像地址, 无可写内容
+     * PACS 影像写入 CCRM 检验库 CHKURLDATA: 报告的影像地址(多幅以逗号分隔)按序号各一行, 按报告号先删后插
      */
     protected void savePacsImage2Ccrm(List<CommonLisReportVO> commonLisReportVOS) {
-        logger.warn("PACS报告中没有影像地址,未写入CHKURLDATA^报告数:{}", commonLisReportVOS.size());
+        List<String> testNos = new ArrayList<>();
+        List<CHKURLDATA> images = new ArrayList<>();
+        String updateTime = DateFormatUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
+        for (CommonLisReportVO report : commonLisReportVOS) {
+            if (StringUtils.isBlank(report.getImageUrl())) {
+                continue;
+            }
+            testNos.add(report.getInspectionReportId());
+            int subNo = 0;
+            for (String url : report.getImageUrl().split(",")) {
+                if (StringUtils.isBlank(url)) {
+                    continue;
+                }
+                CHKURLDATA image = new CHKURLDATA();
+                image.setID(CreateIdByUUID.createId());
+                image.setTESTNO(report.getInspectionReportId());
+                image.setIMGSUBNO(String.valueOf(++subNo));
+                image.setIMGCODE(report.getInspectionReportCode());
+                image.setIMGURL(url.trim());
+                image.setUPDTIM(updateTime);
+                images.add(image);
+            }
+        }
+        if (!testNos.isEmpty()) {
+            chkurldataMapper.batchDelete(testNos);
+        }
+        if (!images.isEmpty()) {
+            chkurldataMapper.batchInsert(images);
+        }
+        logger.info("CCRM检验库写入PACS影像{}幅,报告数:{}", images.size(), testNos.size());
     }
 }

@@ -2,31 +2,30 @@ package com.df.sic.task.third.ccrm.task.socket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-
-import javax.jms.TextMessage;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.jms.core.JmsTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.df.sic.task.third.ccrm.Await;
 import com.df.sic.task.third.ccrm.domain.dao.ccrmlis.PATIFINFMapper;
 
 import cn.hutool.core.codec.Base64;
 
 /**
- * CCRM Socket: !!04 帧 -> PATIFINF 记录应用请求 -> LIS 请求消息进 reqqueue (10 秒内同一患者只发一次)
+ * CCRM Socket: !!04 帧 -> PATIFINF 记录应用请求 -> LIS 请求消息进 reqqueue (10 秒内同一患者只发一次),
+ * 经 CCRM 请求处理器向 HIS 取该患者的 LIS 报告存入 CCRM 检验库
  */
 @SpringBootTest
 class SocketServerTest {
@@ -38,11 +37,14 @@ class SocketServerTest {
     private PATIFINFMapper patifinfMapper;
 
     @Autowired
-    private JmsTemplate jmsTemplate;
+    private JdbcTemplate jdbcTemplate;
 
     @Test
     void lisRequestFrameRecordsThePatientAndQueuesOneRequest() throws Exception {
         String patCod = "PAT" + System.nanoTime();
+        jdbcTemplate.update("INSERT INTO ccrm.PATINF (PATCOD, PATIDC, MEDCAR) VALUES (?, ?, ?)", patCod, "ID" + patCod, "MC" + patCod);
+        jdbcTemplate.update("INSERT INTO his.lis_report_item (report_id, report_time, medical_card_number, item_seq, item_code) "
+                + "VALUES (?, NOW() - INTERVAL 1 HOUR, ?, '1', 'HCG')", "R" + patCod, "MC" + patCod);
         JSONObject request = new JSONObject();
         request.put("PatCod", patCod);
         request.put("BeginDate", "2026-01-01");
@@ -54,17 +56,14 @@ class SocketServerTest {
         assertEquals("0", answer.getString("ReturnCode"));
         assertNotNull(patifinfMapper.findNewestOneByCode(patCod).getAPPTIM());
 
-        jmsTemplate.setReceiveTimeout(5000);
-        TextMessage queued = (TextMessage) jmsTemplate.receive("dfsic.reqqueue");
-        JSONObject dto = JSON.parseObject(queued.getText());
-        assertEquals(patCod, dto.getString("patcod"));
-        assertEquals("LIS", dto.getString("dataType"));
-        assertEquals("CCRM", dto.getString("systemName"));
+        assertEquals(Collections.singletonList(patCod), Await.until(() -> jdbcTemplate.queryForList(
+                "SELECT PATCOD FROM ccrmlis.CHKLSTDATA WHERE TESTNO = ?", String.class, "R" + patCod), rows -> !rows.isEmpty()));
 
         send("!!040000" + Base64.encode(request.toJSONString()));
-        jmsTemplate.setReceiveTimeout(1500);
-        assertNull(jmsTemplate.receive("dfsic.reqqueue"));
-        assertTrue(patifinfMapper.queryTodoList().stream().anyMatch(p -> patCod.equals(p.getPATCOD())));
+        Thread.sleep(1500);
+        assertEquals(1, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM data_receive WHERE type = 'LIS' AND response_content LIKE ?",
+                Integer.class, "%R" + patCod + "%"));
+        assertNotNull(patifinfMapper.findNewestOneByCode(patCod).getRPTTIM());
     }
 
     private byte[] send(String frame) throws Exception {

@@ -35,6 +35,8 @@ public class CommonLisReportVO {
     private String inspectorName;
     private String reportOperator;
     private String auditTime;
+    /** 检查影像地址, 多幅以逗号分隔 */
+    private String imageUrl;
     public List<LisReportResultVO> reportResultList;
 
     /**
