@@ -3,7 +3,6 @@ package com.df.sic.task.third.ccrm.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
@@ -33,9 +32,6 @@ import org.springframework.web.context.WebApplicationContext;
 
 import com.df.sic.task.third.ccrm.domain.dao.dfsic.ScheduleTaskMapper;
 import com.df.sic.task.third.ccrm.domain.entity.ScheduleTask;
-import com.df.sic.task.third.ccrm.utils.InterfaceConfigUtil;
-import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
-import com.df.spi.hospital.enums.DataTypeEnum;
 
 /**
  * Quartz 任务: 经 /scheduleTask 加入 (isStartNow=0 时立即执行一次)、改 cron、删除, 启动时按 schedule_task 加载; 各任务执行一次后的结果
@@ -61,8 +57,6 @@ class QuartzJobsTest {
     @Autowired
     private QuartzTask quartzTask;
 
-    @Autowired
-    private InterfaceConfigUtil interfaceConfigUtil;
 
     @Autowired
     private JmsMessagingTemplate jmsMessagingTemplate;
@@ -144,13 +138,11 @@ class QuartzJobsTest {
 
     @Test
     void getMedicalJobPublishesTodaysOrders() throws Exception {
-        InterfaceConfig advice = interfaceConfigUtil.getInterfaceConfig(DataTypeEnum.HIS_MEDICATION_ADVICE.getCode());
-        assumeFalse(interfaceConfigUtil.isDbLink(advice) || interfaceConfigUtil.isWebService(advice));
         String today = LocalDate.now().toString();
         jdbcTemplate.update("INSERT INTO patient_registration_info (visit_number, patient_id, credential_number, appointment_time) VALUES (?, ?, ?, ?)",
                 "GH" + n, "P" + n, "ID" + n, today + " 08:00:00");
-        jdbcTemplate.update("INSERT INTO medication_advice (patient_id, credential_number, visit_number, drug_code, order_time) VALUES (?, ?, ?, 'Y1', ?)",
-                "P" + n, "ID" + n, "GH" + n, today + " 08:10:00");
+        jdbcTemplate.update("INSERT INTO his.his_medication_advice (prescription_number, drug_code, patient_id, credential_number, visit_number, order_time)"
+                + " VALUES (?, 'Y1', ?, ?, ?, ?)", "CF" + n, "P" + n, "ID" + n, "GH" + n, today + " 08:10:00");
 
         add("GetMedicalJob", "0");
 

@@ -1,7 +1,6 @@
 package com.df.sic.task.third.ccrm.controller.v3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -18,9 +17,6 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
-import com.df.sic.task.third.ccrm.utils.InterfaceConfigUtil;
-import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
-import com.df.spi.hospital.enums.DataTypeEnum;
 
 /**
  * 从 HIS 同步到 dfsic: 云药房药品字典与库存, 时间段内医嘱推送到两个主题 (并记 mq_msg_record), 门诊缴费报文重解析
@@ -34,8 +30,6 @@ class HisSyncTest {
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
-    @Autowired
-    private InterfaceConfigUtil interfaceConfigUtil;
 
     private MockMvc mockMvc;
 
@@ -65,16 +59,14 @@ class HisSyncTest {
 
     @Test
     void ordersOfTheRegisteredPatientsArePublishedAndRecorded() throws Exception {
-        InterfaceConfig advice = interfaceConfigUtil.getInterfaceConfig(DataTypeEnum.HIS_MEDICATION_ADVICE.getCode());
-        // 医嘱接口未配置为直连/WebService 时, 医嘱取自 dfsic 中已保存的数据
-        assumeFalse(interfaceConfigUtil.isDbLink(advice) || interfaceConfigUtil.isWebService(advice));
         String day = "2036-03-" + (10 + Long.parseLong(n) % 18);
         jdbcTemplate.update("INSERT INTO patient_registration_info (visit_number, patient_id, medical_card_number, credential_number, appointment_time)"
                 + " VALUES (?, ?, ?, ?, ?)", "GH" + n, "P" + n, "K" + n, "ID" + n, day + " 09:00:00");
-        jdbcTemplate.update("INSERT INTO medication_advice (patient_id, medical_card_number, visit_number, drug_code, order_time) VALUES (?, ?, ?, 'Y1', ?)",
-                "P" + n, "K" + n, "GH" + n, day + " 09:10:00");
-        jdbcTemplate.update("INSERT INTO medical_examination (patient_id, medical_card_number, credential_number, visit_number, check_id, order_time)"
-                + " VALUES (?, ?, ?, ?, 'J1', ?)", "P" + n, "K" + n, "ID" + n, "GH" + n, day + " 09:20:00");
+        // 医嘱与检查取自 HIS (INTERFACE_CONFIGS 中这两类为直连 his 库)
+        jdbcTemplate.update("INSERT INTO his.his_medication_advice (prescription_number, drug_code, patient_id, medical_card_number, credential_number,"
+                + " visit_number, order_time) VALUES (?, 'Y1', ?, ?, ?, ?, ?)", "CF" + n, "P" + n, "K" + n, "ID" + n, "GH" + n, day + " 09:10:00");
+        jdbcTemplate.update("INSERT INTO his.his_medical_examination (prescription_number, check_id, patient_id, medical_card_number, credential_number,"
+                + " visit_number, order_time) VALUES (?, 'J1', ?, ?, ?, ?, ?)", "JC" + n, "P" + n, "K" + n, "ID" + n, "GH" + n, day + " 09:20:00");
 
         mockMvc.perform(get("/v3/get/medicalAdviceByTimeFrame").param("startTime", day).param("endTime", day + " 23:59:59"))
                 .andExpect(jsonPath("$.data").value(true));
@@ -85,7 +77,6 @@ class HisSyncTest {
             List<String> found = jdbcTemplate.queryForList(records + " HAVING COUNT(*) = 2", String.class, "%ID" + n + "%");
             topics = found.isEmpty() ? null : found.get(0);
         }
-        // 用药医嘱无证件号时按挂号补上
         assertEquals("dfsic.medicalExaminationTopic,dfsic.medicationAdviceTopic", topics);
     }
 
