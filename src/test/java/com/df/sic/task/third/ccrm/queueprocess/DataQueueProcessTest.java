@@ -60,6 +60,8 @@ class DataQueueProcessTest {
         assertEquals(Collections.singletonList("PC" + id), Await.until(() -> jdbcTemplate.queryForList(
                 "SELECT PATCOD FROM ccrmlis.CHKLSTDATA WHERE TESTNO = ?", String.class, "L" + id), rows -> !rows.isEmpty()));
         assertEquals(1, count("SELECT COUNT(*) FROM lis_report_result WHERE inspection_report_id = ?", "L" + id));
+        // 报告类型由消息类型补上, /v3/get/lis/info 按它查询
+        assertEquals(1, count("SELECT COUNT(*) FROM lis_report WHERE inspection_report_id = ? AND data_type = '1'", "L" + id));
         assertEquals(1, (int) Await.until(() -> count("SELECT COUNT(*) FROM medication_advice WHERE prescription_number = ?", "RX" + id),
                 n -> n > 0));
     }

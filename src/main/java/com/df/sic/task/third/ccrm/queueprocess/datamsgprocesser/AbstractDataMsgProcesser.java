@@ -29,6 +29,7 @@ import com.df.sic.task.third.ccrm.service.SavePatientService;
 import com.df.sic.task.third.ccrm.utils.CreateIdByUUID;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 import com.df.spi.hospital.domain.common.vo.CommonLisReportVO;
+import com.df.spi.hospital.enums.DataTypeEnum;
 import com.df.spi.hospital.domain.common.vo.PatientInfoVO;
 
 import cn.hutool.core.collection.CollectionUtil;
@@ -112,9 +113,16 @@ public abstract class AbstractDataMsgProcesser {
     }
 
     /**
-     * 处理医院定制化: 报告缺少的患者信息由消息补全, 每个检验项目带上所属报告号
+     * 处理医院定制化: 报告类型 (1 LIS, 2 PACS, 3 微生物) 与缺少的患者信息由消息补全, 每个检验项目带上所属报告号
      */
     protected void processCommonLisVO(CommonLisReportVO commonReport, DataQueueMessageDTO dto) {
+        if (StringUtils.isBlank(commonReport.getDataType())) {
+            for (DataTypeEnum type : new DataTypeEnum[]{DataTypeEnum.LIS, DataTypeEnum.PACS, DataTypeEnum.MICROBE}) {
+                if (type.getCode().equals(dto.getType())) {
+                    commonReport.setDataType(type.getValue());
+                }
+            }
+        }
         if (StringUtils.isBlank(commonReport.getIdCardNumber())) {
             commonReport.setIdCardNumber(dto.getIdCardNumber());
         }
