@@ -23,7 +23,7 @@ import com.df.spi.hospital.api.common.exception.SdkException;
 /**
  * 按 InterfaceConfig.voXpathConfig 把 XML 解析成 VO.
  * 配置: 字段名 -> 相对 XPath; 键 "record" 为每条记录节点的 XPath (缺省为根节点);
- * 列表字段的值是同样结构的子配置 (其 "record" 相对于上一层记录)
+ * 列表字段的值是同样结构的子配置 (其 "record" 相对于上一层记录); XPath 取不到值的字段为 null
  */
 public class XmlDataParser {
 
@@ -79,7 +79,8 @@ public class XmlDataParser {
                     Class<?> itemClass = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
                     field.set(vo, records(xpath, node, (Map<String, Object>) entry.getValue(), itemClass));
                 } else if (field.getType() == String.class) {
-                    field.set(vo, xpath.evaluate(String.valueOf(entry.getValue()), node));
+                    String value = xpath.evaluate(String.valueOf(entry.getValue()), node);
+                    field.set(vo, value.isEmpty() ? null : value);
                 }
             }
             result.add(vo);

@@ -28,13 +28,17 @@ import com.df.spi.hospital.domain.common.vo.PatientRegistrationInfoVO;
 import com.df.spi.hospital.domain.common.vo.SDNonPharmaceuticalVO;
 
 /**
- * 通用解析: JSON 报文(直连返回的行, 列名即字段名)按字段名映射; XML 报文按 InterfaceConfig.voXpathConfig 映射.
+ * 通用解析: JSON 报文(直连返回的行, 列名即字段名)按字段名映射; HL7 v2 报文 (MSH 段开头) 见 Hl7v2Parser;
+ * XML 报文按 InterfaceConfig.voXpathConfig 映射, 没有配置时用标准报文的内置映射 (StandardXmlMappings).
  * 检验/检查/微生物的 JSON 行为"报告头+一个项目", 按 inspectionReportId 合并为报告及其项目列表
  */
 public class CommonMqDataParser implements MqDataParser {
 
     @Override
     public List<PatientInfoVO> parseHisBaseReport(String type, String data, InterfaceConfig config) {
+        if (Hl7v2Parser.isHl7(data)) {
+            return Hl7v2Parser.patients(data);
+        }
         return parse(data, config, PatientInfoVO.class);
     }
 
@@ -45,6 +49,9 @@ public class CommonMqDataParser implements MqDataParser {
 
     @Override
     public List<PatientRegistrationInfoVO> parseHisRegReport(String type, String data, InterfaceConfig config) {
+        if (Hl7v2Parser.isHl7(data)) {
+            return Hl7v2Parser.registrations(data);
+        }
         return parse(data, config, PatientRegistrationInfoVO.class);
     }
 
@@ -130,15 +137,22 @@ public class CommonMqDataParser implements MqDataParser {
         } else if (text.startsWith("{")) {
             result.add(JSON.parseObject(text, clazz));
         } else {
-            if (config == null || config.getVoXpathConfig() == null) {
+            Map<String, Object> voXpathConfig = config == null ? null : config.getVoXpathConfig();
+            if (voXpathConfig == null) {
+                voXpathConfig = StandardXmlMappings.of(text, clazz);
+            }
+            if (voXpathConfig == null) {
                 throw new SdkException(500, "XML报文缺少 voXpathConfig 配置");
             }
-            result.addAll(XmlDataParser.parseList(config.getVoXpathConfig(), text, clazz));
+            result.addAll(XmlDataParser.parseList(voXpathConfig, text, clazz));
         }
         return result;
     }
 
     protected List<CommonLisReportVO> parseReports(String data, InterfaceConfig config) {
+        if (Hl7v2Parser.isHl7(data)) {
+            return Hl7v2Parser.reports(data);
+        }
         if (data == null || !data.trim().startsWith("[")) {
             return parse(data, config, CommonLisReportVO.class);
         }

@@ -394,7 +394,7 @@ public class H100019PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
                 DataQueueMessageDTO dto = new DataQueueMessageDTO();
                 dto.setDbId(dataReceive.getId());
                 dto.setSystemName(DFSystemEnum.CCRM.getCode());
-                dto.setType(type);
+                dto.setType(dataReceive.getType());
                 String toMqMessage = JSONArray.toJSON(dto).toString();
                 webServiceWithMQService.webServiceSendMqMessage(toMqMessage);
             }

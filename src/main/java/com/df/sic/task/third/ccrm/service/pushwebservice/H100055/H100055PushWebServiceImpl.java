@@ -84,7 +84,11 @@ public class H100055PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
     private static final String CLOUD_PHARMACY_NOTIFYTYPE_SHIP_TO_HOS = "SHIP_TO_HOS";
     private static final String CLOUD_PHARMACY_NOTIFYTYPE_HOSRECEIVED = "HOSRECEIVED";
 
-    private static final String PUSH_PRESCRIPTION_STATUS_URL = "http://localhost:8888/sivf/center/cloudPrescription/status";
+    private static final String PUSH_PRESCRIPTION_STATUS_URL = "/sivf/center/cloudPrescription/status";
+    @Value("${sivf.ip}")
+    private String sivfIp;
+    @Value("${sivf.port}")
+    private String sivfPort;
 
     @Autowired
     private SaveDataReceiveMapper saveDataReceiveMapper;
@@ -127,7 +131,7 @@ public class H100055PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
                 //首先判断科室是否为目标科室
                 boolean filterDeptCode = filterDeptCode(message);
                 if (!filterDeptCode) {
-                    String response = generaterRespMsg(CONFIRM_CODE_REFUSE, dataReceive.getResponseContent(), CONFIRM_CODE_REFUSE);
+                    String response = generaterRespMsg(CONFIRM_CODE_REFUSE, message, typeCode);
                     return response;
                 }
                 dataReceive = initDataReceive(DataTypeEnum.HIS_REGISTER.getCode(), message);
@@ -392,7 +396,7 @@ public class H100055PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
         mapParam.put("jsonStr", str);
 
         try {
-            HttpUtils.doGet(PUSH_PRESCRIPTION_STATUS_URL, mapParam);
+            HttpUtils.doGet(sivfIp + ":" + sivfPort + PUSH_PRESCRIPTION_STATUS_URL, mapParam);
 
         } catch (Exception exception) {
             return false;

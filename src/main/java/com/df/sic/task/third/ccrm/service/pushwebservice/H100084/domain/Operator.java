@@ -1,0 +1,15 @@
+package com.df.sic.task.third.ccrm.service.pushwebservice.H100084.domain;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import lombok.Data;
+
+/**
+ * 操作人员 (编码^名称)
+ */
+@Data
+public class Operator {
+    @JsonProperty("Identifier")
+    private String identifier;
+    @JsonProperty("Text")
+    private String text;
+}
