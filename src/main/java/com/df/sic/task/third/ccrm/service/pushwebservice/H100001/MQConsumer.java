@@ -22,6 +22,12 @@ public class MQConsumer implements CommandLineRunner {
     @Value("${hospital.requestAddress:203.0.113.10}")
     private String requestAddress;
 
+    @Value("${hospital.mq.port:6000}")
+    private int mqPort;
+
+    @Value("${hospital.mq.channel:IE.SVRCONN}")
+    private String mqChannel;
+
     /**
      * 初始化MQ运行环境
      */
@@ -33,7 +39,7 @@ public class MQConsumer implements CommandLineRunner {
 
         // 设置MQ服务器的IP地址或者域名
         try {
-            MQUtil.initEnvironment(requestAddress, 6000, "IE.SVRCONN");
+            MQUtil.initEnvironment(requestAddress, mqPort, mqChannel);
         } catch (Exception e) {
             logger.error("初始化Mq失败:{},\n", e.getMessage());
             e.printStackTrace();

@@ -19,6 +19,12 @@ public class MQConsumer implements CommandLineRunner {
     @Value("${hospital.requestAddress:10.2.2.192}")
     private String requestAddress;
 
+    @Value("${hospital.mq.port:6000}")
+    private int mqPort;
+
+    @Value("${hospital.mq.channel:IE.SVRCONN}")
+    private String mqChannel;
+
     @Override
     public void run(String... args) {
 
@@ -28,7 +34,7 @@ public class MQConsumer implements CommandLineRunner {
 
         // 初始化MQ
         try {
-            MQUtil.initEnvironment(requestAddress, 6000, "IE.SVRCONN");
+            MQUtil.initEnvironment(requestAddress, mqPort, mqChannel);
         } catch (Exception e) {
             logger.error("初始化Mq失败:{},\n", e.getMessage());
             e.printStackTrace();

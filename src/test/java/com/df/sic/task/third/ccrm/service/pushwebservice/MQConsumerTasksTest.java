@@ -1,0 +1,108 @@
+package com.df.sic.task.third.ccrm.service.pushwebservice;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.inOrder;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.mockito.InOrder;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.df.sic.task.third.ccrm.service.pushwebservice.H100001.MQUtil;
+import com.df.sic.task.third.ccrm.service.pushwebservice.H100001.PatientRegistrationInfoTask;
+import com.df.sic.task.third.ccrm.service.pushwebservice.H1000162.PatientLisReportInfoTask;
+import com.ibm.mq.MQException;
+import com.ibm.mq.MQGetMessageOptions;
+import com.ibm.mq.MQMessage;
+import com.ibm.mq.MQQueue;
+import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.CMQC;
+
+import cn.hutool.core.util.HexUtil;
+
+/**
+ * IBM MQ 消费任务 (H100001 挂号 BS001, H1000162 检验 BS319): 队列交来的消息 -> 提交 -> data_receive -> sivf 数据队列 -> 数据处理器入库.
+ * 队列管理器 (IBM MQI 客户端协议) 在本机无法获得: 由 Mockito 替身交出一条消息, 随后以 2033 (无消息) 结束这一轮消费
+ */
+@SpringBootTest
+class MQConsumerTasksTest {
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    @Test
+    void aQueuedMessageIsCommittedStoredQueuedAndSavedByType() throws Exception {
+        String patientId = "MQP" + System.nanoTime();
+        String registration = "{\"patientId\":\"" + patientId + "\",\"patientName\":\"王芳\",\"visitNumber\":\"V" + patientId
+                + "\",\"medicalCardNumber\":\"MC" + patientId + "\"}";
+        byte[] messageId = Arrays.copyOf(patientId.getBytes(StandardCharsets.UTF_8), 24);
+        MQQueue registrationQueue = queueHolding(registration, messageId);
+        MQQueueManager h100001 = mock(MQQueueManager.class);
+        when(h100001.accessQueue("OUT.S063.BS001.LQ", 8209)).thenReturn(registrationQueue);
+        MQUtil.queueManager = h100001;
+
+        PatientRegistrationInfoTask.doJob();
+
+        InOrder order = inOrder(h100001, registrationQueue);
+        order.verify(h100001).commit();
+        order.verify(h100001).backout();
+        order.verify(registrationQueue).close();
+        List<Map<String, Object>> rows = jdbcTemplate.queryForList(
+                "SELECT type, hospital_code, message_id FROM data_receive WHERE response_content = ? ORDER BY type", registration);
+        assertEquals(2, rows.size());
+        assertEquals(Arrays.asList("HIS_BASE", "HIS_REGISTER"), Arrays.asList(rows.get(0).get("type"), rows.get(1).get("type")));
+        assertEquals("100001", rows.get(0).get("hospital_code"));
+        assertEquals(HexUtil.encodeHexStr(messageId), rows.get(0).get("message_id"));
+        assertEquals(1, await("SELECT COUNT(*) FROM patients_basic_info WHERE patient_id = ? AND patient_name = '王芳'", patientId));
+
+        String reportId = "MQR" + System.nanoTime();
+        String lis = "[{\"inspectionReportId\":\"" + reportId + "\",\"inspectionReportTitle\":\"性激素六项\",\"inspectionReportTime\":\"2026-03-01 08:00:00\","
+                + "\"patientId\":\"" + patientId + "\",\"testingItemCode\":\"E2\",\"testingItemName\":\"雌二醇\",\"testingItemValue\":\"182\"}]";
+        MQQueue lisQueue = queueHolding(lis, new byte[24]);
+        MQQueueManager h1000162 = mock(MQQueueManager.class);
+        when(h1000162.accessQueue("OUT.S076.BS319.LQ", 8209)).thenReturn(lisQueue);
+        com.df.sic.task.third.ccrm.service.pushwebservice.H1000162.MQUtil.queueManager = h1000162;
+
+        PatientLisReportInfoTask.doJob();
+
+        verify(h1000162).commit();
+        assertEquals("LIS", jdbcTemplate.queryForObject("SELECT type FROM data_receive WHERE response_content = ?", String.class, lis));
+        assertEquals(1, await("SELECT COUNT(*) FROM lis_report WHERE inspection_report_id = ? AND patient_id = ?", reportId, patientId));
+    }
+
+    /** 第一次 GET 交出消息 (UTF-8, 读位置在开头), 再次 GET 时 2033 无消息 */
+    private static MQQueue queueHolding(String text, byte[] messageId) throws Exception {
+        MQQueue queue = mock(MQQueue.class);
+        doAnswer(invocation -> {
+            MQMessage message = invocation.getArgument(0);
+            message.characterSet = 1208; // UTF-8, 同 MQUtil 的 CCSID
+            message.messageId = messageId;
+            message.writeString(text);
+            message.seek(0);
+            return null;
+        }).doAnswer(invocation -> {
+            throw new MQException(CMQC.MQCC_FAILED, CMQC.MQRC_NO_MSG_AVAILABLE, queue);
+        }).when(queue).get(any(MQMessage.class), any(MQGetMessageOptions.class));
+        return queue;
+    }
+
+    private int await(String sql, Object... args) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        int count;
+        while ((count = jdbcTemplate.queryForObject(sql, Integer.class, args)) == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        return count;
+    }
+}
