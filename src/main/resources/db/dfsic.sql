@@ -1,11 +1,13 @@
+-- 患者每类报告的最后报告时间; 请求只带证件号时唯一标识为空 (查询按 <=> 比较)
 CREATE TABLE IF NOT EXISTS associated_time (
-  unique_identifier VARCHAR(64) NOT NULL,
-  credential_number VARCHAR(64) NOT NULL,
+  id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  unique_identifier VARCHAR(64) NULL,
+  credential_number VARCHAR(64) NULL,
   datatype VARCHAR(32) NOT NULL,
   report_time DATETIME NULL,
   app_time DATETIME NULL,
   update_time DATETIME NULL,
-  PRIMARY KEY (datatype, credential_number, unique_identifier)
+  KEY idx_associated_time (datatype, credential_number, unique_identifier)
 );
 CREATE TABLE IF NOT EXISTS data_receive (
   id VARCHAR(64) NOT NULL PRIMARY KEY,

@@ -134,6 +134,18 @@ class ReqQueuePipelineTest {
         }
     }
 
+    @Test
+    void aLisRequestWithOnlyTheIdCardNumberStillFetchesTheReports() throws Exception {
+        insertLisItem("L9" + id, LocalDateTime.now().minusDays(2), "E2");
+
+        // 本地无该患者、请求也不带就诊卡号: 唯一标识为空时的最后报告时间照样记录
+        mockMvc.perform(post("/v3/req/lis").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"idCardNumber\":\"ID" + id + "\",\"systemName\":\"CCRM\"}"))
+                .andExpect(jsonPath("$.code").value(200));
+
+        assertEquals(1, (int) Await.until(() -> count("SELECT COUNT(*) FROM lis_report WHERE inspection_report_id = ?", "L9" + id), n -> n == 1));
+    }
+
     private void request(String dataType) throws Exception {
         mockMvc.perform(post("/v3/req/" + dataType).contentType(MediaType.APPLICATION_JSON)
                         .content("{\"idCardNumber\":\"ID" + id + "\",\"medicalCardNumber\":\"MC" + id + "\",\"systemName\":\"CCRM\"}"))
