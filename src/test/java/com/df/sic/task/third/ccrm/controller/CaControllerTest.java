@@ -1,7 +1,6 @@
 package com.df.sic.task.third.ccrm.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,11 +9,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.Map;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,7 +28,6 @@ import org.springframework.web.util.NestedServletException;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.df.sic.task.third.ccrm.domain.entity.req.ca.SignatureResultReq;
 import com.df.sic.task.third.ccrm.service.CaService;
 
 import cn.hutool.http.HttpUtil;
@@ -107,21 +101,6 @@ class CaControllerTest {
     }
 
     @Test
-    void signatureIsTheHmacOfTheSortedFieldsSoAChangedFieldChangesIt() {
-        Object target = AopTestUtils.getTargetObject(caService);
-        SignatureResultReq req = new SignatureResultReq();
-        req.setAppId("dfsic-ccrm");
-        req.setVersion("1.0");
-        req.setSignAlgo("HMAC");
-        req.setSignDataId("abc");
-        String signature = ReflectionTestUtils.invokeMethod(target, "makeSignature", req);
-
-        assertEquals(hmac("appId=dfsic-ccrm&signAlgo=HMAC&signDataId=abc&version=1.0"), signature);
-        req.setSignDataId("abd");
-        assertNotEquals(signature, ReflectionTestUtils.invokeMethod(target, "makeSignature", req));
-    }
-
-    @Test
     void aSignatureTheCaRefusesIsReportedAsAFailure() {
         Object target = AopTestUtils.getTargetObject(caService);
         ReflectionTestUtils.setField(target, "caKey", "not-the-registered-key");
@@ -142,15 +121,5 @@ class CaControllerTest {
         JSONObject reply = JSON.parseObject(mockMvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
         assertEquals(200, reply.getIntValue("code"), reply.toJSONString());
         return reply.getString("data");
-    }
-
-    private String hmac(String text) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(caKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -50,17 +50,11 @@ class SmsInfoControllerTest {
     }
 
     @Test
-    void sendToOneMobileReachesTheGatewayAndIsMarkedSent() throws Exception {
-        String sendCode = send("[\"13800000001\"]", "复诊提醒" + System.nanoTime(), null);
+    void sendMakesOneRowPerMobileThatReachesTheGatewayAndIsMarkedSent() throws Exception {
+        String sendCode = send("[\"13800000001\",\"13800000002\"]", "复诊提醒" + System.nanoTime(), null);
         awaitRsflag("1", sendCode, "13800000001");
-        assertTrue(gatewayReceived("13800000001|复诊提醒"));
-    }
-
-    @Test
-    void sendToSeveralMobilesMakesOneSentRowEach() throws Exception {
-        String sendCode = send("[\"13800000002\",\"13800000003\"]", "取卵通知", null);
         awaitRsflag("1", sendCode, "13800000002");
-        awaitRsflag("1", sendCode, "13800000003");
+        assertTrue(gatewayReceived("13800000001|复诊提醒"));
     }
 
     @Test

@@ -118,11 +118,12 @@ class QuartzJobsTest {
         jdbcTemplate.update("INSERT INTO patient_registration_info (visit_number, medical_card_number, appointment_time)"
                 + " VALUES (?, ?, NOW() - INTERVAL 2 MONTH), (?, ?, NOW())", "OLD" + n, "K" + n, "NEW" + n, "K" + n);
         jdbcTemplate.update("INSERT INTO mq_msg_record (message_id, create_time) VALUES (?, NOW() - INTERVAL 2 WEEK), (?, NOW())", "OLD" + n, "NEW" + n);
-        jdbcTemplate.update("INSERT INTO sys_log (operate_time) VALUES (NOW() - INTERVAL 2 WEEK)");
+        jdbcTemplate.update("INSERT INTO sys_log (title, operate_time) VALUES (?, NOW() - INTERVAL 8 DAY), (?, NOW() - INTERVAL 6 DAY)", "OLD" + n, "NEW" + n);
 
         add("DbCleanJob", "0");
 
-        waitFor(() -> count("data_receive", "id") + count("patient_registration_info", "visit_number") + count("mq_msg_record", "message_id") == 3);
+        waitFor(() -> count("data_receive", "id") + count("patient_registration_info", "visit_number") + count("mq_msg_record", "message_id")
+                + count("sys_log", "title") == 4);
         assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM sys_log WHERE operate_time < NOW() - INTERVAL 1 WEEK", Integer.class));
     }
 

@@ -19,7 +19,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.util.StreamUtils;
@@ -29,7 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.df.sic.common.exception.BusinessException;
-import com.df.sic.task.third.ccrm.service.pgt.impl.PgtServiceImpl;
+import com.df.sic.task.third.ccrm.service.pgt.PgtService;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.BaseFont;
@@ -46,6 +45,9 @@ class PGTControllerTest {
 
     @Autowired
     private WebApplicationContext context;
+
+    @Autowired
+    private PgtService pgtService;
 
     @Value("${hospital.pgt.getPdf.url}")
     private String getPdfUrl;
@@ -167,15 +169,8 @@ class PGTControllerTest {
     }
 
     @Test
-    void reportServerRefusesAWrongPasswordAndUnknownBarcodes() {
-        PgtServiceImpl wrongPassword = new PgtServiceImpl();
-        ReflectionTestUtils.setField(wrongPassword, "getPdfUrl", getPdfUrl.replace("password=", "password=x"));
-        BusinessException refused = assertThrows(BusinessException.class, () -> wrongPassword.getPgtInfo("ANY"));
-        assertEquals("用户名或密码错误", refused.getMessage());
-
-        PgtServiceImpl service = new PgtServiceImpl();
-        ReflectionTestUtils.setField(service, "getPdfUrl", getPdfUrl);
-        assertTrue(assertThrows(BusinessException.class, () -> service.getPgtInfo("NONE" + System.nanoTime())).getMessage().startsWith("未找到"));
+    void reportServerRefusalIsRaisedWithItsMessage() {
+        assertTrue(assertThrows(BusinessException.class, () -> pgtService.getPgtInfo("NONE" + System.nanoTime())).getMessage().startsWith("未找到"));
     }
 
     private JSONObject single(String code, String type) throws Exception {

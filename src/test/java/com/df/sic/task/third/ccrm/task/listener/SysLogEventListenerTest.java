@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
-import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 
@@ -19,10 +18,8 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.util.NestedServletException;
 
-import com.df.sic.task.third.ccrm.domain.dao.dfsic.SysLogMapper;
-
 /**
- * 审计: @SysLog 方法 (成功或异常) 经 SysLogEvent 写入 sys_log; DbCleanJob 按 operate_time 清理
+ * 审计: @SysLog 方法 (成功或异常) 经 SysLogEvent 写入 sys_log (DbCleanJob 的清理见 QuartzJobsTest)
  */
 @SpringBootTest
 class SysLogEventListenerTest {
@@ -31,8 +28,6 @@ class SysLogEventListenerTest {
     private WebApplicationContext webApplicationContext;
     @Autowired
     private JdbcTemplate jdbcTemplate;
-    @Autowired
-    private SysLogMapper sysLogMapper;
 
     @Test
     void sysLogMethodsLeaveARowWithTheirOutcome() throws Exception {
@@ -50,19 +45,6 @@ class SysLogEventListenerTest {
         assertNull(ok.get("exception"));
         Map<String, Object> failed = awaitLog(unknownIdCard);
         assertTrue(String.valueOf(failed.get("exception")).contains("用户不存在"), String.valueOf(failed.get("exception")));
-    }
-
-    @Test
-    void cleanupDeletesOnlyRowsOlderThanTheCutoff() {
-        String title = "T" + System.nanoTime();
-        LocalDateTime now = LocalDateTime.now();
-        jdbcTemplate.update("INSERT INTO sys_log (title, operate_time) VALUES (?, ?), (?, ?)", title + "-old", now.minusDays(8), title + "-new",
-                now.minusDays(6));
-
-        assertTrue(sysLogMapper.deleteByLessThanOperateTime(now.minusWeeks(1)) >= 1);
-
-        assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM sys_log WHERE title = ?", Integer.class, title + "-old"));
-        assertEquals(1, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM sys_log WHERE title = ?", Integer.class, title + "-new"));
     }
 
     /** 监听器异步写入 */
