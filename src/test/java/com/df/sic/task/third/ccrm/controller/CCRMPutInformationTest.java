@@ -8,35 +8,22 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * H100012 推送 (/CCRM/v1): 报文存入 data_receive 并应答
  */
 @SpringBootTest
-class CCRMPutInformationTest {
-
-    @Autowired
-    private WebApplicationContext context;
+class CCRMPutInformationTest extends MockMvcTest {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
-    }
 
     @Test
     void pushedMessageIsStoredAndAcknowledged() throws Exception {

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -20,14 +19,12 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.util.NestedServletException;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.service.CaService;
 
 import cn.hutool.http.HttpUtil;
@@ -36,23 +33,14 @@ import cn.hutool.http.HttpUtil;
  * 北京 CA (/cert/auth/*): 请求带 HMAC 签名发往 CA (stand-in), 签名任务记入 signature_task
  */
 @SpringBootTest
-class CaControllerTest {
+class CaControllerTest extends MockMvcTest {
 
-    @Autowired
-    private WebApplicationContext webApplicationContext;
     @Autowired
     private JdbcTemplate jdbcTemplate;
     @Autowired
     private CaService caService;
     @Value("${dfsic.bjszca.caKey}")
     private String caKey;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
-    }
 
     @Test
     void initiatedSignatureFinishesAfterTheUserScansAndItsTaskGetsTheSignatureAndTimestamp() throws Exception {

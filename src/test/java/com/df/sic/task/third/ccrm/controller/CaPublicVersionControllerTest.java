@@ -1,6 +1,7 @@
 package com.df.sic.task.third.ccrm.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -10,19 +11,17 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.df.sic.task.third.ccrm.Await;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 import cn.hutool.http.HttpUtil;
 
@@ -30,19 +29,10 @@ import cn.hutool.http.HttpUtil;
  * CA 公版 (/caPublicVersion/*): 经接口配置 CA 调用 CA (stand-in); 自动签名结果经 SigntureTaskEvent 记入 signature_task
  */
 @SpringBootTest
-class CaPublicVersionControllerTest {
+class CaPublicVersionControllerTest extends MockMvcTest {
 
-    @Autowired
-    private WebApplicationContext webApplicationContext;
     @Autowired
     private JdbcTemplate jdbcTemplate;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
-    }
 
     @Test
     void autoSignatureAfterTheUserConfirmsTheGrantLeavesASignatureTask() throws Exception {
@@ -87,13 +77,9 @@ class CaPublicVersionControllerTest {
 
     /** 监听器异步写入 */
     private Map<String, Object> awaitTask(String signDataId) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            List<Map<String, Object>> rows = jdbcTemplate.queryForList("SELECT * FROM signature_task WHERE sign_data_id = ?", signDataId);
-            if (!rows.isEmpty()) {
-                return rows.get(0);
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("signature_task 中没有 " + signDataId);
+        List<Map<String, Object>> rows = Await.until(() -> jdbcTemplate.queryForList("SELECT * FROM signature_task WHERE sign_data_id = ?",
+                signDataId), found -> !found.isEmpty());
+        assertFalse(rows.isEmpty(), "signature_task 中没有 " + signDataId);
+        return rows.get(0);
     }
 }

@@ -14,6 +14,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.alibaba.fastjson.JSON;
 import com.df.sic.task.third.ccrm.Await;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.domain.dao.ccrmlis.PATIFINFMapper;
 import com.df.sic.task.third.ccrm.service.CommonsService;
 import com.df.spi.hospital.domain.common.query.SsoQuery;
@@ -30,18 +31,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
 /**
  * /comm 数据接收与重发、模拟 CCRM 请求, 工具页 (ToolUIController), 集团平台单点登录 (替身服务 127.0.0.1:18090)
  */
 @SpringBootTest
-class CommonsControllerTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class CommonsControllerTest extends MockMvcTest {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
@@ -52,13 +47,10 @@ class CommonsControllerTest {
     @Autowired
     private CommonsService commonsService;
 
-    private MockMvc mockMvc;
-
     private String id;
 
     @BeforeEach
     void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
         id = String.valueOf(System.nanoTime());
     }
 
@@ -205,10 +197,7 @@ class CommonsControllerTest {
     }
 
     private static long waitForEnqueues(Destination destination, long expected) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (enqueues(destination) < expected && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
+        Await.until(() -> enqueues(destination), n -> n >= expected);
         Thread.sleep(300);
         return enqueues(destination);
     }

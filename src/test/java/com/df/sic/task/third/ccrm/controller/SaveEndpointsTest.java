@@ -10,34 +10,22 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
+
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * 化验单字典保存 (/saveReport, /comm/dataSaveAndUpdate), 患者基本信息保存 (/savePatient), 电子签 XML 查询 (/comm/sign/getxml)
  */
 @SpringBootTest
-class SaveEndpointsTest {
-
-    @Autowired
-    private WebApplicationContext context;
+class SaveEndpointsTest extends MockMvcTest {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
-    }
 
     @Test
     void reportDictionaryIsCreatedThenItsNewItemsAddedAndOldOnesUpdated() throws Exception {

@@ -10,6 +10,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.df.sic.common.exception.ApiException;
+import com.df.sic.task.third.ccrm.Await;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.task.SmsInfoTask;
 
 import java.net.URL;
@@ -18,36 +20,23 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.util.StreamUtils;
-import org.springframework.web.context.WebApplicationContext;
 
 /**
  * 短信: /sms/send -> sms_info -> dfsic.smsQueue -> H100019 网关(SOAP, 替身) -> 发送结果; 查询、修改重发、删除、失败重发
  */
 @SpringBootTest
-class SmsInfoControllerTest {
+class SmsInfoControllerTest extends MockMvcTest {
 
-    @Autowired
-    private WebApplicationContext webApplicationContext;
     @Autowired
     private JdbcTemplate jdbcTemplate;
     @Autowired
     private SmsInfoTask smsInfoTask;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
-    }
 
     @Test
     void sendMakesOneRowPerMobileThatReachesTheGatewayAndIsMarkedSent() throws Exception {
@@ -128,11 +117,7 @@ class SmsInfoControllerTest {
     }
 
     private void awaitRsflag(String expected, String sendCode, String mobile) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!expected.equals(rsflag(sendCode, mobile)) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(200);
-        }
-        assertEquals(expected, rsflag(sendCode, mobile));
+        assertEquals(expected, Await.until(() -> rsflag(sendCode, mobile), expected::equals));
     }
 
     private boolean gatewayReceived(String line) throws Exception {

@@ -21,11 +21,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.df.sic.task.third.ccrm.Await;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.domain.entity.dto.DataQueueMessageDTO;
 import com.df.sic.task.third.ccrm.queueprocess.datamsgprocesser.impl.CommonDataMsgProcesser;
 import com.google.common.cache.Cache;
@@ -34,10 +32,7 @@ import com.google.common.cache.Cache;
  * /v3/req/*: 请求进 req 队列 -> v3 请求处理器经 SDK 向 HIS (库 his) 取数 -> data_receive + data 队列 -> 数据处理器解析入库
  */
 @SpringBootTest
-class ReqQueuePipelineTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class ReqQueuePipelineTest extends MockMvcTest {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
@@ -48,13 +43,10 @@ class ReqQueuePipelineTest {
     @Resource(name = "callRequestCache")
     private Cache<String, String> callRequestCache;
 
-    private MockMvc mockMvc;
-
     private String id;
 
     @BeforeEach
     void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
         id = String.valueOf(System.nanoTime());
     }
 

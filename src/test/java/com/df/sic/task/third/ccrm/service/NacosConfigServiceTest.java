@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
+import com.df.sic.task.third.ccrm.Await;
+import com.df.sic.task.third.ccrm.Await;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 
 /**
@@ -35,11 +37,8 @@ class NacosConfigServiceTest {
             String changed = new String(original, StandardCharsets.UTF_8)
                     .replace("</interfaceConfigs>", "<interfaceConfig><type>RELOADED</type></interfaceConfig></interfaceConfigs>");
             Files.write(SERVED, changed.getBytes(StandardCharsets.UTF_8));
-            long deadline = System.currentTimeMillis() + 15000;
-            while (!types().contains("RELOADED") && System.currentTimeMillis() < deadline) {
-                Thread.sleep(200);
-            }
-            assertTrue(types().contains("RELOADED"), types().toString());
+            List<String> reloaded = Await.until(this::types, loaded -> loaded.contains("RELOADED"));
+            assertTrue(reloaded.contains("RELOADED"), reloaded.toString());
         } finally {
             Files.write(SERVED, original);
         }

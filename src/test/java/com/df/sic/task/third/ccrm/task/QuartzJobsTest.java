@@ -12,7 +12,6 @@ import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.quartz.CronTrigger;
@@ -26,10 +25,9 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jms.core.JmsMessagingTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
+import com.df.sic.task.third.ccrm.Await;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.domain.dao.dfsic.ScheduleTaskMapper;
 import com.df.sic.task.third.ccrm.domain.entity.ScheduleTask;
 
@@ -38,12 +36,9 @@ import com.df.sic.task.third.ccrm.domain.entity.ScheduleTask;
  */
 @SpringBootTest
 @ExtendWith(OutputCaptureExtension.class)
-class QuartzJobsTest {
+class QuartzJobsTest extends MockMvcTest {
 
     private static final String JOBS = "com.df.sic.task.third.ccrm.config.quartz.job.";
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
@@ -57,18 +52,10 @@ class QuartzJobsTest {
     @Autowired
     private QuartzTask quartzTask;
 
-
     @Autowired
     private JmsMessagingTemplate jmsMessagingTemplate;
 
-    private MockMvc mockMvc;
-
     private final String n = String.valueOf(System.nanoTime());
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
-    }
 
     @AfterEach
     void removeTasks() throws Exception {
@@ -185,9 +172,6 @@ class QuartzJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(Await.until(condition::getAsBoolean, done -> done));
     }
 }

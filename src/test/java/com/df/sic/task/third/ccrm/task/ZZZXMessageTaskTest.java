@@ -17,6 +17,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.web.client.RestTemplate;
 
+import com.df.sic.task.third.ccrm.Await;
+
 /**
  * H100059 轮询 ZZZX 平台 (替身): 各服务号的消息 -> 带 body 的存入 data_receive (BS319 LIS, BS320 PACS, BS354 MICROBE) 并进数据队列被消费,
  * 不带 body 的应答不保存. 轮询按医院编码启动, 这里经 ZZZXMessageTask 以 100059 启动一次 (此后每 5 秒轮询一次)
@@ -52,14 +54,10 @@ class ZZZXMessageTaskTest {
             ReflectionTestUtils.setField(zzzxMessageTask, "hospitalCode", "100019");
         }
 
-        List<Map<String, Object>> rows;
-        long deadline = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(200);
-            rows = jdbcTemplate.queryForList("SELECT type, hospital_code FROM data_receive WHERE response_content LIKE ? ORDER BY type", "%" + id + "%");
-        } while (rows.size() < 3 && System.currentTimeMillis() < deadline);
+        String stored = "SELECT type, hospital_code FROM data_receive WHERE response_content LIKE ? ORDER BY type";
+        Await.until(() -> jdbcTemplate.queryForList(stored, "%" + id + "%"), found -> found.size() >= 3);
         Thread.sleep(1000);
-        rows = jdbcTemplate.queryForList("SELECT type, hospital_code FROM data_receive WHERE response_content LIKE ? ORDER BY type", "%" + id + "%");
+        List<Map<String, Object>> rows = jdbcTemplate.queryForList(stored, "%" + id + "%");
         assertEquals(3, rows.size());
         assertEquals("LIS", rows.get(0).get("type"));
         assertEquals("MICROBE", rows.get(1).get("type"));

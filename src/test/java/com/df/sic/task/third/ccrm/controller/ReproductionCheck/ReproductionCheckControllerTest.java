@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 
 import javax.sql.DataSource;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -21,14 +20,12 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.util.StreamUtils;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.domain.entity.ReproductionCheck.HaiNanCoupleVo;
 import com.df.sic.task.third.ccrm.service.reproductionCheck.ReproductionCheckService;
 import com.df.sic.task.third.ccrm.service.reproductionCheck.impl.ReproductionCheckServiceImpl;
@@ -37,10 +34,7 @@ import com.df.sic.task.third.ccrm.service.reproductionCheck.impl.ReproductionChe
  * 生殖核验: 受验人员取自 CCRM 建档, 档案通知与核验记录查询经网关 (令牌, SM4 请求体, SM2 签名)
  */
 @SpringBootTest
-class ReproductionCheckControllerTest {
-
-    @Autowired
-    private WebApplicationContext context;
+class ReproductionCheckControllerTest extends MockMvcTest {
 
     @Autowired
     @Qualifier("ccrmdbDataSource")
@@ -51,13 +45,6 @@ class ReproductionCheckControllerTest {
 
     @Value("${hospital.CSHY.faceSelectUrl}")
     private String faceSelectUrl;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
-    }
 
     @Test
     void coupleOfTheIdCardIsListedFromCcrm() throws Exception {

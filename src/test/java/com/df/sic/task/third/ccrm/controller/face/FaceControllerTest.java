@@ -16,7 +16,6 @@ import java.time.LocalDate;
 
 import javax.sql.DataSource;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -27,10 +26,7 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.env.MockEnvironment;
 import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.util.NestedServletException;
 
 import com.alibaba.fastjson.JSON;
@@ -38,6 +34,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.df.sic.common.exception.ApiException;
 import com.df.sic.common.exception.BusinessException;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.condition.FaceThirdCommonCondition;
 import com.df.sic.task.third.ccrm.condition.FaceThirdFuJianCondition;
 import com.df.sic.task.third.ccrm.domain.entity.faceVerification.FaceVerificationResponse;
@@ -50,10 +47,7 @@ import com.df.sic.task.third.ccrm.service.face.impl.FaceThirdFuJianServiceImpl;
  * 人脸: 验证信息与日程表的接收/查询, FUFCOD 推送, 人脸平台的设备登记与核验结果上传 (公用版本 / 福建)
  */
 @SpringBootTest
-class FaceControllerTest {
-
-    @Autowired
-    private WebApplicationContext context;
+class FaceControllerTest extends MockMvcTest {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
@@ -67,13 +61,6 @@ class FaceControllerTest {
 
     @Value("${dfinfo.face.faceVerificationUrl}")
     private String faceVerificationUrl;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
-    }
 
     @Test
     void verificationsAreStoredThenFoundByDayAndIdCard() throws Exception {

@@ -8,7 +8,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -17,34 +16,22 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.RequestBuilder;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.service.hosp.SignatureService;
 
 /**
  * 电子签名平台 (/signature/*): 上传待签文件 (XML 应答) -> 创建、查询、开始签署流程 (带 X-Tsign-Open 签名头)
  */
 @SpringBootTest
-class SignatureControllerTest {
+class SignatureControllerTest extends MockMvcTest {
 
-    @Autowired
-    private WebApplicationContext webApplicationContext;
     @Autowired
     private SignatureService signatureService;
     @Value("${dfinfo.signature.appKey}")
     private String appKey;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
-    }
 
     @Test
     void uploadedFileGoesThroughASignFlowToItsSignUrl() throws Exception {

@@ -11,25 +11,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
+
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * 实验室环境监测: 设备数据、报警信息、异常信息的接收与按时间查询
  */
 @SpringBootTest
-class LaboratoryControllerTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class LaboratoryControllerTest extends MockMvcTest {
 
     @Test
     void receivedMonitoringDataIsReturnedForItsTimeRange() throws Exception {
-        MockMvc mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
         String dev = "EQ" + System.nanoTime();
 
         mockMvc.perform(post("/laboratory/receive/monitoringEquipmentData").contentType(MediaType.APPLICATION_JSON)

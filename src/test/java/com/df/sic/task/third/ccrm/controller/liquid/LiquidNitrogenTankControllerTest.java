@@ -11,25 +11,19 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
+
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * 液氮罐数据录入与按时间查询 (/liquid)
  */
 @SpringBootTest
-class LiquidNitrogenTankControllerTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class LiquidNitrogenTankControllerTest extends MockMvcTest {
 
     @Test
     void savedTankDataIsReturnedForItsTimeRange() throws Exception {
-        MockMvc mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
         String tank = "LN" + System.nanoTime();
         mockMvc.perform(post("/liquid/save/tankData").contentType(MediaType.APPLICATION_JSON)
                         .content("[{\"deviceNumber\":\"" + tank + "\",\"liquidLevel\":\"42\",\"recordDate\":\"2046-08-02 10:00:00\"},"

@@ -19,21 +19,16 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * 导入病历 (dataexp 库): 按周期号查导入的各模块数据, 按证件号查病历, 下载原始文件
  */
 @SpringBootTest
-class MedicalHistoryControllerTest {
-
-    @Autowired
-    private WebApplicationContext context;
+class MedicalHistoryControllerTest extends MockMvcTest {
 
     @Autowired
     @Qualifier("dataexpdbDataSource")
@@ -42,13 +37,10 @@ class MedicalHistoryControllerTest {
     @Value("${file.path}")
     private String basePath;
 
-    private MockMvc mockMvc;
-
     private JdbcTemplate dataexp;
 
     @BeforeEach
     void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
         dataexp = new JdbcTemplate(dataexpDataSource);
     }
 

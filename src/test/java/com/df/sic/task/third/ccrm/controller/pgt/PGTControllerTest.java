@@ -14,20 +14,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.util.StreamUtils;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.df.sic.common.exception.BusinessException;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.service.pgt.PgtService;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.PageSize;
@@ -41,23 +38,13 @@ import com.itextpdf.text.pdf.PdfWriter;
  * 测试 PDF 用 iText 生成, 字体为 pgt/report-font.ttf (文泉驿微米黑, Apache-2.0, 只含本类字符串用到的字符的子集)
  */
 @SpringBootTest
-class PGTControllerTest {
-
-    @Autowired
-    private WebApplicationContext context;
+class PGTControllerTest extends MockMvcTest {
 
     @Autowired
     private PgtService pgtService;
 
     @Value("${hospital.pgt.getPdf.url}")
     private String getPdfUrl;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
-    }
 
     @Test
     void pgtAReportIsParsed() throws Exception {

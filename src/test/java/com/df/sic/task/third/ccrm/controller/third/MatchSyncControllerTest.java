@@ -10,40 +10,27 @@ import java.util.Arrays;
 
 import javax.sql.DataSource;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * 第三方配对: 按人工授精/取卵/移植日期找出夫妇及双方指纹 (CCRM)
  */
 @SpringBootTest
-class MatchSyncControllerTest {
-
-    @Autowired
-    private WebApplicationContext context;
+class MatchSyncControllerTest extends MockMvcTest {
 
     @Autowired
     @Qualifier("ccrmdbDataSource")
     private DataSource ccrmDataSource;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
-    }
 
     @Test
     void couplesOfTheProcedureDayAreMatchedWithTheirFingerprints() throws Exception {

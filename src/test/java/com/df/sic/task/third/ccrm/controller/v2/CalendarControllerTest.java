@@ -18,18 +18,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
+
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * 个人日历-医院端 (/calendar/get/*)
  */
 @SpringBootTest
-class CalendarControllerTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class CalendarControllerTest extends MockMvcTest {
 
     @Autowired
     @Qualifier("ccrmdbDataSource")
@@ -37,7 +33,6 @@ class CalendarControllerTest {
 
     @Test
     void calendarListsCyclesOfTheMonthsAndTheRecordsOfACycle() throws Exception {
-        MockMvc mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
         JdbcTemplate ccrm = new JdbcTemplate(ccrmDataSource);
         String s = String.valueOf(System.nanoTime());
         ccrm.update("INSERT INTO REGINF (REGCOD, MANNAM, WOMNAM) VALUES (?, '男', ?)", "R" + s, "女" + s);

@@ -23,18 +23,14 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
+
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * 胚胎冻存缴费记录与液氮罐系统冻存/解冻位置同步 (/v2/freezing)
  */
 @SpringBootTest
-class FreezingControllerTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class FreezingControllerTest extends MockMvcTest {
 
     @Autowired
     @Qualifier("ccrmdbDataSource")
@@ -46,13 +42,11 @@ class FreezingControllerTest {
     @Value("${zl.freezing.validation}")
     private String validation;
 
-    private MockMvc mockMvc;
     private JdbcTemplate ccrm;
     private String s;
 
     @BeforeEach
     void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
         ccrm = new JdbcTemplate(ccrmDataSource);
         s = String.valueOf(System.nanoTime());
         ccrm.update("INSERT INTO REGINF (REGCOD, VISNUM, MANNAM, WOMNAM, MANIDC, WOMIDC) VALUES (?, ?, ?, ?, ?, ?)",

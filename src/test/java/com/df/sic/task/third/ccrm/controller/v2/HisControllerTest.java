@@ -20,18 +20,14 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
+
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * CCRM 查询本地缓存的 HIS 数据 (/v2) 与 v3 的检验检查报告查询, 数据均由测试写入
  */
 @SpringBootTest
-class HisControllerTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class HisControllerTest extends MockMvcTest {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
@@ -40,13 +36,10 @@ class HisControllerTest {
     @Qualifier("ccrmdbDataSource")
     private DataSource ccrmDataSource;
 
-    private MockMvc mockMvc;
-
     private String id;
 
     @BeforeEach
     void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
         id = String.valueOf(System.nanoTime());
     }
 

@@ -13,38 +13,25 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.util.StreamUtils;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.utils.InterfaceConfigUtil;
 
 /**
  * 质控数据上报: 通用质控平台 (/v2/quality/uploader) 与江苏质控平台 (/v2/js/quality/uploader, 先登录取令牌)
  */
 @SpringBootTest
-class QualityUploadTest {
-
-    @Autowired
-    private WebApplicationContext context;
+class QualityUploadTest extends MockMvcTest {
 
     @Autowired
     private InterfaceConfigUtil interfaceConfigUtil;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
-    }
 
     @Test
     void recordsAreUploadedAndDeletedUnderTheCentresOrgId() throws Exception {

@@ -21,19 +21,15 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.util.NestedServletException;
+
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * 冻胚续费: 冻存列表(分页)、续存缴费(apiKey/secretKey 校验)、续费消息推送 (/v1)
  */
 @SpringBootTest
-class ReproductiveControllerTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class ReproductiveControllerTest extends MockMvcTest {
 
     @Autowired
     @Qualifier("ccrmdbDataSource")
@@ -45,13 +41,11 @@ class ReproductiveControllerTest {
     @Value("${hospital.secretKey}")
     private String secretKey;
 
-    private MockMvc mockMvc;
     private JdbcTemplate ccrm;
     private String s;
 
     @BeforeEach
     void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
         ccrm = new JdbcTemplate(ccrmDataSource);
         s = String.valueOf(System.nanoTime());
         ccrm.update("INSERT INTO REGINF (REGCOD, VISNUM, MANNAM, WOMNAM, MANIDC, WOMIDC) VALUES (?, ?, '男', '女', ?, ?)",

@@ -12,19 +12,16 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.validation.BindException;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.controller.hosp.req.PrescriptionRequest;
 import com.df.sic.task.third.ccrm.service.his.HisService;
 import com.df.spi.hospital.domain.common.vo.ClinicMedicRecordVO;
@@ -42,10 +39,7 @@ import com.df.spi.hospital.domain.common.vo.SDNonPharmaceuticalVO;
  * /v3/get 下已入库 HIS 数据的查询, 以及数据处理器保存 HIS 数据所依赖的规则 (同一患者/就诊/医嘱再次保存为更新)
  */
 @SpringBootTest
-class GetControllerHisTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class GetControllerHisTest extends MockMvcTest {
 
     @Autowired
     private HisService hisService;
@@ -53,16 +47,9 @@ class GetControllerHisTest {
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
-    private MockMvc mockMvc;
-
     private final String n = String.valueOf(System.nanoTime());
     private final String idCard = "ID" + n;
     private final String today = LocalDate.now().toString();
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
-    }
 
     @Test
     void hisBaseNeedsAValidSsoTokenAndReturnsThePatientsOfTheIdCard() throws Exception {

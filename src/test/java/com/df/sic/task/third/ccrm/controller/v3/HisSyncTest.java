@@ -5,40 +5,28 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import java.util.Collections;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
+import com.df.sic.task.third.ccrm.Await;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * 从 HIS 同步到 dfsic: 云药房药品字典与库存, 时间段内医嘱推送到两个主题 (并记 mq_msg_record), 门诊缴费报文重解析
  */
 @SpringBootTest
-class HisSyncTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class HisSyncTest extends MockMvcTest {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
-
-    private MockMvc mockMvc;
-
     private final String n = String.valueOf(System.nanoTime());
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
-    }
 
     @Test
     void cloudPharmacyDictionaryIsReplacedAndStockUpsertedForItsCodes() throws Exception {
@@ -70,14 +58,9 @@ class HisSyncTest {
 
         mockMvc.perform(get("/v3/get/medicalAdviceByTimeFrame").param("startTime", day).param("endTime", day + " 23:59:59"))
                 .andExpect(jsonPath("$.data").value(true));
-        String records = "SELECT GROUP_CONCAT(mq_name ORDER BY mq_name) FROM mq_msg_record WHERE data LIKE ?";
-        String topics = null;
-        for (int i = 0; i < 50 && topics == null; i++) {
-            Thread.sleep(100);
-            List<String> found = jdbcTemplate.queryForList(records + " HAVING COUNT(*) = 2", String.class, "%ID" + n + "%");
-            topics = found.isEmpty() ? null : found.get(0);
-        }
-        assertEquals("dfsic.medicalExaminationTopic,dfsic.medicationAdviceTopic", topics);
+        List<String> topics = Await.until(() -> jdbcTemplate.queryForList("SELECT GROUP_CONCAT(mq_name ORDER BY mq_name) FROM mq_msg_record"
+                + " WHERE data LIKE ? HAVING COUNT(*) = 2", String.class, "%ID" + n + "%"), found -> !found.isEmpty());
+        assertEquals(Collections.singletonList("dfsic.medicalExaminationTopic,dfsic.medicationAdviceTopic"), topics);
     }
 
     @Test

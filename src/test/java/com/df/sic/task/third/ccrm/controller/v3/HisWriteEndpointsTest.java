@@ -8,40 +8,27 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * 写往 HIS / SIVF / SZZX 的接口: 审方、处方、加号退号、诊断, 手术记录与患者上传, SIVF 处方状态与删除医嘱, 100061 药品推送
  */
 @SpringBootTest
-class HisWriteEndpointsTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class HisWriteEndpointsTest extends MockMvcTest {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
-    private MockMvc mockMvc;
-
     private final String n = String.valueOf(System.nanoTime());
     private final String card = "K" + n;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
-    }
 
     @Test
     void shundePrescriptionsAndRegistrationsReachTheHis() throws Exception {

@@ -6,40 +6,27 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * /v3/get 中实时查询 HIS 的接口: 经 SDK 直连替身 HIS 库 (his) 或调用替身 WebService, 返回 HIS 给出的数据
  */
 @SpringBootTest
-class LiveHisLookupTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class LiveHisLookupTest extends MockMvcTest {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
-    private MockMvc mockMvc;
-
     private final String n = String.valueOf(System.nanoTime());
     private final String idCard = "ID" + n;
     private final String card = "K" + n;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
-    }
 
     @Test
     void guideNotesAndDiagnosesComeFromTheHis() throws Exception {

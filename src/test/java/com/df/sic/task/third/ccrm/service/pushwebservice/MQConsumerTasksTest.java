@@ -19,6 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import com.df.sic.task.third.ccrm.Await;
 import com.df.sic.task.third.ccrm.service.pushwebservice.H100001.MQUtil;
 import com.df.sic.task.third.ccrm.service.pushwebservice.H100001.PatientRegistrationInfoTask;
 import com.df.sic.task.third.ccrm.service.pushwebservice.H1000162.PatientLisReportInfoTask;
@@ -98,11 +99,6 @@ class MQConsumerTasksTest {
     }
 
     private int await(String sql, Object... args) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        int count;
-        while ((count = jdbcTemplate.queryForObject(sql, Integer.class, args)) == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
-        return count;
+        return Await.until(() -> jdbcTemplate.queryForObject(sql, Integer.class, args), count -> count != 0);
     }
 }

@@ -9,8 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
-import java.util.List;
-import java.util.Map;
 import java.util.function.Supplier;
 
 import javax.servlet.ServletException;
@@ -34,10 +32,10 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.util.HtmlUtils;
 
+import com.df.sic.task.third.ccrm.Await;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.config.SpringBootBeanAutowiringSupport;
 import com.df.sic.task.third.ccrm.config.WebApplicationContextLocator;
 
@@ -47,14 +45,11 @@ import com.df.sic.task.third.ccrm.config.WebApplicationContextLocator;
  * newInstance 后发布在测试自己的路径上. 请求经 CXFServlet 处理 (不带服务命名空间)
  */
 @SpringBootTest
-class PushWebServiceTest {
+class PushWebServiceTest extends MockMvcTest {
 
     private static final DateTimeFormatter HL7_DAY = DateTimeFormatter.BASIC_ISO_DATE;
 
     private static CXFServlet cxfServlet;
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
@@ -241,8 +236,7 @@ class PushWebServiceTest {
                 + "\"InspectionReportTime\":\"" + today + " 09:00:00\",\"PatientId\":\"P" + id + "\",\"IdCardNumber\":\"ID" + id + "\","
                 + "\"ReportResultList\":[{\"TestingItemCode\":\"TSH\",\"TestingItemName\":\"促甲状腺激素\",\"TestingItemValue\":\"2.1\"}]}}}";
         for (String[] call : new String[][]{{patient, "M" + id}, {lab, "N" + id}}) {
-            MockMvcBuilders.webAppContextSetup(webApplicationContext).build()
-                    .perform(post("/push/h174/data").contentType(MediaType.APPLICATION_JSON).content(call[0].getBytes(StandardCharsets.UTF_8)))
+            mockMvc.perform(post("/push/h174/data").contentType(MediaType.APPLICATION_JSON).content(call[0].getBytes(StandardCharsets.UTF_8)))
                     .andExpect(jsonPath("$.Response.Head.AckCode").value("100"))
                     .andExpect(jsonPath("$.Response.Head.MessageId").value(call[1]));
         }
@@ -312,12 +306,6 @@ class PushWebServiceTest {
 
     /** 数据处理器异步入库: 等到读到期望值或超时, 返回最后一次读到的值 */
     private static <T> T await(Supplier<T> read, T expected) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        T value = read.get();
-        while (!expected.equals(value) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-            value = read.get();
-        }
-        return value;
+        return Await.until(read, expected::equals);
     }
 }

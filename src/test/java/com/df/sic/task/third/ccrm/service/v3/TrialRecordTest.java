@@ -10,24 +10,19 @@ import java.time.format.DateTimeFormatter;
 
 import javax.sql.DataSource;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
+
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * IVF-ET 试验记录: CCRM 周期病历摘要 + 周期汇总 + CCRM LIS 精液报告, 经 v3 与 v2 两个入口
  */
 @SpringBootTest
-class TrialRecordTest {
-
-    @Autowired
-    private WebApplicationContext context;
+class TrialRecordTest extends MockMvcTest {
 
     @Autowired
     @Qualifier("ccrmdbDataSource")
@@ -36,13 +31,6 @@ class TrialRecordTest {
     @Autowired
     @Qualifier("ccrmlisdbDataSource")
     private DataSource ccrmlisDataSource;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
-    }
 
     @Test
     void trialRecordCombinesTheLatestCycleThePreviousIvfAndTheMaleSemenReport() throws Exception {

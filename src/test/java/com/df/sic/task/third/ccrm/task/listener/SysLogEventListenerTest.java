@@ -1,6 +1,7 @@
 package com.df.sic.task.third.ccrm.task.listener;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,25 +14,22 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.util.NestedServletException;
+
+import com.df.sic.task.third.ccrm.Await;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 /**
  * 审计: @SysLog 方法 (成功或异常) 经 SysLogEvent 写入 sys_log (DbCleanJob 的清理见 QuartzJobsTest)
  */
 @SpringBootTest
-class SysLogEventListenerTest {
+class SysLogEventListenerTest extends MockMvcTest {
 
-    @Autowired
-    private WebApplicationContext webApplicationContext;
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
     @Test
     void sysLogMethodsLeaveARowWithTheirOutcome() throws Exception {
-        MockMvc mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
         String unknownUser = "X" + System.nanoTime();
         mockMvc.perform(get("/cert/auth/getCaUserInfoByJobNum").param("jobNumber", "D1001").param("userId", unknownUser));
         String unknownIdCard = "ID" + System.nanoTime();
@@ -49,13 +47,9 @@ class SysLogEventListenerTest {
 
     /** 监听器异步写入 */
     private Map<String, Object> awaitLog(String paramValue) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            List<Map<String, Object>> rows = jdbcTemplate.queryForList("SELECT * FROM sys_log WHERE params LIKE ?", "%" + paramValue + "%");
-            if (!rows.isEmpty()) {
-                return rows.get(0);
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("sys_log 中没有参数为 " + paramValue + " 的记录");
+        List<Map<String, Object>> rows = Await.until(() -> jdbcTemplate.queryForList("SELECT * FROM sys_log WHERE params LIKE ?",
+                "%" + paramValue + "%"), found -> !found.isEmpty());
+        assertFalse(rows.isEmpty(), "sys_log 中没有参数为 " + paramValue + " 的记录");
+        return rows.get(0);
     }
 }

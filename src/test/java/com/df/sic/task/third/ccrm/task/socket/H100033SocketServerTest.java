@@ -15,6 +15,8 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import com.df.sic.task.third.ccrm.Await;
+
 import ca.uhn.hl7v2.DefaultHapiContext;
 import ca.uhn.hl7v2.HapiContext;
 import ca.uhn.hl7v2.app.Connection;
@@ -54,10 +56,7 @@ class H100033SocketServerTest {
         assertEquals(1, rows.size());
         assertEquals("LIS", rows.get(0).get("type"));
 
-        long deadline = System.currentTimeMillis() + 10000;
-        while (dataQueue.getDestinationStatistics().getDequeues().getCount() < dequeued + 1 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
+        Await.until(() -> dataQueue.getDestinationStatistics().getDequeues().getCount(), n -> n >= dequeued + 1);
         Thread.sleep(1500);
         assertEquals(enqueued + 1, dataQueue.getDestinationStatistics().getEnqueues().getCount());
         assertEquals(dequeued + 1, dataQueue.getDestinationStatistics().getDequeues().getCount());
@@ -99,20 +98,11 @@ class H100033SocketServerTest {
         assertEquals("PACS", rows.get(1).get("type"));
         assertTrue(rows.get(1).get("response_content").toString().contains(id + "-1|"));
         assertTrue(rows.get(1).get("response_content").toString().contains("US^超声检查"));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (dataQueue.getDestinationStatistics().getDequeues().getCount() < dequeued + 2 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
-        assertEquals(dequeued + 2, dataQueue.getDestinationStatistics().getDequeues().getCount());
+        assertEquals(dequeued + 2, (long) Await.until(() -> dataQueue.getDestinationStatistics().getDequeues().getCount(), n -> n >= dequeued + 2));
     }
 
     private List<Map<String, Object>> waitForRows(String controlId) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        List<Map<String, Object>> rows;
-        do {
-            Thread.sleep(100);
-            rows = jdbcTemplate.queryForList("SELECT type, response_content FROM data_receive WHERE response_content LIKE ?", "%" + controlId + "%");
-        } while (rows.isEmpty() && System.currentTimeMillis() < deadline);
-        return rows;
+        return Await.until(() -> jdbcTemplate.queryForList("SELECT type, response_content FROM data_receive WHERE response_content LIKE ?",
+                "%" + controlId + "%"), rows -> !rows.isEmpty());
     }
 }

@@ -18,15 +18,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.df.sic.task.third.ccrm.MockMvcTest;
 
 import cn.hutool.core.codec.Base64;
 import cn.hutool.core.io.FileUtil;
@@ -35,10 +32,7 @@ import cn.hutool.core.io.FileUtil;
  * CCRM Socket: !!07 帧 -> 压缩报告模板目录, 以 "!!07" + 4 字节长度 + base64(JSON) 返回; /comm/ccrm 经 SocketClient 把一帧发给该服务
  */
 @SpringBootTest
-class SocketTemplateFrameTest {
-
-    @Autowired
-    private WebApplicationContext webApplicationContext;
+class SocketTemplateFrameTest extends MockMvcTest {
 
     @Value("${dfinfo.ccrm.task.socket.port}")
     private int port;
@@ -51,7 +45,6 @@ class SocketTemplateFrameTest {
         String frame = "!!070000" + Base64.encode("{}");
         File zip = new File(FileUtil.file(zipDir).getParentFile(), "RPTTEMPLATE_NEWTMP.dll");
         zip.delete();
-        MockMvc mockMvc = MockMvcBuilders.webAppContextSetup(webApplicationContext).build();
         mockMvc.perform(post("/comm/ccrm").param("data", frame)).andExpect(status().isOk());
         assertTrue(zip.isFile());
 
