@@ -35,7 +35,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 /**
  * PGT 报告: 按条码从报告服务取 PDF 地址, 下载并解析四类报告 (表格单元格以 || 分隔)
  * <p>
- * 测试 PDF 用 iText 生成, 字体为 pgt/report-font.ttf (文泉驿微米黑, Apache-2.0, 只含本类字符串用到的字符的子集)
+ * 测试 PDF 用 iText 生成, 字体为 pgt/report-font.ttf (文泉驿微米黑, Apache-2.0, 只含本类画进 PDF 的字符的子集)
  */
 @SpringBootTest
 class PGTControllerTest extends MockMvcTest {
