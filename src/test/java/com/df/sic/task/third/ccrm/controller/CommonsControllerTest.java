@@ -197,8 +197,6 @@ class CommonsControllerTest extends MockMvcTest {
     }
 
     private static long waitForEnqueues(Destination destination, long expected) throws InterruptedException {
-        Await.until(() -> enqueues(destination), n -> n >= expected);
-        Thread.sleep(300);
-        return enqueues(destination);
+        return Await.until(() -> enqueues(destination), n -> n >= expected);
     }
 }

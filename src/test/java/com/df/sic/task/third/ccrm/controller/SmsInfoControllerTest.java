@@ -48,8 +48,8 @@ class SmsInfoControllerTest extends MockMvcTest {
 
     @Test
     void delayedSendWaitsForItsTime() throws Exception {
-        String sendCode = send("[\"13800000004\"]", "移植通知", new Date(System.currentTimeMillis() + 4000));
-        Thread.sleep(1500);
+        String sendCode = send("[\"13800000004\"]", "移植通知", new Date(System.currentTimeMillis() + 3000));
+        Thread.sleep(1000);
         assertEquals("0", rsflag(sendCode, "13800000004"));
         awaitRsflag("1", sendCode, "13800000004");
     }

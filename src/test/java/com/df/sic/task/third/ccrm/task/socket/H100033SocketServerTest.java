@@ -89,8 +89,7 @@ class H100033SocketServerTest {
         }
         connection.close();
 
-        waitForRows(id);
-        Thread.sleep(1000);
+        // 应答之前已存入 data_receive
         List<Map<String, Object>> rows = jdbcTemplate.queryForList("SELECT type, response_content FROM data_receive WHERE response_content LIKE ? ORDER BY type", "%" + id + "%");
         assertEquals(2, rows.size());
         assertEquals("LIS", rows.get(0).get("type"));

@@ -60,7 +60,7 @@ class SocketServerTest {
                 "SELECT PATCOD FROM ccrmlis.CHKLSTDATA WHERE TESTNO = ?", String.class, "R" + patCod), rows -> !rows.isEmpty()));
 
         send("!!040000" + Base64.encode(request.toJSONString()));
-        Thread.sleep(1500);
+        Thread.sleep(500);
         assertEquals(1, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM data_receive WHERE type = 'LIS' AND response_content LIKE ?",
                 Integer.class, "%R" + patCod + "%"));
         assertNotNull(patifinfMapper.findNewestOneByCode(patCod).getRPTTIM());
