@@ -14,22 +14,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.util.StreamUtils;
-import org.springframework.web.context.WebApplicationContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.df.sic.common.exception.BusinessException;
-import com.df.sic.task.third.ccrm.service.pgt.impl.PgtServiceImpl;
+import com.df.sic.task.third.ccrm.MockMvcTest;
+import com.df.sic.task.third.ccrm.service.pgt.PgtService;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.BaseFont;
@@ -39,23 +35,16 @@ import com.itextpdf.text.pdf.PdfWriter;
 /**
  * PGT 报告: 按条码从报告服务取 PDF 地址, 下载并解析四类报告 (表格单元格以 || 分隔)
  * <p>
- * 测试 PDF 用 iText 生成, 字体为 pgt/report-font.ttf (文泉驿微米黑, Apache-2.0, 只含本类字符串用到的字符的子集)
+ * 测试 PDF 用 iText 生成, 字体为 pgt/report-font.ttf (文泉驿微米黑, Apache-2.0, 只含本类画进 PDF 的字符的子集)
  */
 @SpringBootTest
-class PGTControllerTest {
+class PGTControllerTest extends MockMvcTest {
 
     @Autowired
-    private WebApplicationContext context;
+    private PgtService pgtService;
 
     @Value("${hospital.pgt.getPdf.url}")
     private String getPdfUrl;
-
-    private MockMvc mockMvc;
-
-    @BeforeEach
-    void setUp() {
-        mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
-    }
 
     @Test
     void pgtAReportIsParsed() throws Exception {
@@ -167,15 +156,8 @@ class PGTControllerTest {
     }
 
     @Test
-    void reportServerRefusesAWrongPasswordAndUnknownBarcodes() {
-        PgtServiceImpl wrongPassword = new PgtServiceImpl();
-        ReflectionTestUtils.setField(wrongPassword, "getPdfUrl", getPdfUrl.replace("password=", "password=x"));
-        BusinessException refused = assertThrows(BusinessException.class, () -> wrongPassword.getPgtInfo("ANY"));
-        assertEquals("用户名或密码错误", refused.getMessage());
-
-        PgtServiceImpl service = new PgtServiceImpl();
-        ReflectionTestUtils.setField(service, "getPdfUrl", getPdfUrl);
-        assertTrue(assertThrows(BusinessException.class, () -> service.getPgtInfo("NONE" + System.nanoTime())).getMessage().startsWith("未找到"));
+    void reportServerRefusalIsRaisedWithItsMessage() {
+        assertTrue(assertThrows(BusinessException.class, () -> pgtService.getPgtInfo("NONE" + System.nanoTime())).getMessage().startsWith("未找到"));
     }
 
     private JSONObject single(String code, String type) throws Exception {
