@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 import com.df.spi.hospital.api.common.domain.common.config.Method;
 import com.df.spi.hospital.api.common.exception.SdkException;
+import com.df.spi.hospital.api.common.util.ServiceCallerUtil;
 import com.df.spi.hospital.domain.qualityControl.req.AddABiopsyrecordRequest;
 import com.df.spi.hospital.domain.qualityControl.req.AddAChildbirthrecordRequest;
 import com.df.spi.hospital.domain.qualityControl.req.AddACyclerecordRequest;
@@ -43,7 +44,7 @@ import com.df.spi.hospital.domain.qualityControl.resp.CommonResponse;
 
 /**
  * 质控平台数据上报: 请求对象序列化为 JSON, POST 到接口配置中与操作同名的 Method 的地址
- * (没有同名 Method 时为第一个 Method 的地址加 "/操作名"), 应答 JSON 解析为 CommonResponse
+ * (没有同名 Method 时为第一个 Method 的地址加 "/操作名", 见 ServiceCallerUtil.operationMethod), 应答 JSON 解析为 CommonResponse
  */
 public class CommonQualityControlDataUploader {
     private static final Logger logger = LoggerFactory.getLogger(CommonQualityControlDataUploader.class);
@@ -178,29 +179,9 @@ public class CommonQualityControlDataUploader {
     }
 
     private CommonResponse upload(InterfaceConfig config, String operation, Object request) {
-        if (config == null || config.getMethod() == null || config.getMethod().isEmpty()) {
-            throw new SdkException(500, "未找到质控上报的接口配置(method)");
-        }
-        Method method = null;
-        for (Method candidate : config.getMethod()) {
-            if (candidate != null && operation.equalsIgnoreCase(candidate.getName())) {
-                method = candidate;
-                break;
-            }
-        }
-        String url;
-        if (method != null) {
-            url = method.getUrl();
-        } else {
-            method = config.getMethod().get(0);
-            String base = method.getUrl() == null ? "" : method.getUrl();
-            url = base.endsWith("/") ? base + operation : base + "/" + operation;
-        }
-        if (url == null || url.trim().isEmpty() || url.startsWith("/")) {
-            throw new SdkException(500, "质控上报接口 " + operation + " 没有配置地址");
-        }
-        logger.info("质控数据上报^operation:{},url:{}", operation, url);
-        return post(method, url, null, JSON.toJSONString(request));
+        Method method = ServiceCallerUtil.operationMethod(config, operation);
+        logger.info("质控数据上报^operation:{},url:{}", operation, method.getUrl());
+        return post(method, method.getUrl(), null, JSON.toJSONString(request));
     }
 
     /**
@@ -233,16 +214,8 @@ public class CommonQualityControlDataUploader {
             throw new SdkException(500, "质控平台调用失败:" + e.getMessage());
         }
         logger.info("质控平台应答^status:{},body:{}", status, text);
-        return toResponse(status, cut(text, method.getDataStartString(), method.getDataEndString()));
-    }
-
-    private static String cut(String text, String start, String end) {
-        if (text == null || start == null || start.isEmpty() || end == null || end.isEmpty()) {
-            return text;
-        }
-        int from = text.indexOf(start);
-        int to = from < 0 ? -1 : text.indexOf(end, from + start.length());
-        return to < 0 ? text : text.substring(from + start.length(), to);
+        String data = ServiceCallerUtil.between(text, method.getDataStartString(), method.getDataEndString());
+        return toResponse(status, data == null ? text : data);
     }
 
     private static CommonResponse toResponse(int status, String body) {

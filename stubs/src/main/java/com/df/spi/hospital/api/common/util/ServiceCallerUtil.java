@@ -11,10 +11,16 @@ import java.nio.charset.StandardCharsets;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
+import com.df.spi.hospital.api.common.domain.common.config.Method;
+import com.df.spi.hospital.api.common.exception.SdkException;
+
+import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.util.EscapeUtil;
 
 /**
- * 动态调用 SOAP WebService: 把请求报文 POST 到地址, 返回应答中起止标记之间的文本 (标记为空则返回整个应答)
+ * 动态调用 SOAP WebService: 把请求报文 POST 到地址, 返回应答中起止标记之间的文本 (标记为空则返回整个应答);
+ * 各调用器共用的按操作名取 Method 与截取起止标记之间的文本
  */
 public class ServiceCallerUtil {
     private static final Logger logger = LoggerFactory.getLogger(ServiceCallerUtil.class);
@@ -40,15 +46,36 @@ public class ServiceCallerUtil {
     }
 
     static String cut(String text, String start, String end) {
-        if (text == null || text.trim().isEmpty()) {
-            return BLANK;
-        }
+        String data = text == null || text.trim().isEmpty() ? null : between(text, start, end);
+        return data == null ? BLANK : data;
+    }
+
+    /** 起止标记之间的文本: 标记为空时为整个文本, 找不到标记时为 null */
+    public static String between(String text, String start, String end) {
         if (start == null || start.isEmpty() || end == null || end.isEmpty()) {
             return text;
         }
         int from = text.indexOf(start);
         int to = from < 0 ? -1 : text.indexOf(end, from + start.length());
-        return to < 0 ? BLANK : text.substring(from + start.length(), to);
+        return to < 0 ? null : text.substring(from + start.length(), to);
+    }
+
+    /** 接口配置中与操作同名的 Method; 没有时为第一个 Method (的副本), 其地址后加 "/操作名" */
+    public static Method operationMethod(InterfaceConfig config, String operation) {
+        if (config == null || config.getMethod() == null || config.getMethod().isEmpty()) {
+            throw new SdkException(500, "未找到接口 " + operation + " 的配置(method)");
+        }
+        Method method = config.getMethod().stream().filter(m -> m != null && operation.equalsIgnoreCase(m.getName())).findFirst()
+                .orElse(null);
+        if (method == null) {
+            method = BeanUtil.copyProperties(config.getMethod().get(0), Method.class);
+            String base = method.getUrl() == null ? "" : method.getUrl();
+            method.setUrl(base.endsWith("/") ? base + operation : base + "/" + operation);
+        }
+        if (method.getUrl() == null || method.getUrl().trim().isEmpty() || method.getUrl().startsWith("/")) {
+            throw new SdkException(500, "接口 " + operation + " 没有配置地址");
+        }
+        return method;
     }
 
     private static String post(String url, String soapAction, String contentType, String xml) {

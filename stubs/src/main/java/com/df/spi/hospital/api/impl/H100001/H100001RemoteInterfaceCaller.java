@@ -7,14 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
-import com.alibaba.fastjson.JSON;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
-import com.df.spi.hospital.api.common.domain.common.config.Method;
-import com.df.spi.hospital.api.common.exception.SdkException;
-import com.df.spi.hospital.api.common.util.ServiceCallerUtil;
 import com.df.spi.hospital.api.impl.H100001.domain.AlipayWechatPayDTO;
 import com.df.spi.hospital.api.impl.H100001.domain.DeleteOrderDto;
 import com.df.spi.hospital.api.impl.H100001.domain.MedicalInfoQuery;
@@ -37,92 +30,58 @@ import cn.hutool.core.bean.BeanUtil;
  * 应答: 起止标记之间的文本, JSON 按字段名映射, XML 按接口配置的 voXpathConfig 映射
  */
 public class H100001RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
-    private static final Logger logger = LoggerFactory.getLogger(H100001RemoteInterfaceCaller.class);
 
     /** 调用方已组装(并按需转义)好的 XML 报文字段, 原样填入模版 */
     private static final Set<String> RAW_FIELDS = new HashSet<>(Arrays.asList("orderXml", "strXml"));
 
-    private static final String NO_REPLY = "医院接口无返回数据";
-
     /** 支付宝/微信发送模版消息 */
     public SendTemplateMsgRsp getMsgInfo(InterfaceConfig config, AlipayWechatPayDTO dto) {
-        SendTemplateMsgRsp rsp = first(call(config, BeanUtil.beanToMap(dto), SendTemplateMsgRsp.class));
-        if (rsp == null) {
-            throw new SdkException(500, "发送模版消息失败: " + NO_REPLY);
-        }
-        return rsp;
+        return firstOrFail(list(config, BeanUtil.beanToMap(dto), SendTemplateMsgRsp.class), "发送模版消息");
     }
 
     /** 按卡号、卡类型取患者基本信息; 查无此人时返回空对象 */
     public PatientInfoVO getPatientInfo(InterfaceConfig config, String cardTypeId, String num, String cardNo, String digest) {
         Map<String, Object> params = params("cardTypeId", cardTypeId, "num", num, "tranId", num, "cardNo", cardNo, "digest", digest);
-        PatientInfoVO vo = first(call(config, params, PatientInfoVO.class));
+        PatientInfoVO vo = first(list(config, params, PatientInfoVO.class));
         return vo == null ? new PatientInfoVO() : vo;
     }
 
     /** 开医嘱 (单条或批量, 报文在 orderXml) */
     public OrderBillStatusVo getMakeMedical(InterfaceConfig config, TakeOrderDto dto) {
-        return orderResult(call(config, BeanUtil.beanToMap(dto), OrderBillStatusVo.class));
+        return firstOrNoReply(list(config, BeanUtil.beanToMap(dto), OrderBillStatusVo.class), OrderBillStatusVo::new,
+                OrderBillStatusVo::setMessage);
     }
 
     /** 删除医嘱 (报文在 orderXml) */
     public OrderBillStatusVo getDeleteMedical(InterfaceConfig config, DeleteOrderDto dto) {
-        return orderResult(call(config, BeanUtil.beanToMap(dto), OrderBillStatusVo.class));
+        return firstOrNoReply(list(config, BeanUtil.beanToMap(dto), OrderBillStatusVo.class), OrderBillStatusVo::new,
+                OrderBillStatusVo::setMessage);
     }
 
     /** 查询医嘱缴费状态 */
     public List<OrderBillStatusVo> getBillInfo(InterfaceConfig config, String serialNum, String num, String orderIds, String digest) {
         Map<String, Object> params = params("serialNum", serialNum, "num", num, "tranId", num, "orderIds", orderIds, "digest", digest);
-        return call(config, params, OrderBillStatusVo.class);
+        return list(config, params, OrderBillStatusVo.class);
     }
 
     /** 按卡号、卡类型取患者 (卡号为空时 message 为失败原因) */
     public PatientInfoVo getPatient(InterfaceConfig config, String num, String cardNo, String cardType, String digest) {
         Map<String, Object> params = params("num", num, "tranId", num, "cardNo", cardNo, "cardType", cardType, "digest", digest);
-        PatientInfoVo vo = first(call(config, params, PatientInfoVo.class));
-        if (vo == null) {
-            vo = new PatientInfoVo();
-            vo.setMessage(NO_REPLY);
-        }
-        return vo;
+        return firstOrNoReply(list(config, params, PatientInfoVo.class), PatientInfoVo::new, PatientInfoVo::setMessage);
     }
 
     /** 患者基本信息 (新接口); 无数据时为 null */
     public PatientInfoVO getBaseInfoNew(InterfaceConfig config, PatientInfoQuery query) {
-        return first(call(config, BeanUtil.beanToMap(query), PatientInfoVO.class));
+        return first(list(config, BeanUtil.beanToMap(query), PatientInfoVO.class));
     }
 
     /** 医嘱信息 (新接口) */
     public List<MedicationAdviceVO> queryMedicalInfo(InterfaceConfig config, MedicalInfoQuery query) {
-        return call(config, BeanUtil.beanToMap(query), MedicationAdviceVO.class);
+        return list(config, BeanUtil.beanToMap(query), MedicationAdviceVO.class);
     }
 
-    private static OrderBillStatusVo orderResult(List<OrderBillStatusVo> list) {
-        OrderBillStatusVo vo = first(list);
-        if (vo == null) {
-            vo = new OrderBillStatusVo();
-            vo.setMessage(NO_REPLY);
-        }
-        return vo;
-    }
-
-    private static <T> T first(List<T> list) {
-        return list == null || list.isEmpty() ? null : list.get(0);
-    }
-
-    private <T> List<T> call(InterfaceConfig config, Map<String, Object> params, Class<T> clazz) {
-        String text;
-        if (isDbLink(config)) {
-            text = JSON.toJSONStringWithDateFormat(query(config.getDbInfo().get(0), params), "yyyy-MM-dd HH:mm:ss");
-        } else {
-            Method method = config.getMethod().get(0);
-            String request = fill(method, params, RAW_FIELDS);
-            logger.info("调用HIS接口^type:{},url:{}", config.getType(), method.getUrl());
-            logger.debug("HIS请求报文^{}", request);
-            text = ServiceCallerUtil.dynamicCallWsSoap(method.getUrl(), method.getSoapAction(), method.getContentType(), method.getName(),
-                    request, method.getDataStartString(), method.getDataEndString());
-            logger.debug("HIS应答报文^{}", text);
-        }
-        return map(text, config, clazz);
+    @Override
+    protected Set<String> rawFields() {
+        return RAW_FIELDS;
     }
 }

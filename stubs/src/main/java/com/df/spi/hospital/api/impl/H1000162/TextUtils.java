@@ -54,18 +54,13 @@ public class TextUtils {
         if (isBlank(text)) {
             return null;
         }
-        Matcher full = LMP_FULL.matcher(text);
-        while (full.find()) {
-            String date = toDate(Integer.parseInt(full.group(1)), Integer.parseInt(full.group(2)), Integer.parseInt(full.group(3)));
-            if (date != null) {
-                return date;
-            }
-        }
-        Matcher compact = LMP_COMPACT.matcher(text);
-        while (compact.find()) {
-            String date = toDate(Integer.parseInt(compact.group(1)), Integer.parseInt(compact.group(2)), Integer.parseInt(compact.group(3)));
-            if (date != null) {
-                return date;
+        for (Pattern pattern : new Pattern[]{LMP_FULL, LMP_COMPACT}) {
+            Matcher matcher = pattern.matcher(text);
+            while (matcher.find()) {
+                String date = toDate(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)), Integer.parseInt(matcher.group(3)));
+                if (date != null) {
+                    return date;
+                }
             }
         }
         // 只有月日: 取不晚于今天的最近一次
@@ -163,24 +158,8 @@ public class TextUtils {
         }
 
         for (String segment : s.split("[，,；;。、\\n\\r]+")) {
-            boolean keywordFound = false;
-            Matcher keyword = FOLLICLE_KEYWORD.matcher(segment);
-            while (keyword.find()) {
-                Integer count = toNumber(keyword.group(2));
-                if (count != null) {
-                    counts[category(keyword.group(1))] += count;
-                    keywordFound = true;
-                }
-            }
-            Matcher keywordAfter = FOLLICLE_KEYWORD_AFTER.matcher(segment);
-            while (keywordAfter.find()) {
-                Integer count = toNumber(keywordAfter.group(1));
-                if (count != null) {
-                    counts[category(keywordAfter.group(2))] += count;
-                    keywordFound = true;
-                }
-            }
-            if (keywordFound) {
+            if (addKeywordCounts(FOLLICLE_KEYWORD.matcher(segment), 1, 2, counts)
+                    | addKeywordCounts(FOLLICLE_KEYWORD_AFTER.matcher(segment), 2, 1, counts)) {
                 found = true;
                 continue;
             }
@@ -216,6 +195,19 @@ public class TextUtils {
             }
         }
         return result;
+    }
+
+    /** "大卵泡2个" / "2个大卵泡" 写法的个数累加到 counts[大/中/小]; 有这种写法时为 true */
+    private static boolean addKeywordCounts(Matcher matcher, int keywordGroup, int countGroup, int[] counts) {
+        boolean found = false;
+        while (matcher.find()) {
+            Integer count = toNumber(matcher.group(countGroup));
+            if (count != null) {
+                counts[category(matcher.group(keywordGroup))] += count;
+                found = true;
+            }
+        }
+        return found;
     }
 
     private static Integer findCount(String text) {

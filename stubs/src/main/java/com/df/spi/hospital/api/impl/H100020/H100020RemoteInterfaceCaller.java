@@ -35,6 +35,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 import com.df.spi.hospital.api.common.domain.common.config.Method;
 import com.df.spi.hospital.api.common.exception.SdkException;
+import com.df.spi.hospital.api.common.util.ServiceCallerUtil;
 import com.df.spi.hospital.api.impl.H100020.vo.DownladFileReq;
 import com.df.spi.hospital.api.impl.H100020.vo.SignDataReq;
 import com.df.spi.hospital.api.impl.H100020.vo.SignFileReq;
@@ -48,7 +49,7 @@ import cn.hutool.core.bean.BeanUtil;
 /**
  * 医院 100020 的电子签名平台 (HTTP).
  * 地址: 接口配置中与操作同名 (signData、receiveFile、findUnSignFile、findSignFile、deleteFile、downloadFile、downloadBase64File)
- * 的 Method; 没有同名 Method 时, signData 用第一个 Method 的地址, 文件类操作用第一个 Method 的地址加 "/操作名".
+ * 的 Method; 没有同名 Method 时为第一个 Method 的地址加 "/操作名".
  * 请求: Method 有 parameterTemplate 时为填好 #{名称} / {名称} 的模版, 否则为请求对象的 JSON; 上传签名文件为 multipart/form-data
  * (文件部件 file, 其余字段为表单项). 应答: 取起止标记之间的文本 (未配置标记为整个应答), JSON 按字段名、XML 按 voXpathConfig 映射
  */
@@ -64,8 +65,8 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
 
     /** 数据签名; resultCode 为 "0" 表示成功, 平台出错时 resultCode 为 HTTP 状态码、resultMsg 为应答内容 */
     public SignResponse signData(InterfaceConfig config, SignDataReq req) {
-        Method method = method(config, "signData");
-        Reply reply = post(url(config, method, "signData", false), method, body(method, req));
+        Method method = ServiceCallerUtil.operationMethod(config, "signData");
+        Reply reply = post(method, body(method, req));
         if (!reply.ok()) {
             SignResponse failed = new SignResponse();
             failed.setResultCode(String.valueOf(reply.status));
@@ -83,10 +84,10 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
 
     /** 上传患者签名文件, 返回平台的文件 id */
     public String receiveFile(InterfaceConfig config, SignatureReq req) {
-        Method method = method(config, "receiveFile");
+        Method method = ServiceCallerUtil.operationMethod(config, "receiveFile");
         Map<String, Object> fields = BeanUtil.beanToMap(req);
         fields.remove("pdfFile");
-        Reply reply = postMultipart(url(config, method, "receiveFile", true), fields, req.getPdfFile());
+        Reply reply = postMultipart(method.getUrl(), fields, req.getPdfFile());
         return required(reply, method, "上传签名文件");
     }
 
@@ -102,8 +103,8 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
 
     /** 删除文件; HTTP 成功且应答中的 resultCode/code/success (有其一时) 表示成功 */
     public boolean deleteFile(InterfaceConfig config, SignFileReq req) {
-        Method method = method(config, "deleteFile");
-        Reply reply = post(url(config, method, "deleteFile", true), method, body(method, req));
+        Method method = ServiceCallerUtil.operationMethod(config, "deleteFile");
+        Reply reply = post(method, body(method, req));
         if (!reply.ok()) {
             logger.error("删除签名文件失败^status:{},body:{}", reply.status, reply.text());
             return false;
@@ -127,8 +128,8 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
 
     /** 下载文件, 平台应答 (文件内容及其类型、文件名头) 原样写给前端 */
     public void downloadFile(InterfaceConfig config, DownladFileReq req, HttpServletResponse response) throws IOException {
-        Method method = method(config, "downloadFile");
-        Reply reply = post(url(config, method, "downloadFile", true), method, body(method, req));
+        Method method = ServiceCallerUtil.operationMethod(config, "downloadFile");
+        Reply reply = post(method, body(method, req));
         if (!reply.ok()) {
             throw new IOException("电子签名平台下载文件失败, HTTP " + reply.status + ": " + reply.text());
         }
@@ -146,13 +147,8 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
 
     /** 下载文件的 base64: 平台返回文件内容时编码之, 返回文本 (JSON/XML) 时取其中起止标记之间的 base64 */
     public String downloadBase64File(InterfaceConfig config, DownladFileReq req) {
-        Method method = methodOrNull(config, "downloadBase64File");
-        String operation = "downloadBase64File";
-        if (method == null) {
-            method = method(config, "downloadFile");
-            operation = "downloadFile";
-        }
-        Reply reply = post(url(config, method, operation, true), method, body(method, req));
+        Method method = downloadBase64Method(config);
+        Reply reply = post(method, body(method, req));
         if (!reply.ok()) {
             throw new SdkException(500, "电子签名平台下载文件失败, HTTP " + reply.status + ": " + reply.text());
         }
@@ -163,8 +159,8 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
     }
 
     private List<SignFileResponse> findFiles(InterfaceConfig config, SignFileReq req, String operation) {
-        Method method = method(config, operation);
-        Reply reply = post(url(config, method, operation, true), method, body(method, req));
+        Method method = ServiceCallerUtil.operationMethod(config, operation);
+        Reply reply = post(method, body(method, req));
         if (!reply.ok()) {
             throw new SdkException(500, "电子签名平台查询文件失败, HTTP " + reply.status + ": " + reply.text());
         }
@@ -182,36 +178,11 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
         return text;
     }
 
-    private static Method methodOrNull(InterfaceConfig config, String operation) {
-        if (config == null || config.getMethod() == null) {
-            return null;
-        }
-        for (Method method : config.getMethod()) {
-            if (method != null && operation.equalsIgnoreCase(method.getName())) {
-                return method;
-            }
-        }
-        return null;
-    }
-
-    private static Method method(InterfaceConfig config, String operation) {
-        if (config == null || config.getMethod() == null || config.getMethod().isEmpty()) {
-            throw new SdkException(500, "未找到电子签名平台的接口配置(method)");
-        }
-        Method method = methodOrNull(config, operation);
-        return method != null ? method : config.getMethod().get(0);
-    }
-
-    /** 同名 Method 用其地址; 否则共用配置的文件类操作在第一个 Method 的地址后加 "/操作名" */
-    private static String url(InterfaceConfig config, Method method, String operation, boolean sharedConfig) {
-        String url = method.getUrl();
-        if (url == null || url.trim().isEmpty()) {
-            throw new SdkException(500, "电子签名平台接口 " + operation + " 没有配置地址");
-        }
-        if (sharedConfig && methodOrNull(config, operation) == null) {
-            url = url.endsWith("/") ? url + operation : url + "/" + operation;
-        }
-        return url;
+    /** 有名为 downloadBase64File 的 Method 时用它, 否则同 downloadFile */
+    private static Method downloadBase64Method(InterfaceConfig config) {
+        boolean own = config != null && config.getMethod() != null
+                && config.getMethod().stream().anyMatch(m -> m != null && "downloadBase64File".equalsIgnoreCase(m.getName()));
+        return ServiceCallerUtil.operationMethod(config, own ? "downloadBase64File" : "downloadFile");
     }
 
     private static String body(Method method, Object req) {
@@ -229,7 +200,8 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
         return type.getCharset() == null ? type.withCharset(StandardCharsets.UTF_8) : type;
     }
 
-    private static Reply post(String url, Method method, String body) {
+    private static Reply post(Method method, String body) {
+        String url = method.getUrl();
         HttpPost post = new HttpPost(url);
         if (method.getSoapAction() != null && !method.getSoapAction().isEmpty()) {
             post.setHeader("SOAPAction", method.getSoapAction());
@@ -330,14 +302,8 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
         /** 起止标记之间的文本 (未配置或未找到标记时为整个应答) */
         String cut(Method method) {
             String text = text();
-            String start = method.getDataStartString();
-            String end = method.getDataEndString();
-            if (start == null || start.isEmpty() || end == null || end.isEmpty()) {
-                return text;
-            }
-            int from = text.indexOf(start);
-            int to = from < 0 ? -1 : text.indexOf(end, from + start.length());
-            return to < 0 ? text : text.substring(from + start.length(), to);
+            String data = ServiceCallerUtil.between(text, method.getDataStartString(), method.getDataEndString());
+            return data == null ? text : data;
         }
     }
 }

@@ -28,8 +28,6 @@ import cn.hutool.core.bean.BeanUtil;
  */
 public class H100055RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
 
-    private static final String NO_REPLY = "医院接口无返回数据";
-
     /** 无状态开方预审核 (content 为审方报文) */
     public String statelessReviews(InterfaceConfig config, String content) {
         return text(config, params("content", content));
@@ -46,21 +44,25 @@ public class H100055RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
     }
 
     public EmergencyPrescriptionResponseEntity prescribeEmergencyPrescription(InterfaceConfig config, PrescriptionVO prescription) {
-        return emergencyResult(list(config, BeanUtil.beanToMap(prescription), EmergencyPrescriptionResponseEntity.class));
+        return firstOrNoReply(list(config, BeanUtil.beanToMap(prescription), EmergencyPrescriptionResponseEntity.class),
+                EmergencyPrescriptionResponseEntity::new, EmergencyPrescriptionResponseEntity::setDesc);
     }
 
     public EmergencyPrescriptionResponseEntity deleteEmergencyPrescription(InterfaceConfig config, EmergencyPrescriptionReq req) {
-        return emergencyResult(list(config, BeanUtil.beanToMap(req), EmergencyPrescriptionResponseEntity.class));
+        return firstOrNoReply(list(config, BeanUtil.beanToMap(req), EmergencyPrescriptionResponseEntity.class),
+                EmergencyPrescriptionResponseEntity::new, EmergencyPrescriptionResponseEntity::setDesc);
     }
 
     /** 退号 */
     public RegisterWithdrawalResponse registerWithdrawal(InterfaceConfig config, RegisterWithdrawalQuery query) {
-        return registerResult(list(config, BeanUtil.beanToMap(query), RegisterWithdrawalResponse.class));
+        return firstOrNoReply(list(config, BeanUtil.beanToMap(query), RegisterWithdrawalResponse.class), RegisterWithdrawalResponse::new,
+                RegisterWithdrawalResponse::setCodedesc);
     }
 
     /** 加号 */
     public RegisterWithdrawalResponse registerSupplementary(InterfaceConfig config, RegisterSupplementaryQuery query) {
-        return registerResult(list(config, BeanUtil.beanToMap(query), RegisterWithdrawalResponse.class));
+        return firstOrNoReply(list(config, BeanUtil.beanToMap(query), RegisterWithdrawalResponse.class), RegisterWithdrawalResponse::new,
+                RegisterWithdrawalResponse::setCodedesc);
     }
 
     /** 某日 (yyyy-MM-dd) 的超声报告 */
@@ -92,32 +94,5 @@ public class H100055RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
 
     private String text(InterfaceConfig config, Map<String, Object> params) {
         return first(texts(config, params));
-    }
-
-    private <T> List<T> list(InterfaceConfig config, Map<String, Object> params, Class<T> clazz) {
-        String text = text(config, params);
-        return map(text, config, clazz);
-    }
-
-    private static EmergencyPrescriptionResponseEntity emergencyResult(List<EmergencyPrescriptionResponseEntity> list) {
-        EmergencyPrescriptionResponseEntity entity = first(list);
-        if (entity == null) {
-            entity = new EmergencyPrescriptionResponseEntity();
-            entity.setDesc(NO_REPLY);
-        }
-        return entity;
-    }
-
-    private static RegisterWithdrawalResponse registerResult(List<RegisterWithdrawalResponse> list) {
-        RegisterWithdrawalResponse response = first(list);
-        if (response == null) {
-            response = new RegisterWithdrawalResponse();
-            response.setCodedesc(NO_REPLY);
-        }
-        return response;
-    }
-
-    private static <T> T first(List<T> list) {
-        return list == null || list.isEmpty() ? null : list.get(0);
     }
 }

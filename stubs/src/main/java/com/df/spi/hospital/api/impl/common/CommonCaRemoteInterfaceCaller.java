@@ -10,8 +10,8 @@ import org.springframework.context.ApplicationEventPublisher;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
-import com.df.spi.hospital.api.common.domain.common.config.Method;
 import com.df.spi.hospital.api.common.exception.SdkException;
+import com.df.spi.hospital.api.common.util.ServiceCallerUtil;
 import com.df.spi.hospital.domain.ca.common.AutoSignatureEmpowerResp;
 import com.df.spi.hospital.domain.ca.common.AutoSignatureVo;
 import com.df.spi.hospital.domain.ca.common.EnableAutoSignatureEmpowerVo;
@@ -25,7 +25,7 @@ import cn.hutool.http.HttpRequest;
 import cn.hutool.http.HttpResponse;
 
 /**
- * CA 公版: 按接口配置 (类型 CA) 中与操作同名的 Method 地址, POST 请求对象的 JSON, 应答为 {code, msg, data}, code 为 0 表示成功.
+ * CA 公版: 按接口配置 (类型 CA) 中与操作同名的 Method 地址 (见 ServiceCallerUtil.operationMethod), POST 请求对象的 JSON, 应答为 {code, msg, data}, code 为 0 表示成功.
  * 自动签名得到签名结果后发布 SigntureTaskEvent (source 为签名任务的 JSON)
  */
 public class CommonCaRemoteInterfaceCaller {
@@ -113,7 +113,7 @@ public class CommonCaRemoteInterfaceCaller {
     }
 
     private static JSONObject post(InterfaceConfig config, String operation, Object req) {
-        String url = url(config, operation);
+        String url = ServiceCallerUtil.operationMethod(config, operation).getUrl();
         String body = JSON.toJSONString(req);
         logger.info("调用CA公版^operation:{},url:{}", operation, url);
         try (HttpResponse response = HttpRequest.post(url).body(body, "application/json;charset=UTF-8").timeout(TIMEOUT).execute()) {
@@ -126,17 +126,5 @@ public class CommonCaRemoteInterfaceCaller {
         } catch (cn.hutool.http.HttpException e) {
             throw new SdkException(500, "CA " + operation + " 调用失败: " + e.getMessage());
         }
-    }
-
-    private static String url(InterfaceConfig config, String operation) {
-        if (config == null || config.getMethod() == null) {
-            throw new SdkException(500, "未找到CA的接口配置(method)");
-        }
-        for (Method method : config.getMethod()) {
-            if (method != null && operation.equalsIgnoreCase(method.getName()) && method.getUrl() != null && !method.getUrl().isEmpty()) {
-                return method.getUrl();
-            }
-        }
-        throw new SdkException(500, "CA接口配置中没有 " + operation + " 的地址");
     }
 }

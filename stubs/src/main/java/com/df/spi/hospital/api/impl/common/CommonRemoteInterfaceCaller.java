@@ -6,6 +6,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -14,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,7 +30,6 @@ import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 import com.df.spi.hospital.api.common.domain.common.config.Method;
 import com.df.spi.hospital.api.common.exception.SdkException;
 import com.df.spi.hospital.api.common.util.ServiceCallerUtil;
-import com.df.spi.hospital.api.common.util.XmlDataParser;
 import com.df.spi.hospital.api.impl.H100055.domain.CloudPharmacyDrug;
 import com.df.spi.hospital.api.impl.H100055.domain.CloudPharmacyDrugRepertory;
 import com.df.spi.hospital.api.impl.H100055.domain.response.MedicalAdviceCheck;
@@ -49,6 +51,11 @@ import cn.hutool.core.util.EscapeUtil;
  */
 public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
     private static final Logger logger = LoggerFactory.getLogger(CommonRemoteInterfaceCaller.class);
+
+    /** 应答中没有数据时的说明 */
+    private static final String NO_REPLY = "医院接口无返回数据";
+
+    private static final CommonMqDataParser PARSER = new CommonMqDataParser();
 
     private static final Pattern PARAM = Pattern.compile("#\\{(\\w+)}");
 
@@ -112,44 +119,44 @@ public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
 
     @Override
     public List<GuideNoteVo> getInspectionGuideNotes(String clinicCode, String doctCode, InterfaceConfig config, String requestId) {
-        return objects(config, params("clinicCode", clinicCode, "doctCode", doctCode, "requestId", requestId), GuideNoteVo.class);
+        return list(config, params("clinicCode", clinicCode, "doctCode", doctCode, "requestId", requestId), GuideNoteVo.class);
     }
 
     @Override
     public List<GuideNoteVo> getDrugGudieNotes(String clinicCode, String doctCode, String recipeSeq, InterfaceConfig config, String requestId) {
-        return objects(config, params("clinicCode", clinicCode, "doctCode", doctCode, "recipeSeq", recipeSeq, "requestId", requestId),
+        return list(config, params("clinicCode", clinicCode, "doctCode", doctCode, "recipeSeq", recipeSeq, "requestId", requestId),
                 GuideNoteVo.class);
     }
 
     @Override
     public List<MedicationAdvice> getMedicaltionAdvice(InterfaceConfig config, String medicalCardNumber, String idCardNumber,
                                                        String startTime, String endTime, String requestId) {
-        return objects(config, params("medicalCardNumber", medicalCardNumber, "idCardNumber", idCardNumber, "beginTime", startTime,
+        return list(config, params("medicalCardNumber", medicalCardNumber, "idCardNumber", idCardNumber, "beginTime", startTime,
                 "endTime", endTime, "requestId", requestId), MedicationAdvice.class);
     }
 
     @Override
     public List<MedicalAdviceCheck> getMecialAdviceCheck(InterfaceConfig config, String medicalCardNumber, String idCardNumber,
                                                          String startTime, String endTime, String requestId) {
-        return objects(config, params("medicalCardNumber", medicalCardNumber, "idCardNumber", idCardNumber, "beginTime", startTime,
+        return list(config, params("medicalCardNumber", medicalCardNumber, "idCardNumber", idCardNumber, "beginTime", startTime,
                 "endTime", endTime, "requestId", requestId), MedicalAdviceCheck.class);
     }
 
     @Override
     public List<DiagnosisQuery> getDiagnosis(String idCardNumber, List<String> patientIds, List<String> medicalCardNumbers,
                                              InterfaceConfig config) {
-        return objects(config, params("idCardNumber", idCardNumber, "patientIds", patientIds, "medicalCardNumbers", medicalCardNumbers),
+        return list(config, params("idCardNumber", idCardNumber, "patientIds", patientIds, "medicalCardNumbers", medicalCardNumbers),
                 DiagnosisQuery.class);
     }
 
     @Override
     public List<CloudPharmacyDrugRepertory> getCloudPharmacyDrugRepertory(String requestId, InterfaceConfig config, List<String> drugLocalCodes) {
-        return objects(config, params("requestId", requestId, "drugLocalCodes", drugLocalCodes), CloudPharmacyDrugRepertory.class);
+        return list(config, params("requestId", requestId, "drugLocalCodes", drugLocalCodes), CloudPharmacyDrugRepertory.class);
     }
 
     @Override
     public List<CloudPharmacyDrug> getCloudPharmacyDrug(String requestId, InterfaceConfig config) {
-        return objects(config, params("requestId", requestId), CloudPharmacyDrug.class);
+        return list(config, params("requestId", requestId), CloudPharmacyDrug.class);
     }
 
     @Override
@@ -162,7 +169,7 @@ public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
     }
 
     /** 一次查询的结果作为一条 ReportData (可变列表, 无数据时为空) */
-    protected List<ReportData> reports(InterfaceConfig config, Map<String, Object> params) {
+    private List<ReportData> reports(InterfaceConfig config, Map<String, Object> params) {
         List<ReportData> result = new ArrayList<>();
         for (String text : texts(config, params)) {
             ReportData data = new ReportData();
@@ -189,16 +196,32 @@ public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
         return result;
     }
 
-    protected <T> List<T> objects(InterfaceConfig config, Map<String, Object> params, Class<T> clazz) {
-        List<T> result = new ArrayList<>();
-        for (String text : texts(config, params)) {
-            if (isDbLink(config)) {
-                result.addAll(JSON.parseArray(text, clazz));
-            } else {
-                result.addAll(XmlDataParser.parseList(config.getVoXpathConfig(), text, clazz));
-            }
+    /** 一次取数的应答映射为 VO (见 map) */
+    protected <T> List<T> list(InterfaceConfig config, Map<String, Object> params, Class<T> clazz) {
+        return map(first(texts(config, params)), config, clazz);
+    }
+
+    protected static <T> T first(List<T> list) {
+        return list == null || list.isEmpty() ? null : list.get(0);
+    }
+
+    /** 第一条应答; 没有时为 empty 给出的对象, 其说明 (describe) 为 NO_REPLY */
+    protected static <T> T firstOrNoReply(List<T> list, Supplier<T> empty, BiConsumer<T, String> describe) {
+        T first = first(list);
+        if (first == null) {
+            first = empty.get();
+            describe.accept(first, NO_REPLY);
         }
-        return result;
+        return first;
+    }
+
+    /** 第一条应答; 没有时抛出 SdkException(500, "{action}失败: " + NO_REPLY) */
+    protected static <T> T firstOrFail(List<T> list, String action) {
+        T first = first(list);
+        if (first == null) {
+            throw new SdkException(500, action + "失败: " + NO_REPLY);
+        }
+        return first;
     }
 
     protected static Map<String, Object> params(Object... keyValues) {
@@ -209,7 +232,7 @@ public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
         return params;
     }
 
-    protected boolean isDbLink(InterfaceConfig config) {
+    private boolean isDbLink(InterfaceConfig config) {
         check(config);
         return config.getDbInfo() != null && !config.getDbInfo().isEmpty() && config.getDbInfo().get(0).getJdbcUrl() != null
                 && !config.getDbInfo().get(0).getJdbcUrl().isEmpty();
@@ -226,13 +249,8 @@ public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
         }
     }
 
-    protected List<Map<String, Object>> query(DbInfo db, Map<String, Object> params) {
-        List<Object> values = new ArrayList<>();
-        String sql = bind(db.getSql(), params, values);
-        try (Connection conn = connect(db); PreparedStatement ps = conn.prepareStatement(sql)) {
-            for (int i = 0; i < values.size(); i++) {
-                ps.setObject(i + 1, values.get(i));
-            }
+    private List<Map<String, Object>> query(DbInfo db, Map<String, Object> params) {
+        try (Connection conn = connect(db); PreparedStatement ps = prepare(conn, db, params)) {
             List<Map<String, Object>> rows = new ArrayList<>();
             try (ResultSet rs = ps.executeQuery()) {
                 ResultSetMetaData meta = rs.getMetaData();
@@ -251,17 +269,22 @@ public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
         }
     }
 
-    protected int update(DbInfo db, Map<String, Object> params) {
-        List<Object> values = new ArrayList<>();
-        String sql = bind(db.getSql(), params, values);
-        try (Connection conn = connect(db); PreparedStatement ps = conn.prepareStatement(sql)) {
-            for (int i = 0; i < values.size(); i++) {
-                ps.setObject(i + 1, values.get(i));
-            }
+    private int update(DbInfo db, Map<String, Object> params) {
+        try (Connection conn = connect(db); PreparedStatement ps = prepare(conn, db, params)) {
             return ps.executeUpdate();
         } catch (Exception e) {
             throw new SdkException(500, "直连数据库写入失败:" + e.getMessage());
         }
+    }
+
+    /** 语句中的 #{name} 由参数绑定 (见 bind) */
+    private static PreparedStatement prepare(Connection conn, DbInfo db, Map<String, Object> params) throws SQLException {
+        List<Object> values = new ArrayList<>();
+        PreparedStatement ps = conn.prepareStatement(bind(db.getSql(), params, values));
+        for (int i = 0; i < values.size(); i++) {
+            ps.setObject(i + 1, values.get(i));
+        }
+        return ps;
     }
 
     private Connection connect(DbInfo db) throws Exception {
@@ -296,16 +319,22 @@ public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
         return out.toString();
     }
 
-    protected String callWebService(InterfaceConfig config, Map<String, Object> params) {
+    /**
+     * 以参数填充第一个 Method 的 parameterTemplate (报文类型含 json 时按 JSON 转义, 否则按 XML 转义; rawFields 原样放入) 并调用,
+     * 返回起止标记之间的文本
+     */
+    private String callWebService(InterfaceConfig config, Map<String, Object> params) {
         Method method = config.getMethod().get(0);
+        boolean json = method.getContentType() != null && method.getContentType().toLowerCase().contains("json");
+        String request = fill(method.getParameterTemplate(), json, params, rawFields());
+        logger.debug("HIS请求报文^type:{},{}", config.getType(), request);
         return ServiceCallerUtil.dynamicCallWsSoap(method.getUrl(), method.getSoapAction(), method.getContentType(), method.getName(),
-                fill(method, params, Collections.emptySet()), method.getDataStartString(), method.getDataEndString());
+                request, method.getDataStartString(), method.getDataEndString());
     }
 
-    /** 填充 Method 的 parameterTemplate: 报文类型含 json 时按 JSON 转义, 否则按 XML 转义 */
-    protected static String fill(Method method, Map<String, Object> params, Set<String> rawFields) {
-        boolean json = method.getContentType() != null && method.getContentType().toLowerCase().contains("json");
-        return fill(method.getParameterTemplate(), json, params, rawFields);
+    /** 调用方已组好的 XML 报文字段 (填入模版时不转义); 通用实现没有 */
+    protected Set<String> rawFields() {
+        return Collections.emptySet();
     }
 
     /**
@@ -336,23 +365,8 @@ public class CommonRemoteInterfaceCaller implements RemoteInterfaceCaller {
         return out.toString();
     }
 
-    /** 应答文本映射为 VO: JSON 按字段名, XML 按接口配置的 voXpathConfig; 空或 isBlack 时为空列表 */
+    /** 应答文本映射为 VO, 同 CommonMqDataParser (JSON 按字段名, XML 按接口配置的 voXpathConfig); 空或 isBlack 时为空列表 */
     protected static <T> List<T> map(String text, InterfaceConfig config, Class<T> clazz) {
-        List<T> result = new ArrayList<>();
-        if (text == null || text.trim().isEmpty() || ServiceCallerUtil.BLANK.equals(text)) {
-            return result;
-        }
-        String body = text.trim();
-        if (body.startsWith("[")) {
-            result.addAll(JSON.parseArray(body, clazz));
-        } else if (body.startsWith("{")) {
-            result.add(JSON.parseObject(body, clazz));
-        } else {
-            if (config.getVoXpathConfig() == null || config.getVoXpathConfig().isEmpty()) {
-                throw new SdkException(500, "接口 " + config.getType() + " 返回 XML, 但未配置 voXpathConfig");
-            }
-            result.addAll(XmlDataParser.parseList(config.getVoXpathConfig(), body, clazz));
-        }
-        return result;
+        return ServiceCallerUtil.BLANK.equals(text) ? new ArrayList<>() : PARSER.parse(text, config, clazz);
     }
 }
