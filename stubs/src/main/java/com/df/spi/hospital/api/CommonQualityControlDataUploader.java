@@ -19,7 +19,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 import com.df.spi.hospital.api.common.domain.common.config.Method;
 import com.df.spi.hospital.api.common.exception.SdkException;
@@ -48,9 +47,6 @@ import com.df.spi.hospital.domain.qualityControl.resp.CommonResponse;
  */
 public class CommonQualityControlDataUploader {
     private static final Logger logger = LoggerFactory.getLogger(CommonQualityControlDataUploader.class);
-
-    /** 平台的成功码 */
-    protected static final int SUCCESS = 200;
 
     private static final String DEFAULT_CONTENT_TYPE = "application/json;charset=UTF-8";
 
@@ -181,14 +177,15 @@ public class CommonQualityControlDataUploader {
     private CommonResponse upload(InterfaceConfig config, String operation, Object request) {
         Method method = ServiceCallerUtil.operationMethod(config, operation);
         logger.info("质控数据上报^operation:{},url:{}", operation, method.getUrl());
-        return post(method, method.getUrl(), null, JSON.toJSONString(request));
+        return post(method, null, JSON.toJSONString(request));
     }
 
     /**
-     * POST 报文; 应答取 Method 起止标记之间的部分 (未配置标记时为整个应答) 按 JSON 解析:
-     * 有 code 取 code, 否则 result 为 success 时为 200, 都没有时为 HTTP 状态码
+     * POST 报文到 Method 的地址; 应答取 Method 起止标记之间的部分 (未配置标记时为整个应答) 按 JSON 解析:
+     * 有 code 取 code, 否则为 HTTP 状态码
      */
-    protected CommonResponse post(Method method, String url, Map<String, String> headers, String body) {
+    protected CommonResponse post(Method method, Map<String, String> headers, String body) {
+        String url = method.getUrl();
         HttpPost post = new HttpPost(url);
         ContentType contentType = ContentType.parse(method.getContentType() == null || method.getContentType().trim().isEmpty()
                 ? DEFAULT_CONTENT_TYPE : method.getContentType());
@@ -221,21 +218,8 @@ public class CommonQualityControlDataUploader {
     private static CommonResponse toResponse(int status, String body) {
         CommonResponse response = new CommonResponse();
         String text = body == null ? "" : body.trim();
-        if (text.startsWith("{")) {
-            try {
-                JSONObject json = JSON.parseObject(text);
-                if (json.get("code") != null) {
-                    response.setCode(json.getInteger("code"));
-                } else if (json.get("result") != null) {
-                    response.setCode("success".equalsIgnoreCase(json.getString("result")) ? SUCCESS : (status >= 300 ? status : 500));
-                }
-            } catch (RuntimeException e) {
-                logger.warn("质控平台应答不是预期的 JSON^err:{}", e.getMessage());
-            }
-        }
-        if (response.getCode() == null) {
-            response.setCode(status);
-        }
+        Integer code = text.startsWith("{") ? JSON.parseObject(text).getInteger("code") : null;
+        response.setCode(code != null ? code : status);
         return response;
     }
 }

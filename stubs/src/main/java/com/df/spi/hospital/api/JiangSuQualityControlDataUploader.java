@@ -35,6 +35,6 @@ public class JiangSuQualityControlDataUploader extends CommonQualityControlDataU
             headers.put("Authorization", BEARER + raw);
         }
         logger.info("江苏质控平台请求^url:{},body:{}", method.getUrl(), body);
-        return post(method, method.getUrl(), headers, body);
+        return post(method, headers, body);
     }
 }

@@ -48,7 +48,7 @@ import cn.hutool.core.bean.BeanUtil;
 
 /**
  * 医院 100020 的电子签名平台 (HTTP).
- * 地址: 接口配置中与操作同名 (signData、receiveFile、findUnSignFile、findSignFile、deleteFile、downloadFile、downloadBase64File)
+ * 地址: 接口配置中与操作同名 (signData、receiveFile、findUnSignFile、findSignFile、deleteFile、downloadFile)
  * 的 Method; 没有同名 Method 时为第一个 Method 的地址加 "/操作名".
  * 请求: Method 有 parameterTemplate 时为填好 #{名称} / {名称} 的模版, 否则为请求对象的 JSON; 上传签名文件为 multipart/form-data
  * (文件部件 file, 其余字段为表单项). 应答: 取起止标记之间的文本 (未配置标记为整个应答), JSON 按字段名、XML 按 voXpathConfig 映射
@@ -101,29 +101,16 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
         return findFiles(config, req, "findSignFile");
     }
 
-    /** 删除文件; HTTP 成功且应答中的 resultCode/code/success (有其一时) 表示成功 */
+    /** 删除文件; 应答的 resultCode 为 "0" 表示成功 */
     public boolean deleteFile(InterfaceConfig config, SignFileReq req) {
         Method method = ServiceCallerUtil.operationMethod(config, "deleteFile");
         Reply reply = post(method, body(method, req));
-        if (!reply.ok()) {
+        String text = reply.cut(method).trim();
+        if (!reply.ok() || !text.startsWith("{")) {
             logger.error("删除签名文件失败^status:{},body:{}", reply.status, reply.text());
             return false;
         }
-        String text = reply.cut(method).trim();
-        if (text.startsWith("{")) {
-            JSONObject json = JSON.parseObject(text);
-            if (json.containsKey("resultCode")) {
-                return "0".equals(json.getString("resultCode"));
-            }
-            if (json.containsKey("code")) {
-                String code = json.getString("code");
-                return "0".equals(code) || "200".equals(code);
-            }
-            if (json.containsKey("success")) {
-                return Boolean.TRUE.equals(json.getBoolean("success"));
-            }
-        }
-        return true;
+        return "0".equals(JSON.parseObject(text).getString("resultCode"));
     }
 
     /** 下载文件, 平台应答 (文件内容及其类型、文件名头) 原样写给前端 */
@@ -145,15 +132,12 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
         out.flush();
     }
 
-    /** 下载文件的 base64: 平台返回文件内容时编码之, 返回文本 (JSON/XML) 时取其中起止标记之间的 base64 */
+    /** 下载文件 (同 downloadFile) 的内容的 base64 */
     public String downloadBase64File(InterfaceConfig config, DownladFileReq req) {
-        Method method = downloadBase64Method(config);
+        Method method = ServiceCallerUtil.operationMethod(config, "downloadFile");
         Reply reply = post(method, body(method, req));
         if (!reply.ok()) {
             throw new SdkException(500, "电子签名平台下载文件失败, HTTP " + reply.status + ": " + reply.text());
-        }
-        if (reply.isText()) {
-            return required(reply, method, "下载文件");
         }
         return Base64.getEncoder().encodeToString(reply.body);
     }
@@ -176,13 +160,6 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
             throw new SdkException(500, "电子签名平台" + action + "无返回数据");
         }
         return text;
-    }
-
-    /** 有名为 downloadBase64File 的 Method 时用它, 否则同 downloadFile */
-    private static Method downloadBase64Method(InterfaceConfig config) {
-        boolean own = config != null && config.getMethod() != null
-                && config.getMethod().stream().anyMatch(m -> m != null && "downloadBase64File".equalsIgnoreCase(m.getName()));
-        return ServiceCallerUtil.operationMethod(config, own ? "downloadBase64File" : "downloadFile");
     }
 
     private static String body(Method method, Object req) {
@@ -276,14 +253,6 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
 
         boolean ok() {
             return status >= 200 && status < 300;
-        }
-
-        boolean isText() {
-            if (contentType == null) {
-                return false;
-            }
-            String type = contentType.toLowerCase();
-            return type.contains("json") || type.startsWith("text/") || type.contains("xml");
         }
 
         String text() {
