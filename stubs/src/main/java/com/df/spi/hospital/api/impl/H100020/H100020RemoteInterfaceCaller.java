@@ -73,13 +73,7 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
             failed.setResultMsg(reply.text().isEmpty() ? "电子签名平台调用失败, HTTP " + reply.status : reply.text());
             return failed;
         }
-        List<SignResponse> list = map(reply.cut(method), config, SignResponse.class);
-        if (list.isEmpty()) {
-            SignResponse failed = new SignResponse();
-            failed.setResultMsg("电子签名平台无返回数据");
-            return failed;
-        }
-        return list.get(0);
+        return firstOrNoReply(map(reply.cut(method), config, SignResponse.class), SignResponse::new, SignResponse::setResultMsg);
     }
 
     /** 上传患者签名文件, 返回平台的文件 id */
@@ -87,8 +81,11 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
         Method method = ServiceCallerUtil.operationMethod(config, "receiveFile");
         Map<String, Object> fields = BeanUtil.beanToMap(req);
         fields.remove("pdfFile");
-        Reply reply = postMultipart(method.getUrl(), fields, req.getPdfFile());
-        return required(reply, method, "上传签名文件");
+        String fileId = postMultipart(method.getUrl(), fields, req.getPdfFile()).checked("上传签名文件").cut(method).trim();
+        if (fileId.isEmpty()) {
+            throw new SdkException(500, "电子签名平台上传签名文件无返回数据");
+        }
+        return fileId;
     }
 
     /** 未签名文件列表 */
@@ -135,31 +132,12 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
     /** 下载文件 (同 downloadFile) 的内容的 base64 */
     public String downloadBase64File(InterfaceConfig config, DownladFileReq req) {
         Method method = ServiceCallerUtil.operationMethod(config, "downloadFile");
-        Reply reply = post(method, body(method, req));
-        if (!reply.ok()) {
-            throw new SdkException(500, "电子签名平台下载文件失败, HTTP " + reply.status + ": " + reply.text());
-        }
-        return Base64.getEncoder().encodeToString(reply.body);
+        return Base64.getEncoder().encodeToString(post(method, body(method, req)).checked("下载文件").body);
     }
 
     private List<SignFileResponse> findFiles(InterfaceConfig config, SignFileReq req, String operation) {
         Method method = ServiceCallerUtil.operationMethod(config, operation);
-        Reply reply = post(method, body(method, req));
-        if (!reply.ok()) {
-            throw new SdkException(500, "电子签名平台查询文件失败, HTTP " + reply.status + ": " + reply.text());
-        }
-        return map(reply.cut(method), config, SignFileResponse.class);
-    }
-
-    private static String required(Reply reply, Method method, String action) {
-        if (!reply.ok()) {
-            throw new SdkException(500, "电子签名平台" + action + "失败, HTTP " + reply.status + ": " + reply.text());
-        }
-        String text = reply.cut(method).trim();
-        if (text.isEmpty()) {
-            throw new SdkException(500, "电子签名平台" + action + "无返回数据");
-        }
-        return text;
+        return map(post(method, body(method, req)).checked("查询文件").cut(method), config, SignFileResponse.class);
     }
 
     private static String body(Method method, Object req) {
@@ -253,6 +231,14 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
 
         boolean ok() {
             return status >= 200 && status < 300;
+        }
+
+        /** HTTP 成功时为自身, 否则抛出 SdkException */
+        Reply checked(String action) {
+            if (!ok()) {
+                throw new SdkException(500, "电子签名平台" + action + "失败, HTTP " + status + ": " + text());
+            }
+            return this;
         }
 
         String text() {
