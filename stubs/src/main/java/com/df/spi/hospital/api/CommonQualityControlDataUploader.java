@@ -19,10 +19,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 import com.df.spi.hospital.api.common.domain.common.config.Method;
 import com.df.spi.hospital.api.common.exception.SdkException;
+import com.df.spi.hospital.api.common.util.ServiceCallerUtil;
 import com.df.spi.hospital.domain.qualityControl.req.AddABiopsyrecordRequest;
 import com.df.spi.hospital.domain.qualityControl.req.AddAChildbirthrecordRequest;
 import com.df.spi.hospital.domain.qualityControl.req.AddACyclerecordRequest;
@@ -43,13 +43,10 @@ import com.df.spi.hospital.domain.qualityControl.resp.CommonResponse;
 
 /**
  * 质控平台数据上报: 请求对象序列化为 JSON, POST 到接口配置中与操作同名的 Method 的地址
- * (没有同名 Method 时为第一个 Method 的地址加 "/操作名"), 应答 JSON 解析为 CommonResponse
+ * (没有同名 Method 时为第一个 Method 的地址加 "/操作名", 见 ServiceCallerUtil.operationMethod), 应答 JSON 解析为 CommonResponse
  */
 public class CommonQualityControlDataUploader {
     private static final Logger logger = LoggerFactory.getLogger(CommonQualityControlDataUploader.class);
-
-    /** 平台的成功码 */
-    protected static final int SUCCESS = 200;
 
     private static final String DEFAULT_CONTENT_TYPE = "application/json;charset=UTF-8";
 
@@ -178,36 +175,17 @@ public class CommonQualityControlDataUploader {
     }
 
     private CommonResponse upload(InterfaceConfig config, String operation, Object request) {
-        if (config == null || config.getMethod() == null || config.getMethod().isEmpty()) {
-            throw new SdkException(500, "未找到质控上报的接口配置(method)");
-        }
-        Method method = null;
-        for (Method candidate : config.getMethod()) {
-            if (candidate != null && operation.equalsIgnoreCase(candidate.getName())) {
-                method = candidate;
-                break;
-            }
-        }
-        String url;
-        if (method != null) {
-            url = method.getUrl();
-        } else {
-            method = config.getMethod().get(0);
-            String base = method.getUrl() == null ? "" : method.getUrl();
-            url = base.endsWith("/") ? base + operation : base + "/" + operation;
-        }
-        if (url == null || url.trim().isEmpty() || url.startsWith("/")) {
-            throw new SdkException(500, "质控上报接口 " + operation + " 没有配置地址");
-        }
-        logger.info("质控数据上报^operation:{},url:{}", operation, url);
-        return post(method, url, null, JSON.toJSONString(request));
+        Method method = ServiceCallerUtil.operationMethod(config, operation);
+        logger.info("质控数据上报^operation:{},url:{}", operation, method.getUrl());
+        return post(method, null, JSON.toJSONString(request));
     }
 
     /**
-     * POST 报文; 应答取 Method 起止标记之间的部分 (未配置标记时为整个应答) 按 JSON 解析:
-     * 有 code 取 code, 否则 result 为 success 时为 200, 都没有时为 HTTP 状态码
+     * POST 报文到 Method 的地址; 应答取 Method 起止标记之间的部分 (未配置标记时为整个应答) 按 JSON 解析:
+     * 有 code 取 code, 否则为 HTTP 状态码
      */
-    protected CommonResponse post(Method method, String url, Map<String, String> headers, String body) {
+    protected CommonResponse post(Method method, Map<String, String> headers, String body) {
+        String url = method.getUrl();
         HttpPost post = new HttpPost(url);
         ContentType contentType = ContentType.parse(method.getContentType() == null || method.getContentType().trim().isEmpty()
                 ? DEFAULT_CONTENT_TYPE : method.getContentType());
@@ -233,36 +211,15 @@ public class CommonQualityControlDataUploader {
             throw new SdkException(500, "质控平台调用失败:" + e.getMessage());
         }
         logger.info("质控平台应答^status:{},body:{}", status, text);
-        return toResponse(status, cut(text, method.getDataStartString(), method.getDataEndString()));
-    }
-
-    private static String cut(String text, String start, String end) {
-        if (text == null || start == null || start.isEmpty() || end == null || end.isEmpty()) {
-            return text;
-        }
-        int from = text.indexOf(start);
-        int to = from < 0 ? -1 : text.indexOf(end, from + start.length());
-        return to < 0 ? text : text.substring(from + start.length(), to);
+        String data = ServiceCallerUtil.between(text, method.getDataStartString(), method.getDataEndString());
+        return toResponse(status, data == null ? text : data);
     }
 
     private static CommonResponse toResponse(int status, String body) {
         CommonResponse response = new CommonResponse();
         String text = body == null ? "" : body.trim();
-        if (text.startsWith("{")) {
-            try {
-                JSONObject json = JSON.parseObject(text);
-                if (json.get("code") != null) {
-                    response.setCode(json.getInteger("code"));
-                } else if (json.get("result") != null) {
-                    response.setCode("success".equalsIgnoreCase(json.getString("result")) ? SUCCESS : (status >= 300 ? status : 500));
-                }
-            } catch (RuntimeException e) {
-                logger.warn("质控平台应答不是预期的 JSON^err:{}", e.getMessage());
-            }
-        }
-        if (response.getCode() == null) {
-            response.setCode(status);
-        }
+        Integer code = text.startsWith("{") ? JSON.parseObject(text).getInteger("code") : null;
+        response.setCode(code != null ? code : status);
         return response;
     }
 }

@@ -35,6 +35,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 import com.df.spi.hospital.api.common.domain.common.config.Method;
 import com.df.spi.hospital.api.common.exception.SdkException;
+import com.df.spi.hospital.api.common.util.ServiceCallerUtil;
 import com.df.spi.hospital.api.impl.H100020.vo.DownladFileReq;
 import com.df.spi.hospital.api.impl.H100020.vo.SignDataReq;
 import com.df.spi.hospital.api.impl.H100020.vo.SignFileReq;
@@ -47,8 +48,8 @@ import cn.hutool.core.bean.BeanUtil;
 
 /**
  * 医院 100020 的电子签名平台 (HTTP).
- * 地址: 接口配置中与操作同名 (signData、receiveFile、findUnSignFile、findSignFile、deleteFile、downloadFile、downloadBase64File)
- * 的 Method; 没有同名 Method 时, signData 用第一个 Method 的地址, 文件类操作用第一个 Method 的地址加 "/操作名".
+ * 地址: 接口配置中与操作同名 (signData、receiveFile、findUnSignFile、findSignFile、deleteFile、downloadFile)
+ * 的 Method; 没有同名 Method 时为第一个 Method 的地址加 "/操作名".
  * 请求: Method 有 parameterTemplate 时为填好 #{名称} / {名称} 的模版, 否则为请求对象的 JSON; 上传签名文件为 multipart/form-data
  * (文件部件 file, 其余字段为表单项). 应答: 取起止标记之间的文本 (未配置标记为整个应答), JSON 按字段名、XML 按 voXpathConfig 映射
  */
@@ -64,30 +65,27 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
 
     /** 数据签名; resultCode 为 "0" 表示成功, 平台出错时 resultCode 为 HTTP 状态码、resultMsg 为应答内容 */
     public SignResponse signData(InterfaceConfig config, SignDataReq req) {
-        Method method = method(config, "signData");
-        Reply reply = post(url(config, method, "signData", false), method, body(method, req));
+        Method method = ServiceCallerUtil.operationMethod(config, "signData");
+        Reply reply = post(method, body(method, req));
         if (!reply.ok()) {
             SignResponse failed = new SignResponse();
             failed.setResultCode(String.valueOf(reply.status));
             failed.setResultMsg(reply.text().isEmpty() ? "电子签名平台调用失败, HTTP " + reply.status : reply.text());
             return failed;
         }
-        List<SignResponse> list = map(reply.cut(method), config, SignResponse.class);
-        if (list.isEmpty()) {
-            SignResponse failed = new SignResponse();
-            failed.setResultMsg("电子签名平台无返回数据");
-            return failed;
-        }
-        return list.get(0);
+        return firstOrNoReply(map(reply.cut(method), config, SignResponse.class), SignResponse::new, SignResponse::setResultMsg);
     }
 
     /** 上传患者签名文件, 返回平台的文件 id */
     public String receiveFile(InterfaceConfig config, SignatureReq req) {
-        Method method = method(config, "receiveFile");
+        Method method = ServiceCallerUtil.operationMethod(config, "receiveFile");
         Map<String, Object> fields = BeanUtil.beanToMap(req);
         fields.remove("pdfFile");
-        Reply reply = postMultipart(url(config, method, "receiveFile", true), fields, req.getPdfFile());
-        return required(reply, method, "上传签名文件");
+        String fileId = postMultipart(method.getUrl(), fields, req.getPdfFile()).checked("上传签名文件").cut(method).trim();
+        if (fileId.isEmpty()) {
+            throw new SdkException(500, "电子签名平台上传签名文件无返回数据");
+        }
+        return fileId;
     }
 
     /** 未签名文件列表 */
@@ -100,35 +98,22 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
         return findFiles(config, req, "findSignFile");
     }
 
-    /** 删除文件; HTTP 成功且应答中的 resultCode/code/success (有其一时) 表示成功 */
+    /** 删除文件; 应答的 resultCode 为 "0" 表示成功 */
     public boolean deleteFile(InterfaceConfig config, SignFileReq req) {
-        Method method = method(config, "deleteFile");
-        Reply reply = post(url(config, method, "deleteFile", true), method, body(method, req));
-        if (!reply.ok()) {
+        Method method = ServiceCallerUtil.operationMethod(config, "deleteFile");
+        Reply reply = post(method, body(method, req));
+        String text = reply.cut(method).trim();
+        if (!reply.ok() || !text.startsWith("{")) {
             logger.error("删除签名文件失败^status:{},body:{}", reply.status, reply.text());
             return false;
         }
-        String text = reply.cut(method).trim();
-        if (text.startsWith("{")) {
-            JSONObject json = JSON.parseObject(text);
-            if (json.containsKey("resultCode")) {
-                return "0".equals(json.getString("resultCode"));
-            }
-            if (json.containsKey("code")) {
-                String code = json.getString("code");
-                return "0".equals(code) || "200".equals(code);
-            }
-            if (json.containsKey("success")) {
-                return Boolean.TRUE.equals(json.getBoolean("success"));
-            }
-        }
-        return true;
+        return "0".equals(JSON.parseObject(text).getString("resultCode"));
     }
 
     /** 下载文件, 平台应答 (文件内容及其类型、文件名头) 原样写给前端 */
     public void downloadFile(InterfaceConfig config, DownladFileReq req, HttpServletResponse response) throws IOException {
-        Method method = method(config, "downloadFile");
-        Reply reply = post(url(config, method, "downloadFile", true), method, body(method, req));
+        Method method = ServiceCallerUtil.operationMethod(config, "downloadFile");
+        Reply reply = post(method, body(method, req));
         if (!reply.ok()) {
             throw new IOException("电子签名平台下载文件失败, HTTP " + reply.status + ": " + reply.text());
         }
@@ -144,74 +129,15 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
         out.flush();
     }
 
-    /** 下载文件的 base64: 平台返回文件内容时编码之, 返回文本 (JSON/XML) 时取其中起止标记之间的 base64 */
+    /** 下载文件 (同 downloadFile) 的内容的 base64 */
     public String downloadBase64File(InterfaceConfig config, DownladFileReq req) {
-        Method method = methodOrNull(config, "downloadBase64File");
-        String operation = "downloadBase64File";
-        if (method == null) {
-            method = method(config, "downloadFile");
-            operation = "downloadFile";
-        }
-        Reply reply = post(url(config, method, operation, true), method, body(method, req));
-        if (!reply.ok()) {
-            throw new SdkException(500, "电子签名平台下载文件失败, HTTP " + reply.status + ": " + reply.text());
-        }
-        if (reply.isText()) {
-            return required(reply, method, "下载文件");
-        }
-        return Base64.getEncoder().encodeToString(reply.body);
+        Method method = ServiceCallerUtil.operationMethod(config, "downloadFile");
+        return Base64.getEncoder().encodeToString(post(method, body(method, req)).checked("下载文件").body);
     }
 
     private List<SignFileResponse> findFiles(InterfaceConfig config, SignFileReq req, String operation) {
-        Method method = method(config, operation);
-        Reply reply = post(url(config, method, operation, true), method, body(method, req));
-        if (!reply.ok()) {
-            throw new SdkException(500, "电子签名平台查询文件失败, HTTP " + reply.status + ": " + reply.text());
-        }
-        return map(reply.cut(method), config, SignFileResponse.class);
-    }
-
-    private static String required(Reply reply, Method method, String action) {
-        if (!reply.ok()) {
-            throw new SdkException(500, "电子签名平台" + action + "失败, HTTP " + reply.status + ": " + reply.text());
-        }
-        String text = reply.cut(method).trim();
-        if (text.isEmpty()) {
-            throw new SdkException(500, "电子签名平台" + action + "无返回数据");
-        }
-        return text;
-    }
-
-    private static Method methodOrNull(InterfaceConfig config, String operation) {
-        if (config == null || config.getMethod() == null) {
-            return null;
-        }
-        for (Method method : config.getMethod()) {
-            if (method != null && operation.equalsIgnoreCase(method.getName())) {
-                return method;
-            }
-        }
-        return null;
-    }
-
-    private static Method method(InterfaceConfig config, String operation) {
-        if (config == null || config.getMethod() == null || config.getMethod().isEmpty()) {
-            throw new SdkException(500, "未找到电子签名平台的接口配置(method)");
-        }
-        Method method = methodOrNull(config, operation);
-        return method != null ? method : config.getMethod().get(0);
-    }
-
-    /** 同名 Method 用其地址; 否则共用配置的文件类操作在第一个 Method 的地址后加 "/操作名" */
-    private static String url(InterfaceConfig config, Method method, String operation, boolean sharedConfig) {
-        String url = method.getUrl();
-        if (url == null || url.trim().isEmpty()) {
-            throw new SdkException(500, "电子签名平台接口 " + operation + " 没有配置地址");
-        }
-        if (sharedConfig && methodOrNull(config, operation) == null) {
-            url = url.endsWith("/") ? url + operation : url + "/" + operation;
-        }
-        return url;
+        Method method = ServiceCallerUtil.operationMethod(config, operation);
+        return map(post(method, body(method, req)).checked("查询文件").cut(method), config, SignFileResponse.class);
     }
 
     private static String body(Method method, Object req) {
@@ -229,7 +155,8 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
         return type.getCharset() == null ? type.withCharset(StandardCharsets.UTF_8) : type;
     }
 
-    private static Reply post(String url, Method method, String body) {
+    private static Reply post(Method method, String body) {
+        String url = method.getUrl();
         HttpPost post = new HttpPost(url);
         if (method.getSoapAction() != null && !method.getSoapAction().isEmpty()) {
             post.setHeader("SOAPAction", method.getSoapAction());
@@ -306,12 +233,12 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
             return status >= 200 && status < 300;
         }
 
-        boolean isText() {
-            if (contentType == null) {
-                return false;
+        /** HTTP 成功时为自身, 否则抛出 SdkException */
+        Reply checked(String action) {
+            if (!ok()) {
+                throw new SdkException(500, "电子签名平台" + action + "失败, HTTP " + status + ": " + text());
             }
-            String type = contentType.toLowerCase();
-            return type.contains("json") || type.startsWith("text/") || type.contains("xml");
+            return this;
         }
 
         String text() {
@@ -330,14 +257,8 @@ public class H100020RemoteInterfaceCaller extends CommonRemoteInterfaceCaller {
         /** 起止标记之间的文本 (未配置或未找到标记时为整个应答) */
         String cut(Method method) {
             String text = text();
-            String start = method.getDataStartString();
-            String end = method.getDataEndString();
-            if (start == null || start.isEmpty() || end == null || end.isEmpty()) {
-                return text;
-            }
-            int from = text.indexOf(start);
-            int to = from < 0 ? -1 : text.indexOf(end, from + start.length());
-            return to < 0 ? text : text.substring(from + start.length(), to);
+            String data = ServiceCallerUtil.between(text, method.getDataStartString(), method.getDataEndString());
+            return data == null ? text : data;
         }
     }
 }
