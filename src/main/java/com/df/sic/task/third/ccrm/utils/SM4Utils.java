@@ -1,14 +1,8 @@
 package com.df.sic.task.third.ccrm.utils;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
-import org.bouncycastle.crypto.BufferedBlockCipher;
-import org.bouncycastle.crypto.InvalidCipherTextException;
-import org.bouncycastle.crypto.engines.SM4Engine;
-import org.bouncycastle.crypto.paddings.PKCS7Padding;
-import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
-import org.bouncycastle.crypto.params.KeyParameter;
+import cn.hutool.core.util.CharsetUtil;
+import cn.hutool.crypto.Mode;
+import cn.hutool.crypto.symmetric.SM4;
 
 /**
  * SM4 ECB 模式加密工具 (密钥为 16 字节的字符串), 结果 Base64 编码
@@ -31,15 +25,8 @@ public class SM4Utils {
      * @param padding 填充方式
      * @return Base64 编码的密文
      */
-    public static String encryptBase64_ECB(String data, String key, Padding padding) throws InvalidCipherTextException {
-        BufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new SM4Engine(), new PKCS7Padding());
-        cipher.init(true, new KeyParameter(key.getBytes(StandardCharsets.UTF_8)));
-        byte[] in = data.getBytes(StandardCharsets.UTF_8);
-        byte[] out = new byte[cipher.getOutputSize(in.length)];
-        int len = cipher.processBytes(in, 0, in.length, out, 0);
-        len += cipher.doFinal(out, len);
-        byte[] result = new byte[len];
-        System.arraycopy(out, 0, result, 0, len);
-        return Base64.getEncoder().encodeToString(result);
+    public static String encryptBase64_ECB(String data, String key, Padding padding) {
+        return new SM4(Mode.ECB, cn.hutool.crypto.Padding.PKCS5Padding, key.getBytes(CharsetUtil.CHARSET_UTF_8))
+                .encryptBase64(data, CharsetUtil.CHARSET_UTF_8);
     }
 }

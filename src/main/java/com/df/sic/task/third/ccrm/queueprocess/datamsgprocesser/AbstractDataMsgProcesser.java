@@ -24,9 +24,9 @@ import com.df.sic.task.third.ccrm.domain.entity.CHKITMDATA;
 import com.df.sic.task.third.ccrm.domain.entity.CHKLSTDATA;
 import com.df.sic.task.third.ccrm.domain.entity.CHKURLDATA;
 import com.df.sic.task.third.ccrm.domain.entity.dto.DataQueueMessageDTO;
-import com.df.sic.task.third.ccrm.service.NacosConfigService;
 import com.df.sic.task.third.ccrm.service.SavePatientService;
 import com.df.sic.task.third.ccrm.utils.CreateIdByUUID;
+import com.df.sic.task.third.ccrm.utils.InterfaceConfigUtil;
 import com.df.spi.hospital.api.common.domain.common.config.InterfaceConfig;
 import com.df.spi.hospital.domain.common.vo.CommonLisReportVO;
 import com.df.spi.hospital.enums.DataTypeEnum;
@@ -50,7 +50,7 @@ public abstract class AbstractDataMsgProcesser {
     protected SavePatientService savePatientService;
 
     @Autowired
-    protected NacosConfigService nacosConfigService;
+    private InterfaceConfigUtil interfaceConfigUtil;
 
     @Autowired
     private CommonsMapper lisReportMapper;
@@ -81,12 +81,7 @@ public abstract class AbstractDataMsgProcesser {
      * 获取指定类型的接口配置
      */
     protected InterfaceConfig getInterfaceConfig(String type) {
-        for (InterfaceConfig config : nacosConfigService.getInterfaceConfigs()) {
-            if (config.getType().equals(type)) {
-                return config;
-            }
-        }
-        return null;
+        return interfaceConfigUtil.getInterfaceConfig(type);
     }
 
     /**

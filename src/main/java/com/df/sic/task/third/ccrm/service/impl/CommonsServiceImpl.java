@@ -1,6 +1,6 @@
 package com.df.sic.task.third.ccrm.service.impl;
 
-import cn.hutool.core.util.IdUtil;
+import cn.hutool.core.bean.BeanUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +22,7 @@ import com.df.sic.task.third.ccrm.enums.DFSystemEnum;
 import com.df.sic.task.third.ccrm.service.CommonsService;
 import com.df.sic.task.third.ccrm.service.SocketService;
 import com.df.sic.task.third.ccrm.service.v3.impl.GetServiceImpl;
+import com.df.sic.task.third.ccrm.utils.CreateIdByUUID;
 import com.df.sic.task.third.ccrm.utils.DfsicMQMsgSender;
 import com.df.sic.task.third.ccrm.utils.HttpUtils;
 import com.df.sic.task.third.ccrm.utils.InterfaceConfigUtil;
@@ -145,15 +146,8 @@ public class CommonsServiceImpl implements CommonsService {
 
     @Override
     public void saveNewFile(DataQueueMessageDTO data) {
-        ReceivedData receivedData = new ReceivedData();
-        receivedData.setId(IdUtil.simpleUUID());
-        receivedData.setDbId(data.getDbId());
-        receivedData.setType(data.getType());
-        receivedData.setPatcod(data.getPatcod());
-        receivedData.setSystemName(data.getSystemName());
-        receivedData.setMedicalCardNumber(data.getMedicalCardNumber());
-        receivedData.setIdCardNumber(data.getIdCardNumber());
-        receivedData.setPatientName(data.getPatientName());
+        ReceivedData receivedData = BeanUtil.copyProperties(data, ReceivedData.class);
+        receivedData.setId(CreateIdByUUID.createId());
         receivedData.setCreateTime(new Date());
         commonsMapper.insertNewFile(receivedData);
         String json = JSON.toJSONString(data);
@@ -184,7 +178,7 @@ public class CommonsServiceImpl implements CommonsService {
 
     @Override
     public List<PatientInfoVO> patientInfo(ChiefComplaintQuery query) {
-        if (noneGiven(query.getMedicalCardNumber(), query.getIdCardNumber(), query.getPatientId())) {
+        if (StringUtils.isAllBlank(query.getMedicalCardNumber(), query.getIdCardNumber(), query.getPatientId())) {
             return Collections.emptyList();
         }
         return commonsMapper.selectPatientInfo(query.getMedicalCardNumber(), query.getIdCardNumber(), query.getPatientId());
@@ -192,7 +186,7 @@ public class CommonsServiceImpl implements CommonsService {
 
     @Override
     public List<ClinicMedicRecordVO> patientRecordMr(ChiefComplaintQuery query) {
-        if (noneGiven(query.getMedicalCardNumber(), query.getIdCardNumber(), query.getPatientId())) {
+        if (StringUtils.isAllBlank(query.getMedicalCardNumber(), query.getIdCardNumber(), query.getPatientId())) {
             return Collections.emptyList();
         }
         return commonsMapper.selectClinicMedicRecord(query.getMedicalCardNumber(), query.getIdCardNumber(), query.getPatientId(),
@@ -358,7 +352,8 @@ public class CommonsServiceImpl implements CommonsService {
 
     @Override
     public List<FertilityRecordVO> fertilityInfo(ChiefComplaintQuery chiefComplaintQuery) {
-        if (noneGiven(chiefComplaintQuery.getMedicalCardNumber(), chiefComplaintQuery.getIdCardNumber(), chiefComplaintQuery.getPatientId())) {
+        if (StringUtils.isAllBlank(chiefComplaintQuery.getMedicalCardNumber(), chiefComplaintQuery.getIdCardNumber(),
+                chiefComplaintQuery.getPatientId())) {
             return Collections.emptyList();
         }
         return commonsMapper.selectFertilityInfo(chiefComplaintQuery.getMedicalCardNumber(), chiefComplaintQuery.getIdCardNumber(),
@@ -406,21 +401,12 @@ public class CommonsServiceImpl implements CommonsService {
      * 未给出任何患者标识时不查询, 以免返回整表
      */
     private boolean noPatient(ChiefComplaintQuery query) {
-        return noneGiven(query.getPatientId(), query.getMedicalCardNumber(), query.getIdCardNumber(), query.getVisitNum());
+        return StringUtils.isAllBlank(query.getPatientId(), query.getMedicalCardNumber(), query.getIdCardNumber(), query.getVisitNum());
     }
 
     private boolean noPatient(CommonLisReportQuery query) {
-        return noneGiven(query.getPatientId(), query.getMedicalCardNumber(), query.getIdCardNumber(), query.getVisitNum(),
+        return StringUtils.isAllBlank(query.getPatientId(), query.getMedicalCardNumber(), query.getIdCardNumber(), query.getVisitNum(),
                 query.getPatientName());
-    }
-
-    private static boolean noneGiven(String... values) {
-        for (String value : values) {
-            if (StringUtils.isNotBlank(value)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private ChiefComplaintQuery withEndOfDay(ChiefComplaintQuery query) {

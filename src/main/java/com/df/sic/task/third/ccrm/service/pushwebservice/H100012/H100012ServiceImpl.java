@@ -1,5 +1,7 @@
 package com.df.sic.task.third.ccrm.service.pushwebservice.H100012;
 
+import cn.hutool.core.util.StrUtil;
+
 import com.alibaba.fastjson.JSONArray;
 import com.df.sic.common.util.StringUtils;
 import com.df.sic.task.third.ccrm.domain.dao.dfsic.SaveDataReceiveMapper;
@@ -49,8 +51,8 @@ public class H100012ServiceImpl implements H100012Service {
             throw new SdkException(400, "不支持的数据类型(type):" + entity.getType());
         }
         String message = entity.getMessage();
-        String sourceSystem = between(message, "<SourceSystem>", "</SourceSystem>");
-        String messageId = between(message, "<MessageID>", "</MessageID>");
+        String sourceSystem = StrUtil.nullToEmpty(StrUtil.subBetween(message, "<SourceSystem>", "</SourceSystem>"));
+        String messageId = StrUtil.nullToEmpty(StrUtil.subBetween(message, "<MessageID>", "</MessageID>"));
 
         DataReceive dataReceive = new DataReceive();
         dataReceive.setId(CreateIdByUUID.createId());
@@ -70,11 +72,5 @@ public class H100012ServiceImpl implements H100012Service {
         dto.setSystemName(DFSystemEnum.CCRM.getCode());
         webServiceWithMQService.webServiceSendMqMessage(JSONArray.toJSON(dto).toString());
         return CreateInformation.setResponseMessage(sourceSystem, messageId, "0", "成功");
-    }
-
-    private static String between(String text, String start, String end) {
-        int from = text.indexOf(start);
-        int to = from < 0 ? -1 : text.indexOf(end, from + start.length());
-        return to < 0 ? "" : text.substring(from + start.length(), to);
     }
 }
