@@ -25,9 +25,6 @@ public class WebServiceCondition implements Condition {
             return false;
         }
         String className = IMPL_PACKAGE + ".H" + code + ".H" + code + "PushWebServiceImpl";
-        if (!ClassUtils.isPresent(className, context.getClassLoader())) {
-            return false;
-        }
         try {
             return ClassUtils.forName(className, context.getClassLoader()).isAnnotationPresent(WebService.class);
         } catch (ClassNotFoundException | LinkageError e) {

@@ -15,19 +15,13 @@ import cn.hutool.core.date.DateUtil;
 @Service
 public class AssociatedTimeServiceImpl implements AssociatedTimeService {
 
-    /**
-     * @param requestNo 证件号
-     * @param userId    患者唯一标识
-     * @param type      数据类型
-     * @param today     报告时间
-     */
     @Override
-    public AssociatedTime init(String requestNo, String userId, String type, LocalDateTime today) {
+    public AssociatedTime init(String idCardNumber, String uniqueIdentifier, String type, LocalDateTime reportTime) {
         AssociatedTime associatedTime = new AssociatedTime();
-        associatedTime.setCredentialNumber(requestNo);
-        associatedTime.setUniqueIdentifier(userId);
+        associatedTime.setCredentialNumber(idCardNumber);
+        associatedTime.setUniqueIdentifier(uniqueIdentifier);
         associatedTime.setDatatype(type);
-        associatedTime.setReportTime(DateUtil.date(today));
+        associatedTime.setReportTime(DateUtil.date(reportTime));
         associatedTime.setAppTime(LocalDateTime.now());
         associatedTime.setUpdateTime(LocalDateTime.now());
         return associatedTime;

@@ -264,16 +264,11 @@ public class CommonsServiceImpl implements CommonsService {
     /**
      * 按类型与创建时间重发 data_receive 中未处理的数据
      *
-     * @param requestNo    数据类型 (调用方传 type)
-     * @param type         开始时间 (调用方传 startTime)
-     * @param hospitalCode 结束时间 (调用方传 endTime)
-     * @param flag         是否发往 SIVF 的 data 队列
+     * @param flag 是否发往 SIVF 的 data 队列
      */
     @Override
-    public void retryHandleDataReceive(String requestNo, String type, String hospitalCode, Boolean flag) {
-        String dataType = requestNo;
-        String startTime = type;
-        String endTime = endOfDay(hospitalCode);
+    public void retryHandleDataReceive(String dataType, String startTime, String endDate, Boolean flag) {
+        String endTime = endOfDay(endDate);
         Queue queue = Boolean.TRUE.equals(flag) ? sivfDataQueue : dataQueue;
         List<DataReceive> dataReceives = saveDataReceiveMapper.selectUnHandleData(dataType, startTime, endTime);
         for (DataReceive dataReceive : dataReceives) {
@@ -288,38 +283,30 @@ public class CommonsServiceImpl implements CommonsService {
 
     /**
      * 同 CCRM Socket 的 !!04 请求: 记录患者的应用请求并发送 LIS 请求
-     *
-     * @param patientId    患者编号 (调用方传 patCode)
-     * @param reportNum    开始日期 (调用方传 beginDate)
-     * @param hospitalCode 结束日期 (调用方传 endDate)
      */
     @Override
-    public void imitateCCRMReqLis(String patientId, String reportNum, String hospitalCode) {
-        log.info("模拟CCRM请求LIS^patCode:{},beginDate:{},endDate:{}", patientId, reportNum, hospitalCode);
-        socketService.updateLisInfosByUserId(patientId, DFSystemEnum.CCRM.getCode(), reportNum, hospitalCode);
+    public void imitateCCRMReqLis(String patCode, String beginDate, String endDate) {
+        log.info("模拟CCRM请求LIS^patCode:{},beginDate:{},endDate:{}", patCode, beginDate, endDate);
+        socketService.updateLisInfosByUserId(patCode, DFSystemEnum.CCRM.getCode(), beginDate, endDate);
     }
 
     /**
      * 模拟 CCRM 的 v3 请求, 不经重复请求缓存直接发往 req 队列
-     *
-     * @param patientId    证件号 (调用方传 idCardNumber)
-     * @param reportNum    就诊卡号 (调用方传 MedicalCardNumber)
-     * @param hospitalCode 数据类型 (调用方传 dataType)
      */
     @Override
-    public void imitateCCRMReqLis2(String patientId, String reportNum, String hospitalCode) {
+    public void imitateCCRMReqLis2(String idCardNumber, String medicalCardNumber, String dataType) {
         ReqCtrlRequestQuery query = new ReqCtrlRequestQuery();
-        query.setIdCardNumber(patientId);
-        query.setMedicalCardNumber(reportNum);
+        query.setIdCardNumber(idCardNumber);
+        query.setMedicalCardNumber(medicalCardNumber);
         query.setSystemName(DFSystemEnum.CCRM.getCode());
-        ReqQueueMessageDTO dto = interfaceConfigUtil.prepareReqQueueMessageDTO(query, hospitalCode);
+        ReqQueueMessageDTO dto = interfaceConfigUtil.prepareReqQueueMessageDTO(query, dataType);
         String json = JSON.toJSONString(dto);
         producer.sendMessage(reqQueue, json);
         log.info("模拟CCRM请求已发送req队列^msg:{}", json);
     }
 
     @Override
-    public ThreeSixZeroViewVo get360View(String patientId, ChiefComplaintQuery query) {
+    public ThreeSixZeroViewVo get360View(String requestId, ChiefComplaintQuery query) {
         ThreeSixZeroViewVo view = new ThreeSixZeroViewVo();
         view.setPatientInfoList(patientInfo(query));
         view.setRegistrationInfoList(registerInfo(query));
@@ -339,7 +326,7 @@ public class CommonsServiceImpl implements CommonsService {
         view.setFollicleDetectionList(StringUtils.isBlank(query.getMedicalCardNumber()) ? Collections.emptyList()
                 : getFollicleDetection(query.getMedicalCardNumber(), query.getBeginTime(), query.getEndTime()));
         log.info("360视图查询完成，请求链ID:{}, 基本信息:{}条, 挂号:{}条, 病历:{}条, 检验:{}条, 检查:{}条, 用药医嘱:{}条, 检查医嘱:{}条",
-                patientId, view.getPatientInfoList().size(), view.getRegistrationInfoList().size(),
+                requestId, view.getPatientInfoList().size(), view.getRegistrationInfoList().size(),
                 view.getClinicMedicRecordList().size(), view.getLisReportList().size(), view.getPacsReportList().size(),
                 view.getMedicationAdviceList().size(), view.getMedicalExaminationList().size());
         return view;
@@ -363,13 +350,11 @@ public class CommonsServiceImpl implements CommonsService {
     /**
      * 按手术日期查询移植培养列表
      *
-     * @param patientId    手术日期 yyyy-MM-dd (调用方传 date)
-     * @param hospitalCode 类型: 1 解冻移植, 2 新鲜移植, 为空时两者都查 (调用方传 type)
+     * @param date 手术日期 yyyy-MM-dd
+     * @param type 类型: 1 解冻移植, 2 新鲜移植, 为空时两者都查
      */
     @Override
-    public List<ThawTransplantCultureList> selectTransplantCultureList(String patientId, String hospitalCode) {
-        String date = patientId;
-        String type = hospitalCode;
+    public List<ThawTransplantCultureList> selectTransplantCultureList(String date, String type) {
         List<ThawTransplantCultureList> result = new ArrayList<>();
         if (StringUtils.isBlank(type) || TRANSPLANT_THAW.equals(type)) {
             result.addAll(ccrmCommonMapper.selectThawTransplantCultureList(date));

@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BiFunction;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -180,12 +181,8 @@ public class HisServiceImpl implements HisService {
 
     @Override
     public List<PatientInfoVO> getPatientInfoVOList(ReqCtrlRequestQuery query) {
-        List<BaseQuery> baseQueries = toBaseQueries(query);
-        if (baseQueries.isEmpty()) {
-            return new ArrayList<>();
-        }
-        return hisMapper.getPatientInfoList(query.getIdCardNumber(), values(baseQueries, BaseQuery::getPatientId),
-                values(baseQueries, BaseQuery::getMedicalCardNumber), values(baseQueries, BaseQuery::getSocialSecurityCardNumber));
+        return forPatients(query, baseQueries -> hisMapper.getPatientInfoList(query.getIdCardNumber(), values(baseQueries, BaseQuery::getPatientId),
+                values(baseQueries, BaseQuery::getMedicalCardNumber), values(baseQueries, BaseQuery::getSocialSecurityCardNumber)));
     }
 
     @Override
@@ -209,12 +206,8 @@ public class HisServiceImpl implements HisService {
 
     @Override
     public List<ClinicMedicRecordVO> getClinicMedicRecordVOList(ReqCtrlRequestQuery query) {
-        List<BaseQuery> baseQueries = toBaseQueries(query);
-        if (baseQueries.isEmpty()) {
-            return new ArrayList<>();
-        }
-        return hisMapper.getClinicMedicRecordList(values(baseQueries, BaseQuery::getPatientId), values(baseQueries, BaseQuery::getMedicalCardNumber),
-                values(baseQueries, BaseQuery::getVisitNum), beginTime(query), endTime(query));
+        return forPatients(query, baseQueries -> hisMapper.getClinicMedicRecordList(values(baseQueries, BaseQuery::getPatientId),
+                values(baseQueries, BaseQuery::getMedicalCardNumber), values(baseQueries, BaseQuery::getVisitNum), beginTime(query), endTime(query)));
     }
 
     /**
@@ -247,11 +240,8 @@ public class HisServiceImpl implements HisService {
 
     @Override
     public void savePatientRegisterationInfoByVisitNumber(PatientRegistrationInfoVO patientRegistrationInfoVO) {
-        if (hisMapper.selectPatientRegisterationInfoByVisitNumber(patientRegistrationInfoVO) == null) {
-            hisMapper.insertPatientRegisterationInfo(patientRegistrationInfoVO);
-        } else {
-            hisMapper.updatePatientRegisterationInfoByVisitNumber(patientRegistrationInfoVO);
-        }
+        upsert(patientRegistrationInfoVO, hisMapper::selectPatientRegisterationInfoByVisitNumber, hisMapper::insertPatientRegisterationInfo,
+                hisMapper::updatePatientRegisterationInfoByVisitNumber);
     }
 
     /**
@@ -272,40 +262,26 @@ public class HisServiceImpl implements HisService {
 
     @Override
     public void saveMedicationAdviceInfo(MedicationAdviceVO medicationAdviceVO) {
-        if (hisMapper.selectMedicationAdviceInfo(medicationAdviceVO) == null) {
-            hisMapper.insertMedicationAdviceInfo(medicationAdviceVO);
-        } else {
-            hisMapper.updateMedicationAdviceInfo(medicationAdviceVO);
-        }
+        upsert(medicationAdviceVO, hisMapper::selectMedicationAdviceInfo, hisMapper::insertMedicationAdviceInfo,
+                hisMapper::updateMedicationAdviceInfo);
     }
 
     @Override
     public List<MedicationAdviceVO> getMedicationAdviceVOList(ReqCtrlRequestQuery query) {
-        List<BaseQuery> baseQueries = toBaseQueries(query);
-        if (baseQueries.isEmpty()) {
-            return new ArrayList<>();
-        }
-        return hisMapper.getMedicationAdviceList(values(baseQueries, BaseQuery::getPatientId), values(baseQueries, BaseQuery::getMedicalCardNumber),
-                query.getIdCardNumber(), beginTime(query), endTime(query));
+        return forPatients(query, baseQueries -> hisMapper.getMedicationAdviceList(values(baseQueries, BaseQuery::getPatientId),
+                values(baseQueries, BaseQuery::getMedicalCardNumber), query.getIdCardNumber(), beginTime(query), endTime(query)));
     }
 
     @Override
     public void saveMedicalExaminationInfo(MedicalExaminationVO medicalExaminationVO) {
-        if (hisMapper.selectMedicalExaminationInfo(medicalExaminationVO) == null) {
-            hisMapper.insertMedicalExaminationInfo(medicalExaminationVO);
-        } else {
-            hisMapper.updateMedicalExaminationInfo(medicalExaminationVO);
-        }
+        upsert(medicalExaminationVO, hisMapper::selectMedicalExaminationInfo, hisMapper::insertMedicalExaminationInfo,
+                hisMapper::updateMedicalExaminationInfo);
     }
 
     @Override
-    public List<MedicalExaminationVO> getMedicalExaminationVOList(ReqCtrlRequestQuery reqCtrlRequestQuery) {
-        List<BaseQuery> baseQueries = toBaseQueries(reqCtrlRequestQuery);
-        if (baseQueries.isEmpty()) {
-            return new ArrayList<>();
-        }
-        return hisMapper.getMedicalExaminationInfoList(values(baseQueries, BaseQuery::getPatientId), values(baseQueries, BaseQuery::getMedicalCardNumber),
-                reqCtrlRequestQuery.getIdCardNumber(), beginTime(reqCtrlRequestQuery), endTime(reqCtrlRequestQuery));
+    public List<MedicalExaminationVO> getMedicalExaminationVOList(ReqCtrlRequestQuery query) {
+        return forPatients(query, baseQueries -> hisMapper.getMedicalExaminationInfoList(values(baseQueries, BaseQuery::getPatientId),
+                values(baseQueries, BaseQuery::getMedicalCardNumber), query.getIdCardNumber(), beginTime(query), endTime(query)));
     }
 
     // ---------------------------------------------------------------- 药品字典 / 药品库存
@@ -641,6 +617,25 @@ public class HisServiceImpl implements HisService {
         }
         patients.forEach(vo -> baseQueries.add(ParamUtil.initBaseQuery(vo)));
         return baseQueries;
+    }
+
+    /**
+     * 以请求参数得到的各患者查询参数查询; 无患者查询参数时为空
+     */
+    private <T> List<T> forPatients(ReqCtrlRequestQuery query, Function<List<BaseQuery>, List<T>> select) {
+        List<BaseQuery> baseQueries = toBaseQueries(query);
+        return baseQueries.isEmpty() ? new ArrayList<>() : select.apply(baseQueries);
+    }
+
+    /**
+     * 已有 (select 查到) 则更新, 否则新增
+     */
+    private static <T> void upsert(T vo, Function<T, ?> select, Consumer<T> insert, Consumer<T> update) {
+        if (select.apply(vo) == null) {
+            insert.accept(vo);
+        } else {
+            update.accept(vo);
+        }
     }
 
     /** 各组中某个标识的非空去重值 */
