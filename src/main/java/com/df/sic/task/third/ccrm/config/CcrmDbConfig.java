@@ -5,7 +5,6 @@ import com.baomidou.mybatisplus.extension.spring.MybatisSqlSessionFactoryBean;
 import javax.sql.DataSource;
 
 import org.apache.ibatis.session.SqlSessionFactory;
-import org.mybatis.spring.SqlSessionTemplate;
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.context.properties.ConfigurationProperties;
@@ -44,10 +43,4 @@ public class CcrmDbConfig {
     public DataSourceTransactionManager transactionManager(@Qualifier("ccrmdbDataSource") DataSource dataSource) {
         return new DataSourceTransactionManager(dataSource);
     }
-
-    @Bean(name = "ccrmdbSqlSessionTemplate")
-    public SqlSessionTemplate sqlSessionTemplate(@Qualifier("ccrmdbSqlSessionFactory") SqlSessionFactory sqlSessionFactory){
-        return new SqlSessionTemplate(sqlSessionFactory);
-    }
-
 }

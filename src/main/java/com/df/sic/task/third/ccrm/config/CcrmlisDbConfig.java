@@ -5,7 +5,6 @@ import com.baomidou.mybatisplus.extension.spring.MybatisSqlSessionFactoryBean;
 import javax.sql.DataSource;
 
 import org.apache.ibatis.session.SqlSessionFactory;
-import org.mybatis.spring.SqlSessionTemplate;
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.context.properties.ConfigurationProperties;
@@ -13,7 +12,6 @@ import org.springframework.boot.jdbc.DataSourceBuilder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
-import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 
 /**
  * CcrmlisDbConfig
@@ -39,15 +37,4 @@ public class CcrmlisDbConfig {
 
         return bean.getObject();
     }
-
-    @Bean(name = "ccrmlisdbTransactionManager")
-    public DataSourceTransactionManager transactionManager(@Qualifier("ccrmlisdbDataSource") DataSource dataSource) {
-        return new DataSourceTransactionManager(dataSource);
-    }
-
-    @Bean(name = "ccrmlisdbSqlSessionTemplate")
-    public SqlSessionTemplate sqlSessionTemplate(@Qualifier("ccrmlisdbSqlSessionFactory") SqlSessionFactory sqlSessionFactory){
-        return new SqlSessionTemplate(sqlSessionFactory);
-    }
-
 }

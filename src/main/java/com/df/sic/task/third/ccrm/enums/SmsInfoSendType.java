@@ -2,22 +2,17 @@ package com.df.sic.task.third.ccrm.enums;
 
 public enum SmsInfoSendType {
 
-		PERSON("0","发送短信(SMS)");
+		/** 发送短信(SMS) */
+		PERSON("0");
 
 		private String value;
-		private String text;
 
-		SmsInfoSendType(String value, String text) {
+		SmsInfoSendType(String value) {
 			this.value = value;
-			this.text = text;
 		}
 
 		public String getValue() {
 			return value;
-		}
-
-		public String getText() {
-			return text;
 		}
 
 	}

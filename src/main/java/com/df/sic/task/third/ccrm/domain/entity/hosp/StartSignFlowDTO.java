@@ -11,8 +11,4 @@ public class StartSignFlowDTO {
      * 三方签署账号id
      */
     private String accountId;
-    /**
-     * 签署完成后的跳转地址
-     */
-    private String redirectUrl;
 }
