@@ -87,8 +87,6 @@ CREATE TABLE IF NOT EXISTS patient_registration_info (
   doctor_name VARCHAR(64) NULL,
   appointment_time DATETIME NULL,
   check_in_time DATETIME NULL,
-  reg_status VARCHAR(16) NULL,
-  hospital_code VARCHAR(32) NULL,
   create_time DATETIME NULL,
   update_time DATETIME NULL,
   KEY idx_patient_id (patient_id),
@@ -273,7 +271,6 @@ CREATE TABLE IF NOT EXISTS fertility_record (
   retrieved_eggs INT NULL,
   g INT NULL,
   p INT NULL,
-  create_time DATETIME NULL,
   KEY idx_medical_card_number (medical_card_number)
 );
 -- 卵泡监测 (FollicleDetectionDto)
@@ -330,8 +327,7 @@ CREATE TABLE IF NOT EXISTS report_with_item (
 -- 电子签 XML (SignXml)
 CREATE TABLE IF NOT EXISTS sign_xml (
   `key` VARCHAR(64) NOT NULL PRIMARY KEY,
-  xml LONGTEXT NULL,
-  create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP
+  xml LONGTEXT NULL
 );
 -- 胚胎冻存缴费记录 (EmbPaymentRecord)
 CREATE TABLE IF NOT EXISTS emb_payment_record (
