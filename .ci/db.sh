@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# 安装(缺则)并启动 MariaDB, 建四个库与用户 dfsic, 加载 src/main/resources/db/*.sql 及 stubs/db/*.sql
+# 安装(缺则)并启动 MariaDB, 建五个库 (dfsic, ccrm, ccrmlis, dataexp, his) 与用户 dfsic, 加载 src/main/resources/db/*.sql 及 stubs/db/*.sql
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
