@@ -182,7 +182,7 @@ public class CommonQualityControlDataUploader {
 
     /**
      * POST 报文到 Method 的地址; 应答取 Method 起止标记之间的部分 (未配置标记时为整个应答) 按 JSON 解析:
-     * 有 code 取 code, 否则为 HTTP 状态码
+     * 应答的各属性原样保留, 没有 code 时 code 为 HTTP 状态码
      */
     protected CommonResponse post(Method method, Map<String, String> headers, String body) {
         String url = method.getUrl();
@@ -216,10 +216,11 @@ public class CommonQualityControlDataUploader {
     }
 
     private static CommonResponse toResponse(int status, String body) {
-        CommonResponse response = new CommonResponse();
         String text = body == null ? "" : body.trim();
-        Integer code = text.startsWith("{") ? JSON.parseObject(text).getInteger("code") : null;
-        response.setCode(code != null ? code : status);
+        CommonResponse response = text.startsWith("{") ? JSON.parseObject(text, CommonResponse.class) : new CommonResponse();
+        if (response.getCode() == null) {
+            response.setCode(status);
+        }
         return response;
     }
 }

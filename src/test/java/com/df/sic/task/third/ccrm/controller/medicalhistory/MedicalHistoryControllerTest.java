@@ -50,13 +50,16 @@ class MedicalHistoryControllerTest extends MockMvcTest {
         dataexp.update("INSERT INTO CMIDDLE (REGCOD, C0001) VALUES (?, ?)", "R" + n, "C" + n);
         dataexp.update("INSERT INTO IMPDATA (CYCLE_NUMBER, MODULE, FILE_TYPE, FILE_NAME, JSON_DATA) VALUES (?, '随访', 'pdf', ?, '{\"result\":\"妊娠\"}')",
                 "C" + n, "fu" + n + ".pdf");
-        dataexp.update("INSERT INTO IMPDATA (CYCLE_NUMBER, MODULE, FILE_TYPE, FILE_NAME, JSON_DATA) VALUES (?, '监测记录', 'xls', ?, '{}')",
-                "C" + n, "mo" + n + ".xls");
+        dataexp.update("INSERT INTO IMPDATA (CYCLE_NUMBER, MODULE, FILE_TYPE, FILE_NAME, JSON_DATA) VALUES (?, 'D0授精记录', 'xls', ?, '{\"eggs\":8}')",
+                "C" + n, "d0" + n + ".xls");
 
         JSONObject all = call("/medical/history/getImpData?cycleNumber=R" + n).getJSONObject("data");
         assertEquals(2, all.size());
         assertEquals("fu" + n + ".pdf", all.getJSONObject("随访").getString("fileName"));
-        assertEquals("xls", all.getJSONObject("监测记录").getString("fileType"));
+        assertEquals("xls", all.getJSONObject("D0授精记录").getString("fileType"));
+        // 模块内容 (JSON_DATA) 原样在答复中
+        assertEquals("妊娠", all.getJSONObject("随访").getString("result"));
+        assertEquals(8, all.getJSONObject("D0授精记录").getIntValue("eggs"));
 
         JSONObject followUp = call("/medical/history/getImpData?cycleNumber=R" + n + "&module=随访").getJSONObject("data");
         assertEquals(1, followUp.size());

@@ -1,12 +1,14 @@
 // Stand-in for the maker's hospital SDK (com.df.spi.hospital), which can't be had: only the members this service uses.
 package com.df.spi.hospital.domain.qualityControl.req;
 
+import com.df.spi.hospital.domain.common.OpenProperties;
+
 import lombok.Data;
 
 /**
  * 新增治疗结果信息
  */
 @Data
-public class AddAResultrecordRequest {
+public class AddAResultrecordRequest extends OpenProperties {
     private String orgid;
 }

@@ -3,13 +3,15 @@ package com.df.spi.hospital.domain.qualityControl.jiangsu.req;
 
 import java.util.List;
 
+import com.df.spi.hospital.domain.common.OpenProperties;
+
 import lombok.Data;
 
 /**
  * 技术周期IVF-ICSI明细（江苏）
  */
 @Data
-public class ArtIvfOrIcsiChild {
+public class ArtIvfOrIcsiChild extends OpenProperties {
     private String techCycleId;
     private String inputDoctor;
     private String inputDoctorCode;

@@ -3,13 +3,15 @@ package com.df.spi.hospital.domain.qualityControl.jiangsu.req;
 
 import java.util.List;
 
+import com.df.spi.hospital.domain.common.OpenProperties;
+
 import lombok.Data;
 
 /**
  * 分娩婴儿信息
  */
 @Data
-public class DeliveryBabyInfo {
+public class DeliveryBabyInfo extends OpenProperties {
     private String inputDoctor;
     private String inputDoctorCode;
     private String inputOrgan;
