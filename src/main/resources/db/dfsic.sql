@@ -513,7 +513,7 @@ CREATE TABLE IF NOT EXISTS sms_ext_info (
   sms_info_id BIGINT NULL,
   KEY idx_sms_ext_info_sms_info_id (sms_info_id)
 );
--- 定时任务 (ScheduleTask), QuartzTask 启动时加载 job_group = 'DEFAULT_GOUP' 的任务
+-- 定时任务 (ScheduleTask), QuartzTask 启动时加载全部任务 (各分组)
 CREATE TABLE IF NOT EXISTS schedule_task (
   id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   job_name VARCHAR(128) NOT NULL,

@@ -5,7 +5,6 @@ import static org.hamcrest.Matchers.not;
 import static org.hamcrest.Matchers.emptyOrNullString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -16,8 +15,6 @@ import com.alibaba.fastjson.JSON;
 import com.df.sic.task.third.ccrm.Await;
 import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.domain.dao.ccrmlis.PATIFINFMapper;
-import com.df.sic.task.third.ccrm.service.CommonsService;
-import com.df.spi.hospital.domain.common.query.SsoQuery;
 
 import java.util.Collections;
 import java.util.Map;
@@ -43,9 +40,6 @@ class CommonsControllerTest extends MockMvcTest {
 
     @Autowired
     private PATIFINFMapper patifinfMapper;
-
-    @Autowired
-    private CommonsService commonsService;
 
     private String id;
 
@@ -165,22 +159,21 @@ class CommonsControllerTest extends MockMvcTest {
                 .andExpect(jsonPath("$.data.token", not(emptyOrNullString())))
                 .andExpect(jsonPath("$.data.userName").value("doc" + id))
                 .andReturn().getResponse().getContentAsString();
-        SsoQuery query = new SsoQuery();
-        query.setToken(JSON.parseObject(body).getJSONObject("data").getString("token"));
+        String token = JSON.parseObject(body).getJSONObject("data").getString("token");
 
-        assertEquals("doc" + id, commonsService.tokenVerificate(query).getUserName());
-        assertNotNull(commonsService.SystemLogout(query));
-        assertNull(commonsService.tokenVerificate(query));
+        mockMvc.perform(post("/v3/sso/token/verificate").param("token", token)).andExpect(jsonPath("$.data.userName").value("doc" + id));
+        mockMvc.perform(post("/v3/sso/system/logout").param("token", token)).andExpect(jsonPath("$.code").value(200));
+        mockMvc.perform(post("/v3/sso/token/verificate").param("token", token)).andExpect(jsonPath("$.code").value(401));
+        mockMvc.perform(post("/v3/sso/system/logout").param("token", token)).andExpect(jsonPath("$.code").value(401));
     }
 
     @Test
     void ssoRefusesALoginWithoutPasswordAndAnUnknownToken() throws Exception {
         mockMvc.perform(post("/v3/sso/system/login").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"userName\":\"doc" + id + "\",\"password\":\"\"}"))
+                .andExpect(jsonPath("$.code").value(401))
                 .andExpect(jsonPath("$.data").doesNotExist());
-        SsoQuery query = new SsoQuery();
-        query.setToken("UNKNOWN" + id);
-        assertNull(commonsService.tokenVerificate(query));
+        mockMvc.perform(post("/v3/sso/token/verificate").param("token", "UNKNOWN" + id)).andExpect(jsonPath("$.code").value(401));
     }
 
     private void insertDataReceive(String type, int status, String createTime) {

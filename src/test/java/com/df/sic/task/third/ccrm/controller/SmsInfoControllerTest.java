@@ -40,10 +40,13 @@ class SmsInfoControllerTest extends MockMvcTest {
 
     @Test
     void sendMakesOneRowPerMobileThatReachesTheGatewayAndIsMarkedSent() throws Exception {
-        String sendCode = send("[\"13800000001\",\"13800000002\"]", "复诊提醒" + System.nanoTime(), null);
+        String sendCode = send("[\"13800000001\",\"13800000002\"]", "复诊提醒" + System.nanoTime(), null, ",\"smsExtInfoDTO\":{}");
         awaitRsflag("1", sendCode, "13800000001");
         awaitRsflag("1", sendCode, "13800000002");
         assertTrue(gatewayReceived("13800000001|复诊提醒"));
+        // 扩展信息每个号码一行
+        assertEquals(2, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM sms_ext_info e JOIN sms_info s ON s.id = e.sms_info_id WHERE s.send_code = ?",
+                Integer.class, sendCode));
     }
 
     @Test
@@ -102,12 +105,17 @@ class SmsInfoControllerTest extends MockMvcTest {
     }
 
     private String send(String mobiles, String content, Date rstime) throws Exception {
+        return send(mobiles, content, rstime, "");
+    }
+
+    /** @param more 请求的其他字段 (以逗号开头) */
+    private String send(String mobiles, String content, Date rstime, String more) throws Exception {
         String sendCode = "S" + System.nanoTime();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         mockMvc.perform(post("/sms/send").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"smsType\":\"0\",\"sendCode\":\"" + sendCode + "\",\"mobiles\":" + mobiles + ",\"content\":\"" + content + "\""
-                        + (rstime == null ? "" : ",\"rstime\":\"" + format.format(rstime) + "\"") + "}"))
+                        + (rstime == null ? "" : ",\"rstime\":\"" + format.format(rstime) + "\"") + more + "}"))
                 .andExpect(jsonPath("$.data").value(sendCode));
         return sendCode;
     }

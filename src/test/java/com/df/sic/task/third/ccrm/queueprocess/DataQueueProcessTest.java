@@ -20,6 +20,7 @@ import com.df.sic.task.third.ccrm.domain.entity.dto.DataQueueMessageDTO;
 import com.df.sic.task.third.ccrm.queueprocess.datamsgprocesser.AbstractDataMsgProcesser;
 import com.df.sic.task.third.ccrm.queueprocess.datamsgprocesser.impl.CommonDataMsgProcesser;
 import com.df.sic.task.third.ccrm.queueprocess.datamsgprocesser.impl.H100008.H100008DataMsgProcesser;
+import com.df.sic.task.third.ccrm.queueprocess.datamsgprocesser.impl.H100065.H100065DataMsgProcesser;
 
 /**
  * data 队列: 消息指向 data_receive 中 (推送服务存下的) 报文, 数据处理器按类型解析入库并标记该行状态 (1 成功, 2 异常, 3 无有效数据)
@@ -38,6 +39,9 @@ class DataQueueProcessTest {
 
     @Autowired
     private H100008DataMsgProcesser h100008DataMsgProcesser;
+
+    @Autowired
+    private H100065DataMsgProcesser h100065DataMsgProcesser;
 
     private String id;
 
@@ -120,6 +124,16 @@ class DataQueueProcessTest {
         process(h100008DataMsgProcesser, "[{\"inspectionReportId\":\"PA" + id + "\",\"inspectionReportTime\":\"2026-01-06 10:00:00\","
                 + "\"idCardNumber\":\"ID" + id + "\",\"medicalCardNumber\":\"MC" + id + "\",\"imageUrl\":\"http://127.0.0.1/img/c.jpg\"}]");
         assertEquals(Collections.singletonList("1 http://127.0.0.1/img/c.jpg"), images());
+    }
+
+    @Test
+    void anUpdatedDiagnosisTakesTheIncomingName() {
+        String diagnosis = "\"clinicCode\":\"MZ" + id + "\",\"icdCode\":\"N97.0\",\"icdName\":";
+        h100065DataMsgProcesser.process(receive("DIAGNOSIS", "[{\"status\":\"I\"," + diagnosis + "\"女性不孕症\"}]"));
+        h100065DataMsgProcesser.process(receive("DIAGNOSIS", "[{\"status\":\"U\"," + diagnosis + "\"原发性女性不孕症\"}]"));
+
+        assertEquals("原发性女性不孕症:U", jdbcTemplate.queryForObject("SELECT CONCAT(icd_name, ':', status) FROM diagnosis WHERE clinic_code = ?",
+                String.class, "MZ" + id));
     }
 
     private void process(AbstractDataMsgProcesser processer, String pacsPayload) {

@@ -8,8 +8,15 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -19,13 +26,17 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jms.core.JmsMessagingTemplate;
+import org.springframework.util.StreamUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.df.sic.task.third.ccrm.Await;
 import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.domain.dao.dfsic.ScheduleTaskMapper;
@@ -54,6 +65,9 @@ class QuartzJobsTest extends MockMvcTest {
 
     @Autowired
     private JmsMessagingTemplate jmsMessagingTemplate;
+
+    @Value("${hospital.face.verification.url}")
+    private String faceVerificationUrl;
 
     private final String n = String.valueOf(System.nanoTime());
 
@@ -159,6 +173,32 @@ class QuartzJobsTest extends MockMvcTest {
         add("ActiveMQJmxJob", "0");
 
         waitFor(() -> output.getOut().matches("(?s).*队列名称:dfsic.backlog" + n + ",生产者数量:\\d+,消费者数量:0,入队:1,出队:0,积压消息数量:1.*"));
+    }
+
+    @Test
+    void faceVerificationJobPostsTheDaysVerificationsInBatchesOfPushSize() throws Exception {
+        String today = LocalDate.now().toString();
+        jdbcTemplate.update("INSERT INTO face_verification (patient_name, credential_number, verificate_time, verificate_result) VALUES"
+                + " ('甲', ?, ?, '1'), ('乙', ?, ?, '1'), ('丙', ?, ?, '1'), ('丁', ?, '2020-01-01 08:00:00', '1')",
+                "FV1" + n, today + " 08:00:00", "FV2" + n, today + " 08:01:00", "FV3" + n, today + " 08:02:00", "FV4" + n);
+
+        add("FaceVerificationJob", "0");
+
+        // 测试设置 pushSize=2: 每批至多两条, 当天的三条都送达, 往日的没有
+        List<List<String>> pushes = Await.until(this::facePushes, p -> p.stream().flatMap(List::stream).filter(v -> v.contains(n)).count() == 3);
+        assertEquals(3, pushes.stream().flatMap(List::stream).filter(v -> v.contains(n)).count());
+        assertTrue(pushes.stream().allMatch(batch -> batch.size() <= 2));
+        assertFalse(pushes.stream().flatMap(List::stream).anyMatch(v -> v.contains("FV4" + n)));
+    }
+
+    /** 人脸验证接收替身收到的各批记录 (每条为 JSON 文本) */
+    private List<List<String>> facePushes() {
+        try (InputStream in = new URL(faceVerificationUrl.replace("/face/verification", "/stub/face")).openStream()) {
+            return JSON.parseArray(StreamUtils.copyToString(in, StandardCharsets.UTF_8)).stream()
+                    .map(batch -> ((JSONArray) batch).stream().map(JSON::toJSONString).collect(Collectors.toList())).collect(Collectors.toList());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private void add(String job, String isStartNow) throws Exception {

@@ -36,7 +36,7 @@ public class SsoController {
     @PostMapping("system/login")
     public ApiResponse<SsoVo> systemLogin(@RequestBody SsoQuery req){
         logger.info("单点登录登入入参：{}", JSON.toJSONString(req));
-        return ApiResponse.success(commonsService.SystemLogin(req));
+        return answer(commonsService.SystemLogin(req), "单点登录");
     }
 
     /**
@@ -45,19 +45,30 @@ public class SsoController {
      * @return null
      */
     @PostMapping("token/verificate")
-    public ApiResponse<String> tokenVerificate(SsoReq req){
+    public ApiResponse<SsoVo> tokenVerificate(SsoReq req){
         logger.info("单点登录token时效校验入参：{}", JSON.toJSONString(req));
 
-        return null;
+        return answer(commonsService.tokenVerificate(query(req)), "token校验");
     }
     /**
      * @Description: 单点登录登出
      * @return null
      */
     @PostMapping("system/logout")
-    public ApiResponse<String> tokenVerificate(){
+    public ApiResponse<SsoVo> systemLogout(SsoReq req){
         logger.info("单点登录登出");
-        return null;
+        return answer(commonsService.SystemLogout(query(req)), "登出");
+    }
+
+    private static SsoQuery query(SsoReq req) {
+        SsoQuery query = new SsoQuery();
+        query.setToken(req.getToken());
+        return query;
+    }
+
+    /** 集团平台拒绝时 (无应答数据) 为失败 */
+    private static ApiResponse<SsoVo> answer(SsoVo vo, String action) {
+        return vo == null ? ApiResponse.failed(401, action + "未通过") : ApiResponse.success(vo);
     }
 
 

@@ -83,7 +83,7 @@ public class H100065ServiceImpl implements H100065Service {
                 diagnosisMapper.insert(item);
                 logger.info("新增诊断信息成功");
             }else {
-                diagnosisMapper.updateByVisitNumberAndIcdCode(diagnosisQuery);
+                diagnosisMapper.updateByVisitNumberAndIcdCode(item);
                 logger.info("修改诊断信息成功");
             }
         });

@@ -103,6 +103,8 @@ public class SmsInfoServiceImpl implements SmsInfoService {
             if (smsExtInfoDTO != null) {
                 BeanUtils.copyProperties(smsExtInfoDTO, smsExtInfo);
                 smsExtInfo.setSmsInfoId(smsInfo.getId());
+                // 每个号码一行: 不沿用上一行插入后回填的 id
+                smsExtInfo.setId(null);
                 smsExtInfoMapper.insert(smsExtInfo);
             }
         }

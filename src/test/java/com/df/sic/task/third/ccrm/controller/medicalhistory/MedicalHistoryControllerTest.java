@@ -21,6 +21,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.df.sic.task.third.ccrm.MockMvcTest;
 
@@ -71,12 +72,18 @@ class MedicalHistoryControllerTest extends MockMvcTest {
     }
 
     @Test
-    void historyByIdCardRunsItsQuery() throws Exception {
+    void historyByIdCardHoldsTheModulesOfEachCycleOfThePatient() throws Exception {
         long n = System.nanoTime();
         dataexp.update("INSERT INTO PATIENT_BASE_INFO_A1 (PATIENT_ID, CREDENTIAL_NUMBER) VALUES (?, ?)", "P" + n, "ID" + n);
-        // 首次提交的 getByIdCard 只执行查询, 周期的检索尚未实现 (TODO), 故总是空列表
-        assertEquals("[]", mockMvc.perform(get("/medical/history/getByIdCard").param("maleCredentialNumber", "ID" + n))
-                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
+        dataexp.update("INSERT INTO CYCLE (CYCLE_NUMBER, PATIENT_ID) VALUES (?, ?), (?, ?)", "C1" + n, "P" + n, "C2" + n, "P" + n);
+        dataexp.update("INSERT INTO IMPDATA (CYCLE_NUMBER, MODULE, FILE_TYPE, FILE_NAME, JSON_DATA) VALUES (?, '随访', 'pdf', 'fu.pdf', '{\"result\":\"妊娠\"}'),"
+                + " (?, 'D0授精记录', 'pdf', 'd0.pdf', '{\"eggs\":8}')", "C1" + n, "C2" + n);
+
+        JSONArray history = JSON.parseArray(mockMvc.perform(get("/medical/history/getByIdCard").param("maleCredentialNumber", "ID" + n))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        assertEquals(2, history.size());
+        assertEquals("妊娠", history.getJSONObject(0).getJSONObject("followUpJsonObj").getString("result"));
+        assertEquals(8, history.getJSONObject(1).getJSONObject("d0InseminationJsonObj").getIntValue("eggs"));
     }
 
     @Test

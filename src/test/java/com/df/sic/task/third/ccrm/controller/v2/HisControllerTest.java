@@ -226,14 +226,17 @@ class HisControllerTest extends MockMvcTest {
         insertReport("L" + id, "1", "血常规(五分类)", "P" + id, "2026-03-10 10:00:00");
         insertResult("L" + id, "WBC", "5.1");
         insertReport("H" + id, "1", "性激素六项", "P" + id, "2026-03-10 11:00:00");
+        // 同一证件号的第二个患者ID
+        jdbcTemplate.update("INSERT INTO patients_basic_info (id, patient_id, patient_name, credential_number, create_time) VALUES (?, ?, '王五', ?, NOW())",
+                "PQ" + id, "Q" + id, "ID" + id);
+        insertReport("Q" + id, "1", "血常规", "Q" + id, "2026-03-09 10:00:00");
 
         mockMvc.perform(post("/v3/get/report/info").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"idCardNumber\":\"ID" + id + "\",\"beginTime\":\"2026-03-01\",\"endTime\":\"2026-03-10\","
                                 + "\"reportNameList\":[\"血常规\"]}"))
                 .andExpect(status().isOk())
-                .andExpect(jsonPath("$.data", hasSize(1)))
-                .andExpect(jsonPath("$.data[0].inspectionReportId").value("L" + id))
-                .andExpect(jsonPath("$.data[0].reportResultList[0].testingItemCode").value("WBC"));
+                .andExpect(jsonPath("$.data[*].inspectionReportId", containsInAnyOrder("L" + id, "Q" + id)))
+                .andExpect(jsonPath("$.data[?(@.inspectionReportId == 'L" + id + "')].reportResultList[0].testingItemCode").value("WBC"));
     }
 
     private void insertPatient() {

@@ -5,6 +5,7 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.inOrder;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -13,13 +14,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.mockito.InOrder;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import com.df.sic.task.third.ccrm.Await;
+import com.df.sic.task.third.ccrm.service.pushwebservice.H100001.MQConsumer;
 import com.df.sic.task.third.ccrm.service.pushwebservice.H100001.MQUtil;
 import com.df.sic.task.third.ccrm.service.pushwebservice.H100001.PatientRegistrationInfoTask;
 import com.df.sic.task.third.ccrm.service.pushwebservice.H1000162.PatientLisReportInfoTask;
@@ -37,6 +42,7 @@ import cn.hutool.core.util.HexUtil;
  * 队列管理器 (IBM MQI 客户端协议) 在本机无法获得: 由 Mockito 替身交出一条消息, 随后以 2033 (无消息) 结束这一轮消费
  */
 @SpringBootTest
+@TestMethodOrder(MethodOrderer.MethodName.class) // 任务类初始化时记下当时的队列管理器: 先运行交出消息的测试
 class MQConsumerTasksTest {
 
     @Autowired
@@ -80,6 +86,24 @@ class MQConsumerTasksTest {
         verify(h1000162).commit();
         assertEquals("LIS", jdbcTemplate.queryForObject("SELECT type FROM data_receive WHERE response_content = ?", String.class, lis));
         assertEquals(1, await("SELECT COUNT(*) FROM lis_report WHERE inspection_report_id = ? AND patient_id = ?", reportId, patientId));
+    }
+
+    @Test
+    void h100001StartsAConsumerForEachOfItsQueues() throws Exception {
+        MQQueueManager h100001 = mock(MQQueueManager.class);
+        MQUtil.queueManager = h100001;
+        MQConsumer consumer = new MQConsumer();
+        ReflectionTestUtils.setField(consumer, "hospitalCode", "100001");
+        ReflectionTestUtils.setField(consumer, "requestAddress", "127.0.0.1");
+
+        // 连不上队列管理器时沿用已有的连接 (此处为替身), 各消费任务打开自己的队列
+        consumer.run();
+
+        for (String queue : new String[]{"OUT.S063.BS001.LQ", "OUT.S063.BS002.LQ", "OUT.S063.BS006.LQ", "OUT.S161.BS002.LQ"}) {
+            verify(h100001, timeout(10000)).accessQueue(queue, 8209);
+        }
+        // 任务下一轮取不到队列管理器即结束
+        MQUtil.queueManager = null;
     }
 
     /** 第一次 GET 交出消息 (UTF-8, 读位置在开头), 再次 GET 时 2033 无消息 */

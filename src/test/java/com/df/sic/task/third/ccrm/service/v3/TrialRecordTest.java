@@ -40,9 +40,14 @@ class TrialRecordTest extends MockMvcTest {
         String latest = YearMonth.now().format(DateTimeFormatter.ofPattern("yyyyMM")) + suffix;
         String previous = "202601" + suffix;
         JdbcTemplate ccrm = new JdbcTemplate(ccrmDataSource);
-        ccrm.update("INSERT INTO REGINF (REGCOD, WOMNAM, MANNAM) VALUES (?, '李四', '王五'), (?, '李四', '王五')", latest, previous);
+        String iui = "202509" + suffix;
+        ccrm.update("INSERT INTO REGINF (REGCOD, WOMNAM, MANNAM) VALUES (?, '李四', '王五'), (?, '李四', '王五'), (?, '李四', '王五')",
+                latest, previous, iui);
+        // HCG 日在末次月经前 13 天 (60 天内, 属本周期)
         ccrm.update("INSERT INTO CYCEMR (REGCOD, MEDCAR, MANCAR, LMPDAT, MALNAM, INFTYP, INFYEA, GRAVID, PARITY, INSWAY, INJDAT) "
-                + "VALUES (?, ?, ?, '2026-11-20', '王五', '原发不孕', 3.0, 1, '0', 'IVF', '2026-12-02')", latest, femaleCard, maleCard);
+                + "VALUES (?, ?, ?, '2026-11-20', '王五', '原发不孕', 3.0, 1, '0', 'IVF', '2026-11-07')", latest, femaleCard, maleCard);
+        ccrm.update("INSERT INTO CYCEMR (REGCOD, MEDCAR, MANCAR, LMPDAT, MALNAM, INSWAY) VALUES (?, ?, ?, '2025-09-01', '王五', 'IUI')",
+                iui, femaleCard, maleCard);
         ccrm.update("INSERT INTO CYCEMR (REGCOD, MEDCAR, MANCAR, LMPDAT, MALNAM, INSWAY, OPUDAT, OPUTIM) "
                 + "VALUES (?, ?, ?, '2026-01-05', '王五', 'ICSI', '2026-01-20', '09:00')", previous, femaleCard, maleCard);
         ccrm.update("INSERT INTO CYCSUM (REGCOD, MEDCAR, LMPDAT, INSWAY2, OOCNUM, PN2NUM, MIINUM, ETNUM, ETEVAL) "
@@ -60,7 +65,9 @@ class TrialRecordTest extends MockMvcTest {
                     .andExpect(jsonPath("$.data.maleName").value("王五"))
                     .andExpect(jsonPath("$.data.lastMenstrualPeriod").value("2026-11-20"))
                     .andExpect(jsonPath("$.data.infertilityType").value("原发"))
-                    .andExpect(jsonPath("$.data.hcgdate").value("2026-12-02"))
+                    .andExpect(jsonPath("$.data.hcgdate").value("2026-11-07"))
+                    .andExpect(jsonPath("$.data.iuiCount").value(1))
+                    .andExpect(jsonPath("$.data.iuis[0].fertilizationMethod").value("IUI"))
                     .andExpect(jsonPath("$.data.ivfCount").value(1))
                     .andExpect(jsonPath("$.data.ivfs[0].eggRetrievalDate").value("2026-01-20"))
                     .andExpect(jsonPath("$.data.ivfs[0].eggRetrievalCount").value(12))

@@ -1,10 +1,14 @@
 package com.df.sic.task.third.ccrm.config.quartz.job;
 
+import cn.hutool.core.collection.ListUtil;
+
 import com.alibaba.fastjson.JSON;
 import com.df.sic.task.third.ccrm.domain.entity.dto.VerificationDTO;
+import com.df.sic.task.third.ccrm.service.face.FaceService;
 import com.df.sic.task.third.ccrm.service.his.HisService;
 import com.df.sic.task.third.ccrm.utils.HttpUtils;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import org.quartz.Job;
@@ -28,6 +32,9 @@ public class FaceVerificationJob implements Job {
     @Autowired
     private HisService hisService;
 
+    @Autowired
+    private FaceService faceService;
+
     @Value("${hospital.code}")
     protected String hospitalCode;
 
@@ -44,6 +51,11 @@ public class FaceVerificationJob implements Job {
     public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
         try {
             log.info("start face verification job ");
+            // 当天的人脸验证记录, 每次最多推送 pushSize 条
+            List<VerificationDTO> verifications = faceService.getVerificat(LocalDate.now().toString(), null);
+            for (List<VerificationDTO> part : ListUtil.partition(verifications, pushSize)) {
+                sendMsg(part);
+            }
             log.info("end to refresh the registerCache");
             log.info("success  face verification ");
         } catch (Exception e) {

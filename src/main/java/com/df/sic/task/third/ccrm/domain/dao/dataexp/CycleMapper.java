@@ -1,6 +1,9 @@
 package com.df.sic.task.third.ccrm.domain.dao.dataexp;
 
 import com.df.spi.hospital.domain.common.vo.medicalhistory.cycle.CycleVO;
+import com.df.spi.hospital.domain.common.vo.medicalhistory.cycle.SearchCycleVO;
+
+import java.util.List;
 
 import org.apache.ibatis.annotations.Param;
 import org.springframework.stereotype.Repository;
@@ -18,4 +21,12 @@ public interface CycleMapper {
      * @return 周期信息
      */
     CycleVO queryCycleVOByCycleNumber(@Param("cycleNumber") String number);
+
+    /**
+     * 根据患者ID获取其全部周期
+     *
+     * @param patientId 患者ID
+     * @return 周期号列表
+     */
+    List<SearchCycleVO> querySearchCycleVOsByPatientId(@Param("patientId") String patientId);
 }

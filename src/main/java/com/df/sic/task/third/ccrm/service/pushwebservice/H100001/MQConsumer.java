@@ -61,6 +61,15 @@ public class MQConsumer implements CommandLineRunner {
 
         logger.info("执行主诉");
         ThreadUtil.execAsync(PatientMrecInfoTask::run);
+
+        logger.info("执行检查申请");
+        ThreadUtil.execAsync(MedicineExamTask::run);
+
+        logger.info("执行检验申请");
+        ThreadUtil.execAsync(MedicineInspectTask::run);
+
+        logger.info("执行检查申请单");
+        ThreadUtil.execAsync(PrescribeCheckInfoTask::run);
     }
 
 }

@@ -251,11 +251,13 @@ public class GetServiceImpl implements GetService {
 
             List<String> reportNameList = !CollectionUtils.isEmpty(query.getReportNameList()) ? query.getReportNameList() : Collections.emptyList();
             for (int i = 0; i < reportNameList.size(); i++) {
-                List<LisOrPacsEntity> reportListByReportName = checkListMapper.getReportListByReportName(query.getBeginTime(), formatEndDate(query.getEndTime()),
-                        pidList.get(0),
-                        reportNameList.get(i));
-                if (!CollectionUtil.isEmpty(reportListByReportName)) {
-                    result.addAll(lisAndPacsStruct(reportListByReportName));
+                for (String pid : pidList) {
+                    List<LisOrPacsEntity> reportListByReportName = checkListMapper.getReportListByReportName(query.getBeginTime(), formatEndDate(query.getEndTime()),
+                            pid,
+                            reportNameList.get(i));
+                    if (!CollectionUtil.isEmpty(reportListByReportName)) {
+                        result.addAll(lisAndPacsStruct(reportListByReportName));
+                    }
                 }
             }
             result = result.stream().distinct().collect(Collectors.toList());
@@ -842,6 +844,7 @@ public class GetServiceImpl implements GetService {
 
                     iui.setFertilizationMethod(fertilizationMethod);
                     trialRecord.setIuiCount(trialRecord.getIuiCount() != null ? trialRecord.getIuiCount() + 1 : 1);
+                    trialRecord.getIuis().add(iui);
                 }
             }
         }
@@ -1070,7 +1073,7 @@ public class GetServiceImpl implements GetService {
         try {
             if (trialRecord.getLastMenstrualPeriod() != null
                     && trialRecord.getHCGDate() != null) {
-                if (trialRecord.getLastMenstrualPeriod().getTime() - DateUtils.parseDate(trialRecord.getHCGDate()).getTime() > 889032704) {
+                if (trialRecord.getLastMenstrualPeriod().getTime() - DateUtils.parseDate(trialRecord.getHCGDate()).getTime() > 60L * 24 * 60 * 60 * 1000) {
                     // 与当前周期不同，不需要hcg时间
                     trialRecord.setHCGDate(null);
                 }

@@ -8,4 +8,5 @@ import lombok.Data;
  */
 @Data
 public class PatientBaseInfoA1VO {
+    private String patientId;
 }

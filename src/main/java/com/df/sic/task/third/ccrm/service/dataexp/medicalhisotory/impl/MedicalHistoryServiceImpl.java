@@ -9,6 +9,7 @@ import com.df.sic.task.third.ccrm.domain.dao.dataexp.ImpdataMapper;
 import com.df.sic.task.third.ccrm.domain.dao.dataexp.PatientBaseInfoA1Mapper;
 import com.df.sic.task.third.ccrm.service.dataexp.medicalhisotory.MedicalHistoryService;
 import com.df.spi.hospital.domain.common.vo.medicalhistory.MedicalHistoryVO;
+import com.df.spi.hospital.domain.common.vo.medicalhistory.PatientBaseInfoA1VO;
 import com.df.spi.hospital.domain.common.vo.medicalhistory.cycle.CycleVO;
 import com.df.spi.hospital.domain.common.vo.medicalhistory.cycle.SearchCycleVO;
 import com.df.spi.hospital.domain.common.vo.medicalhistory.datainfo.DataInfoVO;
@@ -121,11 +122,12 @@ public class MedicalHistoryServiceImpl implements MedicalHistoryService {
     @Override
     public List<MedicalHistoryVO> queryMedicalHistoryByCredentialNumber(String credentialNumber) {
 
-        //TODO 根据证件号查询对应的 patientId
-        patientBaseInfoA1Mapper.queryPatientBaseInfoA1VOByCredentialNumber(credentialNumber);
+        // 根据证件号查询对应的 patientId
+        List<PatientBaseInfoA1VO> patients = patientBaseInfoA1Mapper.queryPatientBaseInfoA1VOByCredentialNumber(credentialNumber);
 
-        //TODO 根据 patientId 查询所有的周期信息
+        // 根据 patientId 查询所有的周期信息
         List<SearchCycleVO> searchCycleVOS = new ArrayList<SearchCycleVO>();
+        patients.forEach(patient -> searchCycleVOS.addAll(cycleMapper.querySearchCycleVOsByPatientId(patient.getPatientId())));
         List<CycleVO> cycleVOS = new ArrayList<>();
 
         // 查询所有周期号对应的周期信息
