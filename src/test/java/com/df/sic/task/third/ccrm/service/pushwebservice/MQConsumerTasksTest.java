@@ -2,6 +2,7 @@ package com.df.sic.task.third.ccrm.service.pushwebservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.after;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.inOrder;
 import static org.mockito.Mockito.mock;
@@ -99,9 +100,11 @@ class MQConsumerTasksTest {
         // 连不上队列管理器时沿用已有的连接 (此处为替身), 各消费任务打开自己的队列
         consumer.run();
 
-        for (String queue : new String[]{"OUT.S063.BS001.LQ", "OUT.S063.BS002.LQ", "OUT.S063.BS006.LQ", "OUT.S161.BS002.LQ"}) {
+        for (String queue : new String[]{"OUT.S063.BS001.LQ", "OUT.S063.BS002.LQ", "OUT.S063.BS006.LQ"}) {
             verify(h100001, timeout(10000)).accessQueue(queue, 8209);
         }
+        // 检查申请单的 MQ 方式已取消 (PrescribeCheckInfoTask 不启动)
+        verify(h100001, after(1000).never()).accessQueue("OUT.S161.BS002.LQ", 8209);
         // 任务下一轮取不到队列管理器即结束
         MQUtil.queueManager = null;
     }

@@ -67,9 +67,6 @@ public class MQConsumer implements CommandLineRunner {
 
         logger.info("执行检验申请");
         ThreadUtil.execAsync(MedicineInspectTask::run);
-
-        logger.info("执行检查申请单");
-        ThreadUtil.execAsync(PrescribeCheckInfoTask::run);
     }
 
 }
