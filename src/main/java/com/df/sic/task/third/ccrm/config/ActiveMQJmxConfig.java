@@ -1,10 +1,16 @@
 package com.df.sic.task.third.ccrm.config;
 
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
+import java.net.UnknownHostException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.server.RMIServerSocketFactory;
+import java.util.Collections;
 
 import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,11 +36,23 @@ public class ActiveMQJmxConfig {
     @Bean
     public ConnectorServerFactoryBean activeMQJmxConnectorServer(@Value("${spring.activemq.jmx-service-url}") String serviceUrl) throws Exception {
         URI registry = URI.create(new JMXServiceURL(serviceUrl).getURLPath().substring("/jndi/".length()));
-        LocateRegistry.createRegistry(registry.getPort());
+        RMIServerSocketFactory socketFactory = bindTo(registry.getHost());
+        // 连接器的存根也指向监听的主机 (默认是本机主机名解析出的地址)
+        System.setProperty("java.rmi.server.hostname", registry.getHost());
+        LocateRegistry.createRegistry(registry.getPort(), null, socketFactory);
         ConnectorServerFactoryBean connector = new ConnectorServerFactoryBean();
         connector.setServiceUrl(serviceUrl);
+        connector.setEnvironmentMap(Collections.singletonMap(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, socketFactory));
         connector.setServer(ManagementFactory.getPlatformMBeanServer());
         logger.info("ActiveMQ JMX 连接器^url:{}", serviceUrl);
         return connector;
+    }
+
+    /**
+     * 仅在地址中给出的主机接口上监听
+     */
+    private static RMIServerSocketFactory bindTo(String host) throws UnknownHostException {
+        InetAddress address = InetAddress.getByName(host);
+        return port -> new ServerSocket(port, 0, address);
     }
 }
