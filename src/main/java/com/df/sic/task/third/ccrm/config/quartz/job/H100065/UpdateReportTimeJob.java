@@ -60,12 +60,16 @@ public class UpdateReportTimeJob implements Job {
 
         // 2.修改报告时间
         for (DataReceive item : dataReceives) {
-            // 解析xml数据
-            boolean flg = updateReportTimeByRequestNo(XmlDataParser.buildDOMRoot(item.getResponseContent()), item.getResponseContent());
+            try {
+                // 解析xml数据
+                boolean flg = updateReportTimeByRequestNo(XmlDataParser.buildDOMRoot(item.getResponseContent()), item.getResponseContent());
 
-            // 3.修改标志位
-            if (flg) {
-                saveDataReceiveMapper.putReturnXmlStatusOk(item.getId());
+                // 3.修改标志位
+                if (flg) {
+                    saveDataReceiveMapper.putReturnXmlStatusOk(item.getId());
+                }
+            } catch (Exception e) {
+                log.error("根据申请单号修改报告时间 - 处理异常，错误数据：\n{}", item.getResponseContent(), e);
             }
         }
 
