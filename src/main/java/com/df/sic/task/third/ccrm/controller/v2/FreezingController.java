@@ -37,7 +37,7 @@ public class FreezingController {
 
     private static final Logger logger = LoggerFactory.getLogger(FreezingController.class);
 
-    @Value("${zl.freezing.validation:VALIDATION_CODE_PLACEHOLDER}")
+    @Value("${zl.freezing.validation:}")
     protected String validationCode;
 
     @Autowired
@@ -114,7 +114,7 @@ public class FreezingController {
 
     @GetMapping("/no_PatientInfo")
     public ZslyBaseInfo getCoupleNames(@RequestParam String medicalrecord, @RequestParam String validation) {
-        if (!validationCode.equals(validation)) {
+        if (StringUtils.isBlank(validationCode) || !validationCode.equals(validation)) {
             ZslyBaseInfo zslyBaseInfo = new ZslyBaseInfo();
             zslyBaseInfo.setCode(500);
             zslyBaseInfo.setMessage("validation 密钥错误");
@@ -131,7 +131,7 @@ public class FreezingController {
      */
     @GetMapping("/frz-info")
     public ApiResponse<List<FreezeDataInfo>> getFrzInfo(@RequestParam String frzDate, @RequestParam String validation) {
-        if (!validationCode.equals(validation)) {
+        if (StringUtils.isBlank(validationCode) || !validationCode.equals(validation)) {
             return ApiResponse.failed("validation 密钥错误");
         }
         logger.info("调用根据冷冻日期获取冷冻数据信息列表入参" + frzDate);
@@ -177,7 +177,7 @@ public class FreezingController {
 public ApiResponse<List<ThwDataInfo>> getThwInfo(@RequestParam String thwDate,
 @RequestParam String validation){
 
-       if(!validationCode.equals(validation)){
+       if(StringUtils.isBlank(validationCode)||!validationCode.equals(validation)){
                return ApiResponse.failed("validation 密钥错误");
                }
                List<ThwDataInfo>thwDataInfoList=ccrmService.getThwInfoByThwDate(thwDate);
