@@ -231,7 +231,7 @@ public class HisController {
     @ApiOperation("下载文件")
     public ApiResponse downloadFile(@RequestBody DownladFileReq req, HttpServletResponse response) {
         h100020Service.downloadFile(req, response);
-        return ApiResponse.success(null);
+        return null;
     }
 
     /**
