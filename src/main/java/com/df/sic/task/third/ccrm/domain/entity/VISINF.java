@@ -12,7 +12,7 @@ public class VISINF {
     private String VISNUM;
     private String CREMAN;
     private Date CRETIM;
-    private Date UPDMAN;
+    private String UPDMAN;
     private Date UPDTIM;
     private String USEFLG;
 }
