@@ -40,18 +40,18 @@ public class ThirdHospitalClientFallback implements ThirdHospitalClient {
     @Override
     public ApiResponse<List<PatientInfoVO>> patientInfo(String messageId, String xml, String messageHeader) {
         logger.error("调用 `保存患者基本信息失败`");
-        return ApiResponse.success(new ArrayList<>());
+        return ApiResponse.failed("调用 `保存患者基本信息失败`");
     }
 
     @Override
     public ApiResponse<List<CommonLisReportVO>> pushCommonReport(String messageId, String xml, String messageHeader) {
         logger.error("调用 `保存检验报告失败`");
-        return ApiResponse.success(new ArrayList<>());
+        return ApiResponse.failed("调用 `保存检验报告失败`");
     }
 
     @Override
     public ApiResponse<List<CommonLisReportVO>> pushPacsReport(String messageId, String xml, String messageHeader) {
         logger.error("调用 `保存pacs检查报告失败`");
-        return ApiResponse.success(new ArrayList<>());
+        return ApiResponse.failed("调用 `保存pacs检查报告失败`");
     }
 }
