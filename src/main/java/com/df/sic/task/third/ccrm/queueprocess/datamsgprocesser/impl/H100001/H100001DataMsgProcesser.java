@@ -232,7 +232,8 @@ public class H100001DataMsgProcesser extends AbstractDataMsgProcesser {
         }
         //更新关联表的最大时间
         CommonLisReportVO vo = commonLisReportVOS.stream()
-                .max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime)).get();
+                .max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime,
+                        Comparator.nullsFirst(Comparator.naturalOrder()))).get();
         if (StringUtils.isBlank(vo.getInspectionReportTime())) {
             return;
         }
