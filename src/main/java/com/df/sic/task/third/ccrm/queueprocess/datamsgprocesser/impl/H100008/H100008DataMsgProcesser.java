@@ -269,7 +269,7 @@ public class H100008DataMsgProcesser extends AbstractDataMsgProcesser {
             return;
         }
 
-        CommonLisReportVO vo = commonLisReportVOS.stream().max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime)).get();
+        CommonLisReportVO vo = commonLisReportVOS.stream().max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime, Comparator.nullsFirst(Comparator.naturalOrder()))).get();
         if (StringUtils.isBlank(vo.getInspectionReportTime())) {
             return;
         }
