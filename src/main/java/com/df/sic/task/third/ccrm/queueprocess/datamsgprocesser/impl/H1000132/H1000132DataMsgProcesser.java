@@ -115,7 +115,7 @@ public class H1000132DataMsgProcesser extends AbstractDataMsgProcesser {
                 ArrayList<CHKITMDATA> checkItems = new ArrayList<>();
                 List<CommonLisReportVO> commonLisReportVOS = ApiUtils.getMqDataParser(this.hospitalCode)
                         .parseLisReport(dto.getType(), respondXml, getInterfaceConfig(DataTypeEnum.LIS.getCode()));
-                if (commonLisReportVOS == null) {
+                if (CollectionUtil.isEmpty(commonLisReportVOS)) {
                     saveDataReceiveMapper.putReturnXmlStatusError(dto.getDbId());
                     return true;
                 }
@@ -172,16 +172,16 @@ public class H1000132DataMsgProcesser extends AbstractDataMsgProcesser {
                 List<CommonLisReportVO> commonLisReportVOS = ApiUtils.getMqDataParser(this.hospitalCode)
                         .parseMicrobeReport(dto.getType(), respondXml, getInterfaceConfig(DataTypeEnum.MICROBE.getCode()));
 
-                if (commonLisReportVOS == null) {
+                if (CollectionUtil.isEmpty(commonLisReportVOS)) {
                     saveDataReceiveMapper.putReturnXmlStatusError(dto.getDbId());
                     return true;
                 }
 
                 String patientId = commonLisReportVOS.get(0).getPatientId();
                 List<PatientInfoVO> patientInfoVOS = patientMapper.selectPatientListByPatientId(patientId);
-                PatientInfoVO patientInfoVO = patientInfoVOS.get(patientInfoVOS.size() - 1);
+                PatientInfoVO patientInfoVO = CollectionUtil.isEmpty(patientInfoVOS) ? null : patientInfoVOS.get(patientInfoVOS.size() - 1);
                 log.info("patientInfoVO is {}", patientInfoVO);
-                if (patientInfoVO == null || patientInfoVO.getMedicalCardNumber().isEmpty()) {
+                if (patientInfoVO == null || patientInfoVO.getMedicalCardNumber() == null || patientInfoVO.getMedicalCardNumber().isEmpty()) {
                     log.error("patientInfoVO is null please check the data effectiveness");
                     return true;
                 }
