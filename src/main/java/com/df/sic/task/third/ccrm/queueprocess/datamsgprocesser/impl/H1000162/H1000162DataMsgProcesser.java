@@ -296,6 +296,7 @@ public class H1000162DataMsgProcesser extends  AbstractDataMsgProcesser {
             }
         } catch (Exception e) {
             logger.error(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -304,7 +305,7 @@ public class H1000162DataMsgProcesser extends  AbstractDataMsgProcesser {
             return;
         }
 
-        CommonLisReportVO vo = commonLisReportVOS.stream().max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime)).get();
+        CommonLisReportVO vo = commonLisReportVOS.stream().max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime, Comparator.nullsFirst(Comparator.naturalOrder()))).get();
         if (StringUtils.isBlank(vo.getInspectionReportTime())) {
             return;
         }
