@@ -173,7 +173,8 @@ public class H100019DataMsgProcesser extends AbstractDataMsgProcesser {
 				}
 			}
 		}catch (Exception e){
-			log.info("错误",e);
+			log.error("错误",e);
+			return false;
 		}
 		if (isLogTime){
 			log.info("处理耗时^处理数据类型:{},总共耗时:{}",dto.getType(),System.currentTimeMillis() - startTime);
