@@ -10,6 +10,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import com.df.sic.common.util.StringUtils;
 import com.df.sic.task.third.ccrm.domain.dao.ccrmlis.CHKITMDATAMapper;
@@ -54,6 +58,9 @@ public abstract class AbstractDataMsgProcesser {
 
     @Autowired
     private CommonsMapper lisReportMapper;
+
+    @Autowired
+    private PlatformTransactionManager transactionManager;
 
     @Autowired
     private CHKLSTDATAMapper chklstdataMapper;
@@ -105,6 +112,16 @@ public abstract class AbstractDataMsgProcesser {
             }
         }
         return info;
+    }
+
+    /**
+     * 事务中的处理失败时: 回滚本条消息已写入的数据, 并在新事务中把报文标记为处理失败
+     */
+    protected void rollbackAndMarkBad(DataQueueMessageDTO dto) {
+        TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+        TransactionTemplate markBad = new TransactionTemplate(transactionManager);
+        markBad.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+        markBad.executeWithoutResult(status -> saveDataReceiveMapper.putReturnXmlStatusBad(dto.getDbId()));
     }
 
     /**
