@@ -201,6 +201,7 @@ public class H100075DataMsgProcesser extends AbstractDataMsgProcesser {
                             saveCommlisVo2DfsicDb(commonReport, ccrmPatientInfo, checkReports, checkItems);
                         });
                     }
+                    savePacsAndReport2Ccrm(dto.getPatcod(), checkReports, checkItems);
                     // 检验结果报告时间
                     updateLastReportTime(commonLisReportVOS, dto);
                 }
@@ -222,6 +223,7 @@ public class H100075DataMsgProcesser extends AbstractDataMsgProcesser {
                         saveCommlisVo2DfsicDb(commonReport, ccrmPatientInfo, checkReports, checkItems);
                     });
                 }
+                savePacsAndReport2Ccrm(dto.getPatcod(), checkReports, checkItems);
                 // 检验结果报告时间
                 updateLastReportTime(commonLisReportVOS, dto);
             } else if (DataTypeEnum.HIS_PERSONNEL.getCode().equals(dto.getType())) {
