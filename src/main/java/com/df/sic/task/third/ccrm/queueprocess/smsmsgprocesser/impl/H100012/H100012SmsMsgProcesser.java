@@ -93,9 +93,9 @@ public class H100012SmsMsgProcesser extends AbstractSmsMsgProcesser {
         } else if (smsInfoType == SmsInfoType.POINT_TO_POINT) {
             //点对点短信请求 使用json 解析
             h100012SmsDTO.setMobiles("");
-            String content = "{\"";
-            content += msg.getMobile() + "\",\"";
-            content += msg.getContent() + "\"";
+            JSONObject contentJson = new JSONObject();
+            contentJson.put(msg.getMobile(), msg.getContent());
+            String content = contentJson.toJSONString();
             h100012SmsDTO.setContent(content);
         } else if (smsInfoType == SmsInfoType.TEMPLATE) {
             //模板短信
