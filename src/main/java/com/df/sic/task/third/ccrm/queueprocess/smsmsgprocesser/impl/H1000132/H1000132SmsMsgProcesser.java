@@ -148,7 +148,7 @@ public class H1000132SmsMsgProcesser extends AbstractSmsMsgProcesser {
         JdbcTemplate jdbcTemplate = getJdbcTemplate(getDbInfo());
         SmsInfoResponse response;
         Integer result = jdbcTemplate.queryForObject(selectSql, new Object[]{uuid}, Integer.class);
-        if (result !=null && result == 4000) {
+        if (result !=null && result > 0) {
             response = SmsInfoResponse.SUCCESS;
             log.info("发送成功^msg:{}", uuid);
         } else {
