@@ -109,13 +109,11 @@ public class H1000157SmsMsgProcesser extends AbstractSmsMsgProcesser {
                 if (update != 0) {
                     return uuid;
                 }
-                return "";
             } catch (Exception e) {
                 log.error("短信插入医院数据库失败,第{}次尝试，^msg:{},sql:{},err:{}", i + 1, e.getMessage(), insertSql, e.getStackTrace());
-                return "";
             }
         }
-        return uuid;
+        return "";
     }
 
     /**
