@@ -17,6 +17,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
+import cn.hutool.core.util.EscapeUtil;
+import cn.hutool.core.util.StrUtil;
+
 /**
  * 
  * Function: 短信发送处理类. <br/>
@@ -96,9 +99,9 @@ public class H100017SmsMsgProcesser extends AbstractSmsMsgProcesser {
         String params = this.templateParams.replace("{spCode}", this.spCode);
         params = params.replace("{loginName}", this.loginName);
         params = params.replace("{password}", this.password);
-        params = params.replace("{content}", msg.getContent());
-        params = params.replace("{mobile}", msg.getMobile());
-        params = params.replace("{code}", msg.getSmsCode());
+        params = params.replace("{content}", EscapeUtil.escapeXml(msg.getContent()));
+        params = params.replace("{mobile}", EscapeUtil.escapeXml(msg.getMobile()));
+        params = params.replace("{code}", EscapeUtil.escapeXml(StrUtil.nullToEmpty(msg.getSmsCode())));
         params = params.replace("{date}", SDF.format(new Date()));
         log.debug("发送短信替换完成的参数^params:{}", params);
         return params;
