@@ -100,8 +100,8 @@ public class H100021SmsMsgProcesser extends AbstractSmsMsgProcesser {
         String param = replaceParam(smsTemplate, msg);
         String startString = "<ServiceprocessingResponse";
         String endString = "</ServiceprocessingResponse>";
-        logger.info("发送短信content:{}, url:{}, start:{}, end:{}", param, url, startString, endString);
-        String result = ServiceCallerUtil.dynamicCallWsSoap(url, "", param, startString, endString);
+        logger.info("发送短信content:{}, url:{}, start:{}, end:{}", param, smsUrl, startString, endString);
+        String result = ServiceCallerUtil.dynamicCallWsSoap(smsUrl, "", param, startString, endString);
         return result;
     }
 
