@@ -52,7 +52,7 @@ public class H100084SmsMsgProcesser extends AbstractSmsMsgProcesser {
             "            }\n" +
             "        }\n" +
             "    }\n" +
-            "}}}")
+            "}}")
     private String paramTemplate;
 
     @Override
