@@ -12,6 +12,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
+import cn.hutool.core.util.EscapeUtil;
+
 /**
  * @Description: 短信发送服务（SOAP 接口）
  */
@@ -52,8 +54,8 @@ public class H100098SmsMsgProcesser extends AbstractSmsMsgProcesser {
     }
 
     public String send(SmsQueueMessageDTO msg) {
-        String param = this.template.replace("{mobile}", msg.getMobile());
-        param = param.replace("{content}", msg.getContent());
+        String param = this.template.replace("{mobile}", EscapeUtil.escapeXml(EscapeUtil.escapeXml(msg.getMobile())));
+        param = param.replace("{content}", EscapeUtil.escapeXml(EscapeUtil.escapeXml(msg.getContent())));
         String dataStartString = "<dxptsubmitResult>";
         String dataEndString = "</dxptsubmitResult>";
         // 请求报文中含账号密码，日志只记录短信内容
