@@ -90,7 +90,7 @@ public class FaceThirdCommonServiceImpl implements FaceThirdService {
 
     @Override
     public FaceVerificationResponse personVerification(PersonVerificationDTO dto) {
-        log.info("请求人脸核验结果接口^res:{}", JSON.toJSONString(dto));
+        log.info("请求人脸核验结果接口^患者:{}", dto.getRealName());
 
         Map<String, String> headMap = getHeadMap();
 
@@ -99,7 +99,7 @@ public class FaceThirdCommonServiceImpl implements FaceThirdService {
         try {
             String jsonString = JSON.toJSONString(dto);
             ecbToHexString = SM4Utils.encryptBase64_ECB(jsonString, faceAppSercert, SM4Utils.Padding.PKCS5);
-            log.info("加密数据信息^加密数据:{},\r\ndata:{}", jsonString, ecbToHexString);
+            log.info("加密数据信息^data:{}", ecbToHexString);
             reqParam = String.format("{\"data\": \"%s\"}", ecbToHexString);
         } catch (Exception e) {
             log.error("加密失败^msg:{},err:{}", e.getMessage(), e.getStackTrace());
