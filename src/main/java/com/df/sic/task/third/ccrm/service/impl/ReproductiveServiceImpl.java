@@ -76,6 +76,7 @@ public class ReproductiveServiceImpl implements ReproductiveService {
     }
 
     @Override
+    @Transactional(transactionManager = "ccrmdbTransactionManager")
     public void savePayment(FreezingReq freezingReq) {
         List<RenewalVo> renewalVos = freezingReq.getData();
         if (CollectionUtils.isEmpty(renewalVos)) {
