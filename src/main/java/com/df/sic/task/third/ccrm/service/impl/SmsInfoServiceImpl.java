@@ -157,7 +157,7 @@ public class SmsInfoServiceImpl implements SmsInfoService {
             return;
         }
         SmsInfo smsInfo = smsInfos.get(0);
-        Map<String, Long> mobilesMap = smsInfos.stream().collect(Collectors.toMap(SmsInfo::getMobile, SmsInfo::getId));
+        Map<String, Long> mobilesMap = smsInfos.stream().collect(Collectors.toMap(SmsInfo::getMobile, SmsInfo::getId, (first, second) -> first));
         String mobile = String.join(",", mobilesMap.keySet());
         SmsQueueMessageDTO dto = new SmsQueueMessageDTO();
         BeanUtils.copyProperties(smsInfo, dto);
