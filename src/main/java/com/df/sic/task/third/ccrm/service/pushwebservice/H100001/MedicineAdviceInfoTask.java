@@ -27,7 +27,12 @@ public class MedicineAdviceInfoTask {
     public static void run() {
         try {
             while (true) {
-                doJob();
+                try {
+                    doJob();
+                } catch (Exception e) {
+                    logger.error("医嘱任务执行异常,e.message:{}", e.getMessage());
+                    e.printStackTrace();
+                }
                 Thread.sleep(30 * 1000);
             }
         } catch (Exception e) {
@@ -89,7 +94,6 @@ public class MedicineAdviceInfoTask {
             e.printStackTrace();
         }
 
-        queueManager.commit();
         String messageId = MQUtil.bytes2HexString(msg.messageId);
         if (StringUtils.isNotBlank(message)) {
             try {
@@ -97,8 +101,11 @@ public class MedicineAdviceInfoTask {
             } catch (Exception e) {
                 logger.error("保存数据库,发送至数据队列失败,{}", e.getMessage());
                 e.printStackTrace();
+                queueManager.backout();
+                throw new IllegalStateException(e);
             }
         }
+        queueManager.commit();
     }
 
 }
