@@ -30,7 +30,12 @@ public class MedicineExamTask {
     public static void run() {
         try {
             while (true) {
-                doJob();
+                try {
+                    doJob();
+                } catch (Exception e) {
+                    logger.error("医嘱任务执行异常,e.message:{}", e.getMessage());
+                    e.printStackTrace();
+                }
                 Thread.sleep(30 * 1000);
             }
         } catch (Exception e) {
@@ -97,7 +102,6 @@ public class MedicineExamTask {
             e.printStackTrace();
         }
 
-        queueManager.commit();
         String messageId = MQUtil.bytes2HexString(msg.messageId);
         if (StringUtils.isNotBlank(message)) {
             try {
@@ -105,8 +109,11 @@ public class MedicineExamTask {
             } catch (Exception e) {
                 logger.error("保存数据库,发送至数据队列失败,{}", e.getMessage());
                 e.printStackTrace();
+                queueManager.backout();
+                throw new IllegalStateException(e);
             }
         }
+        queueManager.commit();
     }
 
 }
