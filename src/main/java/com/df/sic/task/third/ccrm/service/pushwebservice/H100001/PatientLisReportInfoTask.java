@@ -30,7 +30,12 @@ public class PatientLisReportInfoTask {
     public static void run() {
         try {
             while (true) {
-                doJob();
+                try {
+                    doJob();
+                } catch (Exception e) {
+                    logger.error("LIS任务执行异常,e.message:{}", e.getMessage());
+                    e.printStackTrace();
+                }
                 Thread.sleep(30 * 1000);
             }
         } catch (Exception e) {
@@ -98,7 +103,6 @@ public class PatientLisReportInfoTask {
             e.printStackTrace();
         }
 
-        queueManager.commit();
         String messageId = MQUtil.bytes2HexString(msg.messageId);
         if (StringUtils.isNotBlank(message)) {
             try {
@@ -106,8 +110,11 @@ public class PatientLisReportInfoTask {
             } catch (Exception e) {
                 logger.error("保存数据库,发送至数据队列失败,{}", e.getMessage());
                 e.printStackTrace();
+                queueManager.backout();
+                throw new IllegalStateException(e);
             }
         }
+        queueManager.commit();
     }
 
 }
