@@ -36,7 +36,12 @@ public class PatientPacsReportInfoTask {
     public static void run(){
         try {
             while(true){
-                doJob();
+                try {
+                    doJob();
+                } catch (Exception e) {
+                    logger.error("PACS任务执行异常,e.message:{}",e.getMessage());
+                    e.printStackTrace();
+                }
                 Thread.sleep(30000);
             }
         } catch (Exception e) {
@@ -92,7 +97,6 @@ public class PatientPacsReportInfoTask {
         } catch (IOException e) {
             logger.error("PACS消息获取异常,消息长度:{},异常信息:{}",dataLength,e.getMessage());
         }
-        queueManager.commit();
 
         String messageId = MQUtil.bytes2HexString(msg.messageId);
         if (StringUtils.isNotBlank(message)){
@@ -101,8 +105,11 @@ public class PatientPacsReportInfoTask {
             } catch (Exception e) {
                 logger.error("保存数据库,发送至数据队列失败,{}", e.getMessage());
                 e.printStackTrace();
+                queueManager.backout();
+                throw new IllegalStateException(e);
             }
         }
+        queueManager.commit();
 
     }
 }
