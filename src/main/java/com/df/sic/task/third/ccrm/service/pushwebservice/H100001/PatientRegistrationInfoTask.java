@@ -36,7 +36,12 @@ public class PatientRegistrationInfoTask {
     public static void run(){
         try {
             while(true){
-                doJob();
+                try {
+                    doJob();
+                } catch (Exception e) {
+                    logger.error("挂号任务执行异常,e.message:{}",e.getMessage());
+                    e.printStackTrace();
+                }
                 Thread.sleep(30000);
             }
         } catch (Exception e) {
@@ -94,7 +99,6 @@ public class PatientRegistrationInfoTask {
             logger.error("挂号消息获取异常,消息长度:{},异常信息:{}",dataLength,e.getMessage());
             e.printStackTrace();
         }
-        queueManager.commit();
 
         String messageId = MQUtil.bytes2HexString(msg.messageId);
         if (StringUtils.isNotBlank(message)){
@@ -104,8 +108,11 @@ public class PatientRegistrationInfoTask {
             } catch (Exception e) {
                 logger.error("保存数据库,发送至数据队列失败,{}", e.getMessage());
                 e.printStackTrace();
+                queueManager.backout();
+                throw new IllegalStateException(e);
             }
         }
+        queueManager.commit();
 
     }
 }
