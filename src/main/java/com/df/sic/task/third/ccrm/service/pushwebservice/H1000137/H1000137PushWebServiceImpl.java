@@ -220,8 +220,8 @@ public class H1000137PushWebServiceImpl extends SpringBootBeanAutowiringSupport 
      */
     private String generaterRespMsg(String decryptStr,String confirmCode){
         String messageControlId = "";
-        String responeStr = "MSH|^~\\&|MediII|MediII|LIS|LIS|timestamp||ACK|messageControlId|P|2.4\r" +
-                "MSA|confirm|messageId|resultMessage";
+        String responeStr = "MSH|^~\\&|MediII|MediII|LIS|LIS|timestamp||ACK|messageId|P|2.4\r" +
+                "MSA|confirm|messageControlId|resultMessage";
         try (BufferedReader reader = new BufferedReader(new StringReader(decryptStr))) {
             String firstLine = reader.readLine();
             messageControlId = firstLine.split("\\|")[9];
