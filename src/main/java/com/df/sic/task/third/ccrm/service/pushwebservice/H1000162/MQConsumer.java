@@ -38,6 +38,7 @@ public class MQConsumer implements CommandLineRunner {
         } catch (Exception e) {
             logger.error("初始化Mq失败:{},\n", e.getMessage());
             e.printStackTrace();
+            return;
         }
 
         logger.info("初始化mq完成");
