@@ -35,7 +35,12 @@ public class PatientLisReportInfoTask {
             } catch (Exception e) {
                 logger.error("LIS任务执行异常,e.message:{}", e.getMessage());
                 e.printStackTrace();
-                break;
+                try {
+                    Thread.sleep(30 * 1000);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
         }
     }
@@ -104,9 +109,6 @@ public class PatientLisReportInfoTask {
             e.printStackTrace();
         }
 
-        // 提交事务
-        queueManager.commit();
-
         String messageId = MQUtil.bytes2HexString(msg.messageId);
 
         // 消息内容
@@ -117,8 +119,13 @@ public class PatientLisReportInfoTask {
             } catch (Exception e) {
                 logger.error("保存数据库,发送至数据队列失败,{}", e.getMessage());
                 e.printStackTrace();
+                queueManager.backout();
+                throw new IllegalStateException(e);
             }
         }
+
+        // 提交事务
+        queueManager.commit();
     }
 
 }
