@@ -35,7 +35,12 @@ public class PatientPacsReportInfoTask {
             } catch (Exception e) {
                 logger.error("PACS任务执行异常,e.message:{}", e.getMessage());
                 e.printStackTrace();
-                break;
+                try {
+                    Thread.sleep(30 * 1000);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
         }
     }
@@ -102,9 +107,6 @@ public class PatientPacsReportInfoTask {
             logger.error("PACS消息获取异常,消息长度:{},异常信息:{}", dataLength, e.getMessage());
         }
 
-        // 提交事务
-        queueManager.commit();
-
         String messageId = MQUtil.bytes2HexString(msg.messageId);
 
         // 消息内容
@@ -115,8 +117,13 @@ public class PatientPacsReportInfoTask {
             } catch (Exception e) {
                 logger.error("保存数据库,发送至数据队列失败,{}", e.getMessage());
                 e.printStackTrace();
+                queueManager.backout();
+                throw new IllegalStateException(e);
             }
         }
+
+        // 提交事务
+        queueManager.commit();
     }
 
 }
