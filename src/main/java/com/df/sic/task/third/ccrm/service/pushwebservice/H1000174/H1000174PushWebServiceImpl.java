@@ -75,10 +75,12 @@ public class H1000174PushWebServiceImpl extends SpringBootBeanAutowiringSupport 
                 dto.setType(dataReceive.getType());
                 dto.setSystemName(DFSystemEnum.CCRM.getCode());
                 webServiceWithMQService.webServiceSendMqMessage(JSONArray.toJSON(dto).toString());
+            } else if ("MIC0202".equals(head.getTranCode()) || "LAB0104".equals(head.getTranCode()) || "PID0102".equals(head.getTranCode())) {
+                //检验检查申请单  检验检查申请单撤销
+                return builderResponse(req, "100", "成功");
+            } else {
+                return builderResponse(req, "400", "不需要处理");
             }
-            return builderResponse(req, "100", "成功");
-        } else if ("MIC0202".equals(head.getTranCode()) || "LAB0104".equals(head.getTranCode()) || "PID0102".equals(head.getTranCode())) {
-            //检验检查申请单  检验检查申请单撤销
             return builderResponse(req, "100", "成功");
         } else {
             return builderResponse(req, "400", "不需要处理");
