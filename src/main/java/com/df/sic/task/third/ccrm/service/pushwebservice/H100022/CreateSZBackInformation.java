@@ -13,7 +13,7 @@ public class CreateSZBackInformation {
     public static String setResponseMessage(String id,String type,String transNo) {
         String returnMsg = "";
         if("1".equals(id)){
-            returnMsg = "<?xml version=\"1.0\"encoding=\"UTF-8\"?>\n" +
+            returnMsg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
             "<Response>\n" +
             "    <Head>\n" +
             "        <Return>\n" +
@@ -28,7 +28,7 @@ public class CreateSZBackInformation {
             "    <Body/>\n" +
             "</Response>";
         }else{
-           returnMsg = "<?xml version=\"1.0\"encoding=\"UTF-8\"?>\n" +
+           returnMsg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
         "<Response>\n" +
                 "    <Head>\n" +
                 "        <Return>\n" +
