@@ -113,9 +113,9 @@ public class H100045PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
         String[] array = mshStr.split("\\|");//数组以|为分割子字段
         //结果定义
         DataReceive dataReceive = null;
-        messageControlId = array[9];
+        messageControlId = array.length > 9 ? array[9] : "";
         String code = "";
-        if (rightCount.equals(errCount)) {
+        if (rightCount.equals(errCount) && array.length > 9) {
             code = CONFIRM_CODE_REVICE;
         } else {
             code = CONFIRM_CODE_ERROR;
