@@ -8,7 +8,7 @@ public class CreateNYRMBackInformation {
     public static String setResponseMessage(String code,String message){
         String returnMsg = "";
         message = code.equals("1") ? "成功" : "保存失败";
-        returnMsg = "<?xml version=\"1.0\"encoding=\"UTF-8\"?>\n" +
+        returnMsg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "<RESPONSE>\n" +
                 " <RESULT_CODE>%s</RESULT_CODE>\n" +
                 " <RESULT_CONTENT>%s</RESULT_CONTENT>\n" +
