@@ -5,7 +5,7 @@ public class CreateSDFYBackInformation {
         String returnMsg = "";
         message = code.equals("true") ? "成功" : "insert error";
 
-        returnMsg = "<?xml version=\"1.0\"encoding=\"UTF-8\"?>\n" +
+        returnMsg = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "<RESPONSE>\n" +
                 " <RESULT_CODE>%s</RESULT_CODE>\n" +
                 " <RESULT_CONTENT>%s</RESULT_CONTENT>\n" +
