@@ -491,12 +491,16 @@ public class H100055PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
             }
 
             if (StringUtils.isNotBlank(patientRegisterInfoStr)) {
-                String[] pv1Line = patientRegisterInfoStr.split("\\|");
-                String visitDeptInfoStr = pv1Line[3];
-                //如果PV1中的字段third不空
-                if (!"".equals(visitDeptInfoStr)) {
-                    String[] visitDeptInfos = visitDeptInfoStr.split("\\^");
-                    deptCodeFromMessage = Integer.valueOf(visitDeptInfos[3]);
+                try {
+                    String[] pv1Line = patientRegisterInfoStr.split("\\|");
+                    String visitDeptInfoStr = pv1Line[3];
+                    //如果PV1中的字段third不空
+                    if (!"".equals(visitDeptInfoStr)) {
+                        String[] visitDeptInfos = visitDeptInfoStr.split("\\^");
+                        deptCodeFromMessage = Integer.valueOf(visitDeptInfos[3]);
+                    }
+                } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                    log.warn("解析PV1科室编码失败,错误信息:{}", e.getMessage());
                 }
             }
         } else {
