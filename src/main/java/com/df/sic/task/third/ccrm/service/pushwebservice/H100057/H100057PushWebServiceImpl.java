@@ -100,7 +100,7 @@ public class H100057PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
      */
     private String generaterRespMsg(String confirmCode,String data) {
 
-        String responeStr = "MSH|^~\\&|HIS|WinningSoft|LIS|RuiSi|timestamp||ACK^R01|112234|P|2.4|||||CHN<CR>MSA|confirm|messageId|msg";
+        String responeStr = "MSH|^~\\&|HIS|WinningSoft|LIS|RuiSi|timestamp||ACK^R01|112234|P|2.4|||||CHN\rMSA|confirm|messageId|msg";
         responeStr = responeStr.replace("timestamp", df.format(LocalDateTime.now()));
         responeStr = responeStr.replace("messageId", UUID.randomUUID().toString());
         responeStr = responeStr.replace("confirm", confirmCode);
