@@ -37,7 +37,9 @@ public class ZZZXParsingMessageUtil {
                 //检验申请单号
                 commonVO.setInspectionReportId((String) body.get("reportId"));
                 //检验报告时间
-                commonVO.setInspectionReportTime(sampleString.format(sampleDate.parse(body.get("effectiveTime").toString())));
+                synchronized (ZZZXParsingMessageUtil.class) {
+                    commonVO.setInspectionReportTime(sampleString.format(sampleDate.parse(body.get("effectiveTime").toString())));
+                }
                 //报告名称
                 commonVO.setInspectionReportTitle((String) body.get("reportTypeName"));
                 //患者id
@@ -81,9 +83,9 @@ public class ZZZXParsingMessageUtil {
                     pacsReportResultSee.setInspectionReportId(commonVO.getInspectionReportId());
                     pacsReportResultWay.setInspectionReportId(commonVO.getInspectionReportId());
                     //结果
-                    pacsReportResult.setQualitativeResult((String) body_examItems.get("imagingFinding"));
+                    pacsReportResult.setQualitativeResult((String) body_examItems.get("imagingConclusion"));
                     //所见
-                    pacsReportResultSee.setQualitativeResult((String) body_examItems.get("imagingConclusion"));
+                    pacsReportResultSee.setQualitativeResult((String) body_examItems.get("imagingFinding"));
                     //部位
                     pacsReportResultWay.setQualitativeResult((String) body_examItems.get("targetSiteName"));
                     pacsReportResult.setTestingItemCode((String) body_examItems.get("itemCode"));
