@@ -182,6 +182,7 @@ public class H100084PushWebServiceImpl {
             }
         } catch (Exception e) {
             log.error("接收lis/pacs报告信息失败^err:{},msg:{},errDetail:{}", e.getMessage(), JSON.toJSONString(request), e.getStackTrace());
+            return getFailResponse(head);
         }
 
         return getSuccessResponse(head);
@@ -348,6 +349,7 @@ public class H100084PushWebServiceImpl {
             }
         } catch (Exception e) {
             log.error("接收lis报告信息失败^err:{},msg:{},errDetail:{}", e.getMessage(), JSON.toJSONString(request), e.getStackTrace());
+            return getFailResponse(head);
         }
 
         return getSuccessResponse(head);
