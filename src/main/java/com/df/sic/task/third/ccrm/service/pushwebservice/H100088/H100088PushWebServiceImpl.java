@@ -157,6 +157,9 @@ public class H100088PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
     }
 
     public String currentcyOperation(DataReceive dataReceive, String decryptStr, String confirmCode) {
+        if (dataReceive.getId() == null) {
+            return generaterRespMsg(decryptStr, CONFIRM_CODE_REVICE.equals(confirmCode) ? CONFIRM_CODE_REFUSE : confirmCode);
+        }
         saveDataReceiveMapper.insertData(dataReceive);
         if (CONFIRM_CODE_REVICE.equals(confirmCode)) {
             DataQueueMessageDTO dto = new DataQueueMessageDTO();
