@@ -59,6 +59,7 @@ public class H100091PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
                 recordFlow = xmlStr.split("<RecordFlow>")[1].split("</RecordFlow>")[0];
             } catch (Exception e) {
                 log.error("XML分割出错:"+e);
+                return buildReturnStr(recordFlow, FAILED_RESULT_CODE, FAILED_RESULT_STRING);
             }
             dataReceive.setResponseContent(message);
         }
@@ -88,10 +89,10 @@ public class H100091PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
     private String buildReturnStr(String recordFlow, String returnCode, String returnStr) {
         return "<HtResponse >\n" +
                 "\t<ReturnValue>\n" +
-                "<ReturnRecordFlow>" + recordFlow + "</ ReturnRecordFlow >\n" +
+                "<ReturnRecordFlow>" + recordFlow + "</ReturnRecordFlow>\n" +
                 "\t\t<ReturnCode>" + (StringUtils.isNotBlank(returnCode) ? returnCode : SUCCESS_RESULT_CODE) + "</ReturnCode>\n" +
                 "\t\t<ReturnStr>" + (StringUtils.isNotBlank(returnStr) ? returnStr : SUCCESS_RESULT_STRING) + "</ReturnStr>\n" +
-                "<ReturnValue>\n" +
+                "</ReturnValue>\n" +
                 "</HtResponse >";
     }
 }
