@@ -270,7 +270,11 @@ public class JiangSuQualityServiceImpl implements JiangSuQualityService {
             deliveryBabyInfoChild.setSrc(src);
             deliveryBabyInfoChild.setInputOrganCode(tokenInfo.getInputOrganCode());
             req = builderReq(deliveryBabyInfoChild, "save", "分娩婴儿明细（江苏）", "artBabyDetail");
-            getCommonQualityControlDataUploader().doRequest(config.getMethod().get(1),tokenInfo.getToken(), JSON.toJSONString(req));
+            CommonResponse childResponse = getCommonQualityControlDataUploader().doRequest(config.getMethod().get(1),tokenInfo.getToken(), JSON.toJSONString(req));
+            if(childResponse.getCode() != 200){
+                log.error("保存分娩婴儿明细失败^res:{}",JSON.toJSONString(childResponse));
+                return childResponse;
+            }
         }
         log.debug("保存妊娠结局信息^res:{}",commonResponse);
         return commonResponse;
@@ -425,6 +429,8 @@ public class JiangSuQualityServiceImpl implements JiangSuQualityService {
                 TokenResponse tokenResponse = JSON.parseObject(data.toJSONString(), TokenResponse.class);
                 this.expireTime = System.currentTimeMillis() + 20 * 60 * 60 * 1000;
                 tokenInfo = tokenResponse;
+            } else {
+                throw new BusinessException("登录异常");
             }
         } catch (Exception e) {
             log.error("获取token失败^msg:{},err:{}",e.getMessage(),e.getStackTrace());
