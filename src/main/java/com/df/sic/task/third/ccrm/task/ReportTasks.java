@@ -34,8 +34,12 @@ public class ReportTasks {
     public void commonReportTask() {
         if (!syncSwitch) {return;}
         SqlSession session = ccrmlisdbSqlServerFactory.openSession();
-        PATIFINFMapper mapper = session.getMapper(PATIFINFMapper.class);
-        List<PATIFINF> infos = mapper.queryTodoList();
-        socketService.handlePatientLisReports(infos);
+        try {
+            PATIFINFMapper mapper = session.getMapper(PATIFINFMapper.class);
+            List<PATIFINF> infos = mapper.queryTodoList();
+            socketService.handlePatientLisReports(infos);
+        } finally {
+            session.close();
+        }
     }
 }
