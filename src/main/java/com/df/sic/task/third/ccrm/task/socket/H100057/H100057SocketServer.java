@@ -120,7 +120,8 @@ public class H100057SocketServer implements CommandLineRunner {
 
         } catch (Exception e) {
             e.printStackTrace();
-            run(args);
+            log.error("H100057 LIS、PACS socket server start failed,socket port:{}", socketPort, e);
+            context.close();
         }
     }
 
