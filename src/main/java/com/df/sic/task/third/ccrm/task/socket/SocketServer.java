@@ -100,6 +100,7 @@ public class SocketServer implements CommandLineRunner {
 
     private void handle(SelectionKey selectionKey) throws IOException {
         int count = 0;
+        boolean waitForMore = false;
         if (selectionKey.isAcceptable()) {
             ServerSocketChannel serverSocketChannel = (ServerSocketChannel) selectionKey.channel();
             SocketChannel socketChannel = serverSocketChannel.accept();
@@ -122,10 +123,23 @@ public class SocketServer implements CommandLineRunner {
 
                     // flip () is used to prepare ByteBuffer to get the written data: first save the current position, then set the position back to 0, and set limit to be the previously saved position
                     rBuffer.flip();
-                    String requestMsg  = String.valueOf(cs.decode(rBuffer).array());
+                    byte[] received = new byte[rBuffer.remaining()];
+                    rBuffer.get(received);
+                    if (selectionKey.attachment() instanceof byte[]) {
+                        received = Bytes.concat((byte[]) selectionKey.attachment(), received);
+                    }
+                    String requestMsg  = new String(received, cs);
                     if (StringUtils.isNotBlank(requestMsg)){
                         // The first 8 characters are the message header; the rest is base64-encoded JSON
-                        JSONObject data = JSONObject.parseObject(new String(Base64Decoder.decode(requestMsg.substring(8).getBytes())));
+                        JSONObject data;
+                        try {
+                            data = JSONObject.parseObject(new String(Base64Decoder.decode(requestMsg.substring(8).getBytes())));
+                        } catch (Exception e) {
+                            // The message is not complete yet: keep what was read and wait for more data
+                            selectionKey.attach(received);
+                            waitForMore = true;
+                            return;
+                        }
                         logger.info("successfully received data from socket channel,data content length:{},content:{},parsed json string:{}", requestMsg.length(), requestMsg, JSONUtil.toJsonPrettyStr(data));
 
                         String feedBackMsg = "";
@@ -169,7 +183,9 @@ public class SocketServer implements CommandLineRunner {
             } catch (Exception e) {
                 logger.error("\u4e8b\u4ef6\u5904\u7406\u5f02\u5e38:{}", e.toString());
             } finally {
-                socketChannel.close();
+                if (!waitForMore) {
+                    socketChannel.close();
+                }
             }
         }
     }
