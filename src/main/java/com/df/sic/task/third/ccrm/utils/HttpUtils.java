@@ -3,6 +3,7 @@ package com.df.sic.task.third.ccrm.utils;
 import com.alibaba.fastjson.JSON;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -20,6 +21,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.http.HttpEntity;
@@ -145,14 +147,15 @@ public class HttpUtils {
 		httppost.setHeader("Content-Type",
 				"application/x-www-form-urlencoded" + ";charset=" + charsetName);
 		CloseableHttpResponse response = null;
+		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(params, charsetName));
-			CloseableHttpClient httpClient = HttpClientBuilder.create().build();
 			response = httpClient.execute(httppost);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		if (response == null) {
+			closeQuietly(httpClient);
 			return null;
 		}
 		HttpEntity httpEntity = response.getEntity();
@@ -165,6 +168,8 @@ public class HttpUtils {
 		} catch (Exception e) {
 			log.error("请求失败^errorMsg:{}", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeQuietly(response, httpClient);
 		}
 
 		return result;
@@ -173,9 +178,10 @@ public class HttpUtils {
 	public static String doPost(String url, HashMap<String, String> params, String charsetName) {
 		log.info("发送post请求^url:{}, params:{}, charsetName:{}", url, params, charsetName);
 		String info = null;
+		PostMethod post = null;
 		try {
-			HttpClient httpclient = new HttpClient();
-			PostMethod post = new PostMethod(url);
+			HttpClient httpclient = new HttpClient(new SimpleHttpConnectionManager(true));
+			post = new PostMethod(url);
 			// charsetName不为空必须设置
 			if (charsetName != null) {
 				post.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, charsetName);
@@ -197,6 +203,10 @@ public class HttpUtils {
 		} catch (Exception e) {
 			log.error("请求失败^errorMsg:{}", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (post != null) {
+				post.releaseConnection();
+			}
 		}
 		return info;
 	}
@@ -235,12 +245,14 @@ public class HttpUtils {
 	public static String doPost(String url, String json) {
 		log.info("发送post请求^url:{}, json:{}", url, json);
 		String info = null;
+		CloseableHttpClient httpclient = null;
+		CloseableHttpResponse response = null;
 		try {
-			CloseableHttpClient httpclient = HttpClients.createDefault();
+			httpclient = HttpClients.createDefault();
 			HttpPost post = new HttpPost(url);
 			post.addHeader("Content-type", "application/json;charset=UTF-8");
 			post.setEntity(new StringEntity(json, Charset.forName("UTF-8")));
-			CloseableHttpResponse response = httpclient.execute(post);
+			response = httpclient.execute(post);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (HttpStatus.SC_OK == statusCode) {
 				log.info("url:{}, successful!", url);
@@ -255,8 +267,22 @@ public class HttpUtils {
 		} catch (Exception e) {
 			log.error("请求失败^errorMsg:{}", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeQuietly(response, httpclient);
 		}
 		return info;
+	}
+
+	private static void closeQuietly(Closeable... closeables) {
+		for (Closeable closeable : closeables) {
+			if (closeable != null) {
+				try {
+					closeable.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	/**
@@ -288,8 +314,9 @@ public class HttpUtils {
 	public static String doPost(String url, String json, Map<String, String> header, boolean isSSL) {
 		log.info("发送post请求^url:{}, header:{}, json:{}", url, header, json);
 		String info = null;
+		CloseableHttpClient httpclient = null;
+		CloseableHttpResponse response = null;
 		try {
-			CloseableHttpClient httpclient;
 			if (isSSL) {
 				httpclient = HttpUtils.getSSLHttpClint();
 			} else {
@@ -301,7 +328,7 @@ public class HttpUtils {
 				post.addHeader(entry.getKey(), entry.getValue());
 			}
 			post.setEntity(new StringEntity(json, Charset.forName("UTF-8")));
-			CloseableHttpResponse response = httpclient.execute(post);
+			response = httpclient.execute(post);
 			log.info("url:{},response:{}", url, JSON.toJSONString(response));
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (HttpStatus.SC_OK == statusCode) {
@@ -317,6 +344,8 @@ public class HttpUtils {
 		} catch (Exception e) {
 			log.error("请求失败^errorMsg:{}", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			closeQuietly(response, httpclient);
 		}
 		return info;
 	}
