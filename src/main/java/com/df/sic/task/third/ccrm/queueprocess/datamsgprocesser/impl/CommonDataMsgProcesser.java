@@ -213,7 +213,7 @@ public class CommonDataMsgProcesser extends AbstractDataMsgProcesser {
             saveDataReceiveMapper.putReturnXmlStatusOk(dto.getDbId());
         } catch (Exception e) {
             //修改状态为失败
-            saveDataReceiveMapper.putReturnXmlStatusBad(dto.getDbId());
+            rollbackAndMarkBad(dto);
             logger.error("错误信息：{},错误堆栈:{}", e.getMessage(), e.getStackTrace());
             e.printStackTrace();
         }

@@ -217,7 +217,7 @@ public class H1000162DataMsgProcesser extends  AbstractDataMsgProcesser {
             }
             saveDataReceiveMapper.putReturnXmlStatusOk(dto.getDbId());
         } catch (Exception e) {
-            saveDataReceiveMapper.putReturnXmlStatusBad(dto.getDbId());
+            rollbackAndMarkBad(dto);
             logger.error("错误信息：{},错误堆栈:{}", e.getMessage(), e.getStackTrace());
             e.printStackTrace();
         }
