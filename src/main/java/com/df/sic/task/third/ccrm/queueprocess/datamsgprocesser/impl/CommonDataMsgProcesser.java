@@ -226,7 +226,7 @@ public class CommonDataMsgProcesser extends AbstractDataMsgProcesser {
             return;
         }
 
-        CommonLisReportVO vo = commonLisReportVOS.stream().max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime)).get();
+        CommonLisReportVO vo = commonLisReportVOS.stream().max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime, Comparator.nullsFirst(Comparator.naturalOrder()))).get();
         if (StringUtils.isBlank(vo.getInspectionReportTime())) {
             return;
         }

@@ -224,7 +224,7 @@ public class H1000132DataMsgProcesser extends AbstractDataMsgProcesser {
 
         // 取最大的 `commonReport.inspectionReportTime`
         CommonLisReportVO vo = commonLisReportVOS.stream()
-                .max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime)).get();
+                .max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime, Comparator.nullsFirst(Comparator.naturalOrder()))).get();
         LocalDateTime maxReportTime = LocalDateTime.parse(vo.getInspectionReportTime(), TIME_FORMATTER);
 
         String uniqueIdentifier = interfaceConfigUtil.getUniqueIdentifierByInterfaceParam(dto.getType(), vo);

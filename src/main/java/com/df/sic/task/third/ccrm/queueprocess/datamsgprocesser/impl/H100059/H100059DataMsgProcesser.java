@@ -180,7 +180,7 @@ public class H100059DataMsgProcesser extends AbstractDataMsgProcesser {
             return;
         }
         // 从检查列表找出最大的报告时间作为最后拉取时间
-        CommonLisReportVO vo = commonLisReportVOS.stream().max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime)).get();
+        CommonLisReportVO vo = commonLisReportVOS.stream().max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime, Comparator.nullsFirst(Comparator.naturalOrder()))).get();
         if (StringUtils.isBlank(vo.getInspectionReportTime())) {
             return;
         }
