@@ -30,7 +30,12 @@ public class MedicineInspectTask {
     public static void run() {
         try {
             while (true) {
-                doJob();
+                try {
+                    doJob();
+                } catch (Exception e) {
+                    logger.error("医嘱任务执行异常,e.message:{}", e.getMessage());
+                    e.printStackTrace();
+                }
                 Thread.sleep(30 * 1000);
             }
         } catch (Exception e) {
@@ -91,7 +96,6 @@ public class MedicineInspectTask {
             e.printStackTrace();
         }
 
-        queueManager.commit();
         String messageId = MQUtil.bytes2HexString(msg.messageId);
         if (StringUtils.isNotBlank(message)) {
             try {
@@ -99,8 +103,11 @@ public class MedicineInspectTask {
             } catch (Exception e) {
                 logger.error("保存数据库,发送至数据队列失败,{}", e.getMessage());
                 e.printStackTrace();
+                queueManager.backout();
+                throw new IllegalStateException(e);
             }
         }
+        queueManager.commit();
     }
 
 }

@@ -37,7 +37,12 @@ public class PrescribeCheckInfoTask {
     public static void run(){
         try {
             while(true){
-                doJob();
+                try {
+                    doJob();
+                } catch (Exception e) {
+                    logger.error("检查申请任务执行异常,e.message:{}",e.getMessage());
+                    e.printStackTrace();
+                }
                 Thread.sleep(15000);
             }
         } catch (Exception e) {
@@ -95,7 +100,6 @@ public class PrescribeCheckInfoTask {
             logger.error("检查申请消息获取异常,消息长度:{},异常信息:{}",dataLength,e.getMessage());
             e.printStackTrace();
         }
-        queueManager.commit();
 
         String messageId = MQUtil.bytes2HexString(msg.messageId);
 
@@ -107,8 +111,11 @@ public class PrescribeCheckInfoTask {
             } catch (Exception e) {
                 logger.error("保存数据库,发送至数据队列失败,{}", e.getMessage());
                 e.printStackTrace();
+                queueManager.backout();
+                throw new IllegalStateException(e);
             }
         }
+        queueManager.commit();
 
     }
 }
