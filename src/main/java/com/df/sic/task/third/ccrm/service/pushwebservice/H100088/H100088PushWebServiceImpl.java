@@ -176,7 +176,7 @@ public class H100088PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
      */
     private String generaterRespMsg(String decryptStr, String confirmCode) {
         String messageControlId = "";
-        String responeStr = "MSH|^~\\&|MediII|MediII|LIS|LIS|timestamp||ACK|messageControlId|P|2.4\rMSA|confirm|messageId|resultMessage";
+        String responeStr = "MSH|^~\\&|MediII|MediII|LIS|LIS|timestamp||ACK|messageId|P|2.4\rMSA|confirm|messageControlId|resultMessage";
         try (BufferedReader reader = new BufferedReader(new StringReader(decryptStr))) {
             String str = reader.readLine();
             // 每两个竖线之间的才是属性值，数组索引从0开始
