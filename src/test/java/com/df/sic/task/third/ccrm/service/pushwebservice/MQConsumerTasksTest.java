@@ -105,7 +105,7 @@ class MQConsumerTasksTest {
         }
         // 检查申请单的 MQ 方式已取消 (PrescribeCheckInfoTask 不启动)
         verify(h100001, after(1000).never()).accessQueue("OUT.S161.BS002.LQ", 8209);
-        // 任务下一轮取不到队列管理器即结束
+        // 任务此后各轮取不到队列管理器, 记下异常后等待下一轮
         MQUtil.queueManager = null;
     }
 
