@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -23,8 +22,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.df.sic.task.third.ccrm.MockMvcTest;
-import com.df.sic.task.third.ccrm.service.ccrm.H100020Service;
-import com.df.spi.hospital.api.impl.H100020.vo.DownladFileReq;
 
 /**
  * 医院 100020 的患者电子签名 (/v2/sign/data 等): 经接口配置 EMR / SIGNATURE 调用其电子签名平台 (stand-in)
@@ -32,23 +29,18 @@ import com.df.spi.hospital.api.impl.H100020.vo.DownladFileReq;
 @SpringBootTest
 class H100020SignatureTest extends MockMvcTest {
 
-    @Autowired
-    private H100020Service h100020Service;
-
     @Test
     void dataToSignBecomesAFileThePatientSignsDownloadsAndDeletes() throws Exception {
         String patientId = "P" + System.nanoTime();
         String fileId = data(post("/v2/sign/data").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"patientId\":\"" + patientId + "\",\"data\":\"输血治疗知情同意\"}")).getString("fileId");
         assertEquals(fileId, files("/v2/unSignFile", patientId).getJSONObject(0).getString("fileId"));
-        // 待签文件 (中文文件名) 可下载 (控制器写出文件后再返回 JSON, MockMvc 报错, 故经服务下载)
-        DownladFileReq download = new DownladFileReq();
-        download.setFileId(fileId);
-        MockHttpServletResponse file = new MockHttpServletResponse();
-        h100020Service.downloadFile(download, file);
+        // 待签文件 (中文文件名) 可下载: 响应只有文件内容
+        String unsigned = "{\"fileId\":\"" + fileId + "\"}";
+        MockHttpServletResponse file = mockMvc.perform(post("/v2/downloadFile").contentType(MediaType.APPLICATION_JSON).content(unsigned))
+                .andReturn().getResponse();
         assertEquals("输血治疗知情同意", file.getContentAsString(StandardCharsets.UTF_8));
         assertTrue(file.getHeader("Content-Disposition").contains(URLEncoder.encode("待签-", "UTF-8")), file.getHeader("Content-Disposition"));
-        String unsigned = "{\"fileId\":\"" + fileId + "\"}";
         assertEquals(Base64.getEncoder().encodeToString("输血治疗知情同意".getBytes(StandardCharsets.UTF_8)),
                 reply(post("/v2/downloadBase64File").contentType(MediaType.APPLICATION_JSON).content(unsigned)).getString("data"));
 

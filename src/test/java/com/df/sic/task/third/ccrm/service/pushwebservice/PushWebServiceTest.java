@@ -39,6 +39,8 @@ import com.df.sic.task.third.ccrm.MockMvcTest;
 import com.df.sic.task.third.ccrm.config.SpringBootBeanAutowiringSupport;
 import com.df.sic.task.third.ccrm.config.WebApplicationContextLocator;
 
+import cn.hutool.core.util.XmlUtil;
+
 /**
  * 院方推送 WebService: SOAP 调用 -> data_receive -> data 队列 -> 数据处理器入库, 以及按医院格式的应答.
  * 上下文的 hospital.code=100019, WebServiceConfig 在 /ws/pushService 发布 H100019; 其他医院的实现像 WebServiceConfig 一样
@@ -175,6 +177,10 @@ class PushWebServiceTest extends MockMvcTest {
         String checkIn = "<Request><Body><VisitNo>V" + id + "</VisitNo><PatientId>Q" + id + "</PatientId><CheckInTime>" + LocalDate.now()
                 + " 08:20:00</CheckInTime></Body></Request>";
         assertTrue(soap("/test-h100055", "receiveMsg", "message", checkIn).contains("<ResultCode>0</ResultCode>"));
+        // 不接收的字典: 回执是合式的 XML 文档
+        String receipt = soap("/test-h100055", "dict", "dictDictionary", "<TABLENAME>HIS_DICT_DEPT</TABLENAME>");
+        receipt = receipt.substring(receipt.indexOf("<?xml"), receipt.indexOf("</RESPONSE>") + "</RESPONSE>".length());
+        assertEquals("false", XmlUtil.parseXml(receipt).getElementsByTagName("RESULT_CODE").item(0).getTextContent());
         assertEquals(LocalDate.now() + " 08:20:00", jdbcTemplate.queryForObject("SELECT DATE_FORMAT(check_in_time, '%Y-%m-%d %H:%i:%s') "
                 + "FROM patient_registration_info WHERE visit_number = ?", String.class, "V" + id));
     }
@@ -240,6 +246,9 @@ class PushWebServiceTest extends MockMvcTest {
                     .andExpect(jsonPath("$.Response.Head.AckCode").value("100"))
                     .andExpect(jsonPath("$.Response.Head.MessageId").value(call[1]));
         }
+        mockMvc.perform(post("/push/h174/data").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"Request\":{\"Head\":{\"TranCode\":\"ORD0101\",\"MessageId\":\"O" + id + "\"},\"Body\":{}}}"))
+                .andExpect(jsonPath("$.Response.Head.AckCode").value("400"));
         assertEquals(1, (int) await(() -> count("patients_basic_info WHERE patient_id = ? AND medical_card_number = ?", "P" + id, "C" + id), 1));
         assertEquals(1, (int) await(() -> count("lis_report_result WHERE inspection_report_id = ? AND testing_item_value = '2.1'", "R" + id), 1));
     }

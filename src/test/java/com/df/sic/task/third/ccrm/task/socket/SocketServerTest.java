@@ -66,10 +66,20 @@ class SocketServerTest {
         assertNotNull(patifinfMapper.findNewestOneByCode(patCod).getRPTTIM());
     }
 
-    private byte[] send(String frame) throws Exception {
+    @Test
+    void aFrameArrivingInTwoPiecesIsAnswered() throws Exception {
+        byte[] reply = send("!!0700", "00" + Base64.encode("{}"));
+        assertEquals("!!07", new String(Arrays.copyOf(reply, 4), StandardCharsets.UTF_8));
+    }
+
+    /** 逐段写出 (每段之间稍候, 服务端分次读到) 后读完应答 */
+    private byte[] send(String... pieces) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", port)) {
-            socket.getOutputStream().write(frame.getBytes(StandardCharsets.UTF_8));
-            socket.getOutputStream().flush();
+            for (String piece : pieces) {
+                socket.getOutputStream().write(piece.getBytes(StandardCharsets.UTF_8));
+                socket.getOutputStream().flush();
+                Thread.sleep(200);
+            }
             InputStream in = socket.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
