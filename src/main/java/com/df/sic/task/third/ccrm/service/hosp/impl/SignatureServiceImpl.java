@@ -236,8 +236,7 @@ public class SignatureServiceImpl implements SignatureService {
             inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
             XMLStreamReader xmlReader = inputFactory.createXMLStreamReader(reader);
-            SignatureThirdResponse response1 = (SignatureThirdResponse) unmarshaller.unmarshal(xmlReader);
-            return response1;
+            return (SignatureThirdResponse) unmarshaller.unmarshal(xmlReader);
         }catch (Exception e) {
             log.error("调用待签文件上传失败^msg:{},err:{}",e.getMessage(),e.getStackTrace());
         }

@@ -193,8 +193,7 @@ public class H100019PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
                 file.setType(DataTypeEnum.LIS.getCode());
                 base64String = new String(Base64.getMimeDecoder().decode(parse.Body.RegisterDocumentRt.DocumentContent.trim()));
 
-                String s1 = currentcyOperation(file, file.getType(), base64String);
-                return s1;
+                return currentcyOperation(file, file.getType(), base64String);
             }
             if (documentType.equals("02001")||documentType.equals("02002")||
                     documentType.equals("02003")||documentType.equals("02004")){
@@ -202,15 +201,13 @@ public class H100019PushWebServiceImpl extends SpringBootBeanAutowiringSupport i
                 file.setType(DataTypeEnum.PACS.getCode());
                 base64String = new String(Base64.getMimeDecoder().decode(parse.Body.RegisterDocumentRt.DocumentContent.trim()));
 
-                String s1 = currentcyOperation(file, file.getType(), base64String);
-                return s1;
+                return currentcyOperation(file, file.getType(), base64String);
             }
         }
 
         base64String = new String(Base64.getMimeDecoder().decode(parse.Body.RegisterDocumentRt.DocumentContent.trim()));
 
-        String s1 = currentcy(file, file.getType(), base64String);
-        return s1;
+        return currentcy(file, file.getType(), base64String);
     }
 
     @Override
