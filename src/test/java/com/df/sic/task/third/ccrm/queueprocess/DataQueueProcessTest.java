@@ -103,14 +103,16 @@ class DataQueueProcessTest {
     @Test
     void anEmptyReportIsMarkedErrorAndAFailingSaveBad() {
         DataQueueMessageDTO empty = receive("LIS", "[]");
-        DataQueueMessageDTO unsaved = receive("LIS", lisPayload("L" + id, "2026-13-45 10:00:00"));
+        // 先存得下的一份报告随失败的消息一起撤回
+        String saved = lisPayload("K" + id, "2026-01-05 10:00:00");
+        DataQueueMessageDTO unsaved = receive("LIS", saved.substring(0, saved.length() - 1) + "," + lisPayload("L" + id, "2026-13-45 10:00:00").substring(1));
 
         commonDataMsgProcesser.process(empty);
         commonDataMsgProcesser.process(unsaved);
 
         assertEquals(3, status(empty));
         assertEquals(2, status(unsaved));
-        assertEquals(0, count("SELECT COUNT(*) FROM lis_report WHERE inspection_report_id = ?", "L" + id));
+        assertEquals(0, count("SELECT COUNT(*) FROM lis_report WHERE inspection_report_id IN (?, ?)", "K" + id, "L" + id));
     }
 
     @Test
