@@ -173,7 +173,8 @@ public class H100019DataMsgProcesser extends AbstractDataMsgProcesser {
 				}
 			}
 		}catch (Exception e){
-			log.info("错误",e);
+			log.error("错误",e);
+			return false;
 		}
 		if (isLogTime){
 			log.info("处理耗时^处理数据类型:{},总共耗时:{}",dto.getType(),System.currentTimeMillis() - startTime);
@@ -196,7 +197,7 @@ public class H100019DataMsgProcesser extends AbstractDataMsgProcesser {
 		if (DataGetMethodEnum.PUSH.getCode().equals(interfaceConfigUtil.dateGetMethdoByDataType(dto.getType()))){
 			return;
 		}
-		CommonLisReportVO vo = commonLisReportVOS.stream().max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime)).get();
+		CommonLisReportVO vo = commonLisReportVOS.stream().max(Comparator.comparing(CommonLisReportVO::getInspectionReportTime, Comparator.nullsFirst(Comparator.naturalOrder()))).get();
 		LocalDateTime maxReportTime = LocalDateTime.parse(vo.getInspectionReportTime(), TIME_FORMATTER);
 //		获取唯一标识
 		String uniqueIdentifier = interfaceConfigUtil.getUniqueIdentifierByInterfaceParam(dto.getType(), vo);
