@@ -3,7 +3,6 @@ package com.df.sic.task.third.ccrm.utils;
 import com.alibaba.fastjson.JSON;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -42,6 +41,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import cn.hutool.core.io.IoUtil;
 
 /**
  * http请求工具
@@ -155,7 +156,7 @@ public class HttpUtils {
 			e.printStackTrace();
 		}
 		if (response == null) {
-			closeQuietly(httpClient);
+			IoUtil.close(httpClient);
 			return null;
 		}
 		HttpEntity httpEntity = response.getEntity();
@@ -169,7 +170,8 @@ public class HttpUtils {
 			log.error("请求失败^errorMsg:{}", e.getMessage());
 			e.printStackTrace();
 		} finally {
-			closeQuietly(response, httpClient);
+			IoUtil.close(response);
+			IoUtil.close(httpClient);
 		}
 
 		return result;
@@ -268,21 +270,10 @@ public class HttpUtils {
 			log.error("请求失败^errorMsg:{}", e.getMessage());
 			e.printStackTrace();
 		} finally {
-			closeQuietly(response, httpclient);
+			IoUtil.close(response);
+			IoUtil.close(httpclient);
 		}
 		return info;
-	}
-
-	private static void closeQuietly(Closeable... closeables) {
-		for (Closeable closeable : closeables) {
-			if (closeable != null) {
-				try {
-					closeable.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
 	}
 
 	/**
@@ -345,7 +336,8 @@ public class HttpUtils {
 			log.error("请求失败^errorMsg:{}", e.getMessage());
 			e.printStackTrace();
 		} finally {
-			closeQuietly(response, httpclient);
+			IoUtil.close(response);
+			IoUtil.close(httpclient);
 		}
 		return info;
 	}
