@@ -77,12 +77,14 @@ class MedicalHistoryControllerTest extends MockMvcTest {
         dataexp.update("INSERT INTO PATIENT_BASE_INFO_A1 (PATIENT_ID, CREDENTIAL_NUMBER) VALUES (?, ?)", "P" + n, "ID" + n);
         dataexp.update("INSERT INTO CYCLE (CYCLE_NUMBER, PATIENT_ID) VALUES (?, ?), (?, ?)", "C1" + n, "P" + n, "C2" + n, "P" + n);
         dataexp.update("INSERT INTO IMPDATA (CYCLE_NUMBER, MODULE, FILE_TYPE, FILE_NAME, JSON_DATA) VALUES (?, '随访', 'pdf', 'fu.pdf', '{\"result\":\"妊娠\"}'),"
-                + " (?, 'D0授精记录', 'pdf', 'd0.pdf', '{\"eggs\":8}')", "C1" + n, "C2" + n);
+                + " (?, '监测记录', 'pdf', 'm.pdf', '{}'), (?, 'D0授精记录', 'pdf', 'd0.pdf', '{\"eggs\":8}')", "C1" + n, "C1" + n, "C2" + n);
 
         JSONArray history = JSON.parseArray(mockMvc.perform(get("/medical/history/getByIdCard").param("maleCredentialNumber", "ID" + n))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
         assertEquals(2, history.size());
+        // 一个周期一条病历, 含该周期的各模块
         assertEquals("妊娠", history.getJSONObject(0).getJSONObject("followUpJsonObj").getString("result"));
+        assertEquals("m.pdf", history.getJSONObject(0).getJSONObject("monitoringJsonObj").getString("fileName"));
         assertEquals(8, history.getJSONObject(1).getJSONObject("d0InseminationJsonObj").getIntValue("eggs"));
     }
 

@@ -229,8 +229,8 @@ public class MedicalHistoryServiceImpl implements MedicalHistoryService {
             // 查询周期号对应的周期信息
             List<DataInfoVO> dataInfoVOS = this.queryDataInfoVOByCycleNumber(cycleNumber);
             // 封装 JsonObj
+            MedicalHistoryVO medicalHistoryVO = new MedicalHistoryVO();
             for (int j = 0; j < dataInfoVOS.size(); j++) {
-                MedicalHistoryVO medicalHistoryVO = new MedicalHistoryVO();
                 DataInfoVO dataInfoVO = dataInfoVOS.get(j);
                 String module = dataInfoVO.getModule();
                 String fileType = dataInfoVO.getFileType();
@@ -265,8 +265,8 @@ public class MedicalHistoryServiceImpl implements MedicalHistoryService {
                     default:
                         break;
                 }
-                result.add(medicalHistoryVO);
             }
+            result.add(medicalHistoryVO);
         }
         return result;
     }
