@@ -40,7 +40,7 @@ public class MQUtil {
         connectQM();
     }
 
-    public static void connectQM() throws Exception {
+    public static synchronized void connectQM() throws Exception {
         if (queueManager == null || !queueManager.isConnected()) {
             queueManager = new MQQueueManager(queueManagerName, env);
         }

@@ -46,6 +46,9 @@ public class MedicineExamTask {
 
     public static void doJob() throws Exception {
 
+        // 连接不可用时重新连接队列管理器
+        MQUtil.connectQM();
+        queueManager = MQUtil.queueManager;
         MQQueue queue = MQUtil.initQueue(QUEUE_BS303);
 
         MQGetMessageOptions gmo = new MQGetMessageOptions();
@@ -71,6 +74,7 @@ public class MedicineExamTask {
                         e.reasonCode == 2161 ||
                         e.reasonCode == 2016) {
                     logger.error("队列管理器连接不可用，需要重新创建队列管理器连接! 错误码:{},原因:{}", e.reasonCode, e.getMessage());
+                    queueManager.disconnect();
 
                 }
                 e.printStackTrace();

@@ -51,6 +51,9 @@ public class PatientMrecInfoTask {
     }
 
     public static void doJob() throws Exception {
+        // 连接不可用时重新连接队列管理器
+        MQUtil.connectQM();
+        queueManager = MQUtil.queueManager;
         MQQueue queue = MQUtil.initQueue(QUEUE_BS333);
         MQGetMessageOptions gmo = new MQGetMessageOptions();
         gmo.options = CMQC.MQGMO_SYNCPOINT | CMQC.MQGMO_WAIT;
@@ -70,6 +73,7 @@ public class PatientMrecInfoTask {
                 if (e.reasonCode == 2537||e.reasonCode==2009||e.reasonCode == 2273
                         ||e.reasonCode == 2528||e.reasonCode == 2161||e.reasonCode == 2016 ){
                     logger.error("队列管理器连接不可用，需要重新创建队列管理器连接! 错误码:{},原因:{}", e.reasonCode, e.getMessage());
+                    queueManager.disconnect();
                 }
                 e.printStackTrace();
             } finally{

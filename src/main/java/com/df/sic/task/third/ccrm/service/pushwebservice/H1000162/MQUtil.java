@@ -50,7 +50,7 @@ public class MQUtil {
     /**
      * 连接Queue Manager
      */
-    public static void connectQM() throws Exception {
+    public static synchronized void connectQM() throws Exception {
         if (queueManager == null || !queueManager.isConnected()) {
             queueManager = new MQQueueManager(queueManagerName, env);
         }

@@ -48,6 +48,9 @@ public class PatientLisReportInfoTask {
     // 循环消费队列消息，出现MQ异常时回滚并关闭队列
     public static void doJob() throws Exception {
 
+        // 连接不可用时重新连接队列管理器
+        MQUtil.connectQM();
+        queueManager = MQUtil.queueManager;
         MQQueue queue = MQUtil.initQueue(QUEUE_BS319);
 
         MQGetMessageOptions gmo = new MQGetMessageOptions();
@@ -74,6 +77,7 @@ public class PatientLisReportInfoTask {
                         e.reasonCode == 2161 ||
                         e.reasonCode == 2016) {
                     logger.error("队列管理器连接不可用，需要重新创建队列管理器连接! 错误码:{},原因:{}", e.reasonCode, e.getMessage());
+                    queueManager.disconnect();
                 }
                 e.printStackTrace();
             } finally {
@@ -115,7 +119,7 @@ public class PatientLisReportInfoTask {
         if (StringUtils.isNotBlank(message)) {
             try {
                 // 保存数据及发送mq消息给其他项目
-                h1000162MessageService.saveDataAndSendMq(messageId, message, DataTypeEnum.LIS.getCode(), "100001");
+                h1000162MessageService.saveDataAndSendMq(messageId, message, DataTypeEnum.LIS.getCode(), "1000162");
             } catch (Exception e) {
                 logger.error("保存数据库,发送至数据队列失败,{}", e.getMessage());
                 e.printStackTrace();
