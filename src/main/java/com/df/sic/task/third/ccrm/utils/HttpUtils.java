@@ -11,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -162,9 +161,7 @@ public class HttpUtils {
 		HttpEntity httpEntity = response.getEntity();
 		String result = null;
 		try {
-			result = EntityUtils.toString(httpEntity);
-			log.info("请求成功!result:{}", result);
-			result = new String(result.getBytes(charsetName), StandardCharsets.UTF_8);
+			result = EntityUtils.toString(httpEntity, charsetName);
 			log.info("请求成功!result:{}", result);
 		} catch (Exception e) {
 			log.error("请求失败^errorMsg:{}", e.getMessage());
