@@ -194,7 +194,6 @@ public class HttpUtils {
 			// 获取响应字符串
 			if (charsetName != null) {
 				info = new String(post.getResponseBody(), charsetName);
-				info = new String(info.getBytes(), "UTF-8");
 			} else {
 				info = new String(post.getResponseBody());
 			}
